@@ -1,0 +1,5 @@
+package com.segment.analytics.internal.integrations.appsflyer;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,80 @@
+package com.telnelio.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
+import com.telnelio.R;
+import com.telnelio.fragment.ReviewQuestionAdditionalLearningFragment;
+import com.telnelio.utils.Constants;
+
+/**
+ * Hosts ReviewQuestionAdditionalLearningFragment. Question, assignment, module and curriculum
+ * parent IDs plus a round are required, or the activity finishes at once.
+ */
+public class ReviewQuestionAdditionalLearningActivity extends BaseActivity {
+
+    @Override
+    public String getScreenTag() {
+        return "AdditionalLearning";
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_review_question_additional_learning);
+        this.getSupportActionBar().setTitle(R.string.title_review_additional_learning);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        Intent intent = getIntent();
+
+        if (intent != null) {
+            Bundle extras = intent.getExtras();
+
+            // EXTRA_ROUND is read with getInt, which gives 0 when the key is missing, so round 0
+            // counts as absent.
+            if(extras != null
+                    && extras.getString("EXTRA_QUESTION_ID") != null
+                    && extras.getInt("EXTRA_ROUND") != 0
+                    && extras.getString("EXTRA_ASSIGNMENT_ID") != null
+                    && extras.getString("EXTRA_MODULE_ID") != null
+                    && extras.getString("EXTRA_CURRICULUM_PARENT_ID") != null)  {
+                FragmentManager fm = getSupportFragmentManager();
+                // After recreation, the fragment manager has already restored the fragment under
+                // this tag. A new one is added only when none exists, so pages are not stacked
+                // twice.
+                ReviewQuestionAdditionalLearningFragment reviewQuestionAdditionalLearningFragment = (ReviewQuestionAdditionalLearningFragment)fm.findFragmentByTag(ReviewQuestionAdditionalLearningFragment.TAG);
+
+                if (reviewQuestionAdditionalLearningFragment == null) {
+                    reviewQuestionAdditionalLearningFragment = new ReviewQuestionAdditionalLearningFragment();
+                    // All intent extras are passed through as the fragment's arguments.
+                    reviewQuestionAdditionalLearningFragment.setArguments(extras);
+
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.add(R.id.fragment_container, reviewQuestionAdditionalLearningFragment, ReviewQuestionAdditionalLearningFragment.TAG);
+                    transaction.commit();
+                }
+            }
+            else {
+                finish();
+            }
+        }
+        else {
+            finish();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getSupportMenuInflater().inflate(R.menu.activity_settings_only, menu);
+
+        // Show/hide feedback menu item based on configuration
+        MenuItem item = menu.findItem(R.id.feedbackButton);
+        item.setVisible(Constants.hasFeedback(this));
+
+        return true;
+    }
+}
