@@ -2,6 +2,7 @@ package com.telnelio.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
@@ -67,14 +68,14 @@ public class ModuleIntroductionActivity extends BaseSidebarActivity {
         makeSidebar(course, publishedCurriculum, chapter, assignment.getModule(), assignment);
 
         FragmentManager manager = getSupportFragmentManager();
-        ModuleIntroductionFragment fragment = (ModuleIntroductionFragment) manager.findFragmentByTag(ModuleIntroductionFragment.TAG);
+        Fragment fragment = manager.findFragmentByTag(getFragmentTag());
 
         if (fragment == null) {
-            fragment = new ModuleIntroductionFragment();
+            fragment = createFragment();
             fragment.setArguments(extras);
 
             FragmentTransaction transaction = manager.beginTransaction();
-            transaction.add(R.id.fragment_container, fragment, ModuleIntroductionFragment.TAG);
+            transaction.add(R.id.fragment_container, fragment, getFragmentTag());
             transaction.commit();
         }
 
@@ -92,6 +93,14 @@ public class ModuleIntroductionActivity extends BaseSidebarActivity {
         }
         super.onResume();
 
+    }
+
+    protected Fragment createFragment() {
+        return new ModuleIntroductionFragment();
+    }
+
+    protected String getFragmentTag() {
+        return ModuleIntroductionFragment.TAG;
     }
 
     @Override

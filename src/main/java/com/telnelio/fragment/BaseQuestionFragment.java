@@ -649,7 +649,7 @@ public abstract class BaseQuestionFragment extends BaseFragment implements View.
             mBtnAction.setProgress(50);
 
             // answer list
-            List<AnswerResponseResource> answerList = new ArrayList<AnswerResponseResource>();
+            ArrayList<AnswerResponseResource> answerList = new ArrayList<AnswerResponseResource>();
             // This requires at least one selected holder. If the first holder is the "don't know"
             // entry, the answer list sent is empty.
             if (selectedHolders.get(0).answerId != DONT_KNOW_ID) { // empty list when "don't know" was pressed

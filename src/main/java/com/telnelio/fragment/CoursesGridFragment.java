@@ -1,0 +1,60 @@
+package com.telnelio.fragment;
+
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.telnelio.R;
+import com.telnelio.adapter.CoursesGridAdapter;
+import com.telnelio.data.rest.CourseResource;
+
+import java.util.ArrayList;
+
+/**
+ * Fragment to display the user's courses in a grid
+ */
+public class CoursesGridFragment extends BaseCoursesFragment implements SwipeRefreshLayout.OnRefreshListener {
+
+    private CoursesGridAdapter mAdapter;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_courses_grid, container, false);
+        mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_courses);
+        mGridView = (GridView) rootView.findViewById(R.id.grid_courses);
+        mRefreshButton = (Button) rootView.findViewById(R.id.noCoursesBtn);
+        mNoCoursesTV = (TextView) rootView.findViewById(R.id.noCoursesTV);
+        return rootView;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        mAdapter = new CoursesGridAdapter(mContext);
+        mGridView.setAdapter(mAdapter);
+        mGridView.setOnItemClickListener(this);
+        mSwipeRefreshLayout.setOnRefreshListener(this);
+        fillCourses(true);
+    }
+
+    @Override
+    public void onRefresh() {
+        fillCourses(false);
+    }
+
+    @Override
+    protected void setItems(ArrayList<CourseResource> courses) {
+        mAdapter.setItems(courses);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        fetchCourseCurricula(((CoursesGridAdapter.CourseHolder) view.getTag()).getKey());
+    }
+}
