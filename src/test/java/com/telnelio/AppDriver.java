@@ -112,6 +112,12 @@ public final class AppDriver {
         idle();
     }
 
+    /** Lets the app work for a while: its requests run and their answers are shown. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor("the app to settle", () -> System.currentTimeMillis() >= end);
+    }
+
     /** The texts of the visible text views, in layout order. */
     public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<>();

@@ -32,6 +32,7 @@ public class StartApp {
             screen.findViewById(R.id.loginButton).performClick();
             screen = AppDriver.follow();
         }
+        AppDriver.settle(3000);
         show(screen, "start");
     }
 

@@ -51,7 +51,7 @@ public abstract class BaseActivity extends FragmentActivity {
             getActionBar().setDisplayShowTitleEnabled(false);
             getActionBar().setDisplayShowCustomEnabled(true);
             getActionBar().setCustomView(R.layout.actionbar_title);
-            ((TextView) findViewById(android.R.id.text1)).setText(title);
+            ((TextView) getActionBar().getCustomView().findViewById(android.R.id.text1)).setText(title);
         }
     }
 
