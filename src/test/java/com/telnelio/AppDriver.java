@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -91,6 +92,16 @@ public final class AppDriver {
         final Intent[] next = new Intent[1];
         waitFor("the next activity", () -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
         return start(next[0]);
+    }
+
+    /** Runs the services of the given class that the app has started, as Android would. */
+    public static void runServices(Class<? extends Service> type) {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            if (type.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            }
+        }
     }
 
     public static void idle() {

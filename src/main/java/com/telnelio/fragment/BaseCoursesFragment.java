@@ -369,15 +369,16 @@ public abstract class BaseCoursesFragment extends BaseFragment implements Adapte
 			}
 			removeRequest(mUserKey);
 			// Courses for a newly logged-in context are shown only when every queued request has
-			// finished and no relogin is still pending. For existing contexts, only the spinner
-			// stops, unless a course click is waiting on curricula.
+			// finished and no relogin is still pending. For existing contexts they are shown as
+			// they come, unless a course click is waiting on curricula.
 			if(!mExistingUser) {
 				if(shouldStopProgress() && mGetCoursesFailures == 0) {
 					startRefreshing(false);
 					showCourses(mCourses, true);
 				}
 			} else if(!fetchCourseClicked){
-				mSwipeRefreshLayout.setRefreshing(false);
+				startRefreshing(false);
+				showCourses(mCourses, true);
 			}
 		}
 
@@ -433,8 +434,7 @@ public abstract class BaseCoursesFragment extends BaseFragment implements Adapte
 			authentication.setSessionKey(sessionKey);
 			manager.update(authentication);
 
-			// The retry is treated as an existing user, so on success only the spinner stops and
-			// showCourses is not called again.
+			// The retry is treated as an existing user.
 			fetchCourses(activeContext.getUserKey(), sessionKey, false, true);
 		}
 	}

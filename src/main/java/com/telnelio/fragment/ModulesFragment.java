@@ -39,6 +39,7 @@ import com.telnelio.data.rest.DisplayAssignmentResource;
 import com.telnelio.data.rest.DisplayCurriculumResource;
 import com.telnelio.logic.IntentFactory;
 import com.telnelio.utils.FileUtils;
+import com.telnelio.utils.Preferences;
 import com.telnelio.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -112,6 +113,7 @@ public class ModulesFragment extends BaseFragment implements AdapterView.OnItemC
       mListView = (ListView) fragmentView.findViewById(R.id.pull_refresh_list);
       mAdapter = new AssignmentAdapter(mContext);
       mListView.setAdapter(mAdapter);
+      mListView.setMultiChoiceModeListener(new ModuleMultiChoiceModeListener());
 
       mNoModulesButton = (Button) fragmentView.findViewById(R.id.noModulesBtn);
 
@@ -240,6 +242,13 @@ public class ModulesFragment extends BaseFragment implements AdapterView.OnItemC
          mSwipeLayout.setVisibility(View.VISIBLE);
          mNoModulesLL.setVisibility(View.GONE);
          mAdapter.setAssignments(mAssignments);
+         // Downloaded modules can be selected with a long press and deleted
+         boolean downloaded = hasDownloadedModules(mAssignments);
+         mListView.setChoiceMode(downloaded ? ListView.CHOICE_MODE_MULTIPLE_MODAL : ListView.CHOICE_MODE_NONE);
+         if (downloaded && Preferences.isDeleteOverlay(mContext)) {
+            showDeleteOverlay();
+            Preferences.setDeleteOverlay(mContext, false);
+         }
       } else {
 
          // On the empty path the adapter keeps its previous items; only the list is hidden.
