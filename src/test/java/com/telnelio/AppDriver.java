@@ -24,6 +24,7 @@ import com.telnelio.robospice.service.KFSpiceService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +39,8 @@ import java.util.function.BooleanSupplier;
  * the app's spice services when asked for, and starts each activity the app asks for.
  */
 public final class AppDriver {
+
+    private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     private AppDriver() {
     }
@@ -79,12 +82,26 @@ public final class AppDriver {
         }
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(className);
-            T activity = (T) Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            started.add(controller);
+            T activity = (T) controller.get();
             idle();
             return activity;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Stops and destroys every activity started here, as Android does when the app goes away, so
+     * that no answer to a request still running reaches the next test. Call it as a test ends.
+     */
+    public static void closeAll() {
+        for (ActivityController<? extends Activity> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        started.clear();
+        idle();
     }
 
     /** Waits (in real and looper time) for the app to start its next activity, then starts it. */

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -62,6 +65,7 @@ public class BrowseTest {
 
     @After
     public void stopServer() {
+        AppDriver.closeAll();
         server.stop();
     }
 
@@ -112,9 +116,11 @@ public class BrowseTest {
         Activity courses = courses();
         assertTrue(shows(courses, "Cell Biology"));
         assertTrue(shows(courses, "Earth Science"));
-        AppDriver.runServices(ImageLoaderService.class);
         CourseManager manager = new CourseManager(courses);
-        AppDriver.waitFor("the course image", () -> manager.read("c-cells").getServerImage() != null);
+        AppDriver.waitFor("the course image", () -> {
+            AppDriver.runServices(ImageLoaderService.class);
+            return manager.read("c-cells").getServerImage() != null;
+        });
     }
 
     @Test
@@ -141,7 +147,14 @@ public class BrowseTest {
             swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 400, 0));
-        AppDriver.waitFor("the course fetched again", () -> manager.read("c-earth") != null);
+        Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        AppDriver.waitFor("the course fetched again", () -> {
+            // a frame, as Android draws them: its animations run, and the pull's end starts the refresh
+            ReflectionHelpers.setField(ReflectionHelpers.getField(swipe, "mAttachInfo"), "mDrawingTime",
+                    SystemClock.uptimeMillis());
+            swipe.draw(frame);
+            return manager.read("c-earth") != null;
+        });
         waitToShow(courses, "Earth Science");
     }
 
@@ -201,6 +214,8 @@ public class BrowseTest {
         waitToShow(chapters, "Cell Energy");
         Activity modules = tap(chapters, R.id.pull_refresh_list, 1);
         waitToShow(modules, "Cellular Respiration");
+        modules = drawerRow(tap(modules, R.id.pull_refresh_list, 0), 2);
+        assertEquals(ModulesActivity.class, modules.getClass());
         chapters = back(modules);
         assertEquals(ChaptersActivity.class, chapters.getClass());
         assertEquals(CoursesActivity.class, back(chapters).getClass());

@@ -43,6 +43,7 @@ public class LoginTest {
 
     @After
     public void stopServer() {
+        AppDriver.closeAll();
         server.stop();
     }
 
