@@ -301,7 +301,7 @@ public class ModuleInfoFragment extends BaseFragment implements View.OnClickList
     // Otherwise the expand icon is hidden and taps on the layout do nothing.
     String descriptionText = StringUtils.stripHtml(mModule.getDescriptionRc());
     if (!StringUtils.isNullOrEmpty(descriptionText)
-        && descriptionText == mModule.getName()) {
+        && !descriptionText.equals(mModule.getName())) {
       mDescription.setText(descriptionText);
       mDescription.setMovementMethod(new ScrollingMovementMethod());
      

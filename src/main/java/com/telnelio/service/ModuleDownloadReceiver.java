@@ -201,7 +201,7 @@ public class ModuleDownloadReceiver extends BroadcastReceiver {
                         }
                         Log.d(TAG, "REASON: " + getDownloadReasonText(downloadReason));
                         trackEvent(context, "Module Download Failed", curriculumKey, assignmentKey, mTotalSize / 1024, courseKey);
-                        ProgressObserver.getInstance().notifyFinish(moduleKey);
+                        ProgressObserver.getInstance().notifyFinish(courseKey + "_" + moduleKey);
                         if (mModuleDownloadListener != null) {
                             mModuleDownloadListener.onDownloadFailure(R.string.error_download);
                         }
