@@ -592,7 +592,8 @@ final class Learning {
     /**
      * GET current-round: the open round while it has unanswered questions; once all are answered
      * the same round (for its review) until the review is done or skipped, then a new round of
-     * the questions not yet mastered. A finished assignment keeps returning its last round.
+     * the questions not yet mastered. A round with nothing to review (all answered right) is
+     * only left when the app skips its review. A finished assignment keeps returning its last round.
      */
     Round currentRound(Assignment a, boolean skipReview) {
         Round last = a.rounds.isEmpty() ? null : a.rounds.get(a.rounds.size() - 1);
@@ -614,10 +615,16 @@ final class Learning {
                 return last;
         if (done || isAssessment(a))
             return last;
-        if (!skipReview)
-            for (RQ q : last.questions)
+        if (!skipReview) {
+            boolean reviewed = false;
+            for (RQ q : last.questions) {
                 if (needsReview(q) && q.reviewSeconds <= 0)
                     return last;
+                reviewed |= needsReview(q);
+            }
+            if (!reviewed)
+                return last;
+        }
         return newRound(a);
     }
 

@@ -15,7 +15,6 @@ import com.telnelio.data.rest.DisplayAssignmentResource;
 import com.telnelio.data.rest.DisplayCurriculumResource;
 import com.telnelio.data.rest.PublishedCurriculumResource;
 import com.telnelio.fragment.ModuleReviewExplanationFragment;
-import com.telnelio.fragment.ModuleReviewFragment;
 import com.telnelio.utils.Constants;
 
 public class ModuleReviewExplanationActivity extends BaseSidebarActivity {
@@ -75,7 +74,7 @@ public class ModuleReviewExplanationActivity extends BaseSidebarActivity {
             fragment.setArguments(extras);
 
             FragmentTransaction transaction = manager.beginTransaction();
-            transaction.add(R.id.fragment_container, fragment, ModuleReviewFragment.TAG);
+            transaction.add(R.id.fragment_container, fragment, ModuleReviewExplanationFragment.TAG);
             transaction.commit();
         }
     }

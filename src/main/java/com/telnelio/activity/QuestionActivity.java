@@ -134,13 +134,13 @@ public class QuestionActivity extends BaseSidebarActivity implements BaseQuestio
         makeSidebar(mCourse, mCurriculum, mChapter, mModule, mAssignment);
 
         // Cancel any download notification
-        int savedNotifId = Preferences.getNotificationId(mAssignmentKey, this);
-        // -1 means no download notification was saved for this assignment. Otherwise the
+        int savedNotifId = Preferences.getNotificationId(mModuleKey, this);
+        // -1 means no download notification was saved for this module. Otherwise the
         // notification is cancelled and its saved info removed.
         if (savedNotifId != -1) {
             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             nm.cancel(savedNotifId);
-            Preferences.removeDownloadInfo(this, mAssignmentKey);
+            Preferences.removeDownloadInfo(this, mModuleKey);
         }
 
         configureActionBarAndSidebar(mModule.getName());
