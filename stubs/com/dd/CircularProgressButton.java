@@ -71,7 +71,8 @@ public class CircularProgressButton extends Button {
         if (progress == 0) {
             setText(mIdleText);
         } else if (progress == 100) {
-            setText(mCompleteText);
+            // without a complete text the library shows its check-mark icon
+            setText(mCompleteText != null ? mCompleteText : "\u2713");
         } else if (progress == -1) {
             setText(mErrorText);
         } else {

@@ -256,6 +256,7 @@ public class RoundFlowTest {
 
         answer(question, true, true);
         assertEquals("Your answer was correct", text(question, R.id.txtCertainty));
+        AppDriver.screenshot(question, "question-graded");
         question.findViewById(R.id.btn_question_action).performClick();
         AppDriver.idle();
         answer(question, false, true);
