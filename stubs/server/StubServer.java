@@ -3,7 +3,8 @@
 // stubs/server/seed.json. It checks passwords and the session headers of every authenticated call
 // (HTTP 401 for an unknown or expired session), builds rounds, grades answers, tracks mastery and
 // progress, and issues and checks the SSO keys used by the plain stand-in page of the web module
-// player at POST /sso.
+// player at POST /sso; plain stand-in pages at /privacy and /terms answer the app's privacy policy
+// and terms links.
 package server;
 
 import com.google.gson.Gson;
@@ -237,6 +238,10 @@ public final class StubServer {
                 return text(405, "text/plain;charset=UTF-8", "The module player takes a POSTed form.\n");
             return ssoPage(new String(body, StandardCharsets.UTF_8));
         }
+        if (path.equals("/privacy") || path.equals("/terms"))
+            return text(200, "text/html;charset=UTF-8", "<html><body><h1>"
+                    + (path.equals("/privacy") ? "Privacy policy" : "Terms and conditions")
+                    + "</h1><p>Stand-in page of the local replacement server.</p></body></html>");
         if (!path.startsWith(API + "/"))
             return error(404, "no such path: " + path);
         List<String> s = new ArrayList<String>();
