@@ -11,7 +11,7 @@ import com.telnelio.R;
 import com.telnelio.fragment.AssessmentReviewFragment;
 import com.telnelio.utils.Constants;
 
-public class AssessmentReviewActivity extends BaseActivity {
+public class AssessmentReviewActivity extends SherlockBaseActivity {
 
   private AssessmentReviewFragment fragment;
 

@@ -9,7 +9,7 @@ import android.view.Window;
 import com.telnelio.R;
 import com.telnelio.fragment.AssignmentIntroductionFragment;
 
-public class AssignmentIntroductionActivity extends BaseActivity {
+public class AssignmentIntroductionActivity extends SherlockBaseActivity {
 
   public static final String TAG = AssignmentIntroductionActivity.class.getSimpleName();
 

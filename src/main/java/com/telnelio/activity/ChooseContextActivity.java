@@ -11,7 +11,7 @@ import com.telnelio.R;
 import com.telnelio.fragment.ChooseContextFragment;
 import com.telnelio.utils.Constants;
 
-public class ChooseContextActivity extends BaseActivity {
+public class ChooseContextActivity extends SherlockBaseActivity {
 
   @Override
   public String getScreenTag() {

@@ -12,7 +12,7 @@ import com.telnelio.fragment.CurriculumFragment;
 import com.telnelio.utils.ActionBarTitleHelper;
 import com.telnelio.utils.Constants;
 
-public class CurriculumActivity extends BaseActivity {
+public class CurriculumActivity extends SherlockBaseActivity {
 
   @Override
   public String getScreenTag() {

@@ -9,7 +9,7 @@ import android.view.Window;
 import com.telnelio.R;
 import com.telnelio.fragment.ModuleIntroductionAssessmentFragment;
 
-public class ModuleIntroductionAssessmentActivity extends BaseActivity {
+public class ModuleIntroductionAssessmentActivity extends SherlockBaseActivity {
 
   @Override
   public String getScreenTag() {

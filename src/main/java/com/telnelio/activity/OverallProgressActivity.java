@@ -11,7 +11,7 @@ import com.telnelio.R;
 import com.telnelio.fragment.OverallProgressFragment;
 import com.telnelio.utils.Constants;
 
-public class OverallProgressActivity extends BaseActivity {
+public class OverallProgressActivity extends SherlockBaseActivity {
 
   @Override
   public String getScreenTag() {

@@ -17,7 +17,7 @@ import com.telnelio.logic.IntentFactory;
 import com.telnelio.utils.Constants;
 import com.telnelio.utils.Preferences;
 
-public class QuestionAssessmentActivity extends BaseActivity implements
+public class QuestionAssessmentActivity extends SherlockBaseActivity implements
     QuestionAssessmentFragment.OnChangeQuestionListener {
 
   private String mAssignmentId;
@@ -54,7 +54,7 @@ public class QuestionAssessmentActivity extends BaseActivity implements
     mParentId = extras.getString("EXTRA_CURRICULUM_PARENT_ID");
 
     //Cancel the notification of this assessment, because we are actively working on it
-    int notificationId = Preferences.getNotificationID(mAssignmentId,
+    int notificationId = Preferences.getNotificationId(mAssignmentId,
         this);
     // -1 means no notification is recorded for this assignment. Otherwise the notification is
     // cancelled and its stored download info removed together, so the two stay in step.

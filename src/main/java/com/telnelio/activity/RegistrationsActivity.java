@@ -31,7 +31,7 @@ import java.util.List;
  * Lists the user's registrations. With exactly one user context, a single list or grid fragment
  * fills the frame. Otherwise each context gets an action bar tab backed by a ViewPager page.
  */
-public class RegistrationsActivity extends BaseActivity {
+public class RegistrationsActivity extends SherlockBaseActivity {
 
     private ViewPager mViewPager;
     private RegistrationPagerAdapter mRegistrationPagerAdapter;
@@ -143,7 +143,7 @@ public class RegistrationsActivity extends BaseActivity {
 
                 // Preselects the tab of the account stored in preferences. If no context matches,
                 // the action bar keeps its own default selection.
-                if (userContext.accountId.equals(Preferences.getAccountId(this))) {
+                if (userContext.accountId.equals(Preferences.getAccountKey(this))) {
                     actionBar.selectTab(tab);
                 }
             }
@@ -209,7 +209,7 @@ public class RegistrationsActivity extends BaseActivity {
                     UserContext userContext = mUserContexts.get(i);
                     // Tells the frame whether its page belongs to the account stored in
                     // preferences.
-                    Boolean current = (Preferences.getAccountId(this).equals(userContext.accountId));
+                    Boolean current = (Preferences.getAccountKey(this).equals(userContext.accountId));
                     Fragment fragment = mRegistrationPagerAdapter.getRegisteredFragment(i);
                     if (fragment != null) {
                         RegistrationsFrameFragment rff = (RegistrationsFrameFragment)fragment;
@@ -246,7 +246,7 @@ public class RegistrationsActivity extends BaseActivity {
             // this position yet. Only the page of the account stored in preferences gets
             // REGISTRATIONS_INIT true.
             UserContext userContext = mUserContexts.get(position);
-            Boolean current = (Preferences.getAccountId(RegistrationsActivity.this).equals(userContext.accountId));
+            Boolean current = (Preferences.getAccountKey(RegistrationsActivity.this).equals(userContext.accountId));
             Bundle args = new Bundle();
             args.putString("REGISTRATIONS_USER_ID", userContext.userId);
             args.putBoolean("REGISTRATIONS_INIT", current);

@@ -15,7 +15,7 @@ import com.telnelio.utils.Constants;
  * Hosts ReviewModuleFragment for one module. The intent must carry EXTRA_MODULE_ID, or the
  * activity finishes at once.
  */
-public class ReviewModuleActivity extends BaseActivity {
+public class ReviewModuleActivity extends SherlockBaseActivity {
 
     @Override
     public String getScreenTag() {

@@ -15,7 +15,7 @@ import com.telnelio.utils.Constants;
  * Hosts ReviewModuleAdditionalLearningFragment for one question. The intent must carry
  * EXTRA_QUESTION_ID, or the activity finishes at once.
  */
-public class ReviewModuleAdditionalLearningActivity extends BaseActivity {
+public class ReviewModuleAdditionalLearningActivity extends SherlockBaseActivity {
 
     @Override
     public String getScreenTag() {

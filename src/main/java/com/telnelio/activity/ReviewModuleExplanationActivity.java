@@ -15,7 +15,7 @@ import com.telnelio.utils.Constants;
  * Hosts ReviewModuleExplanationFragment. Both EXTRA_ASSIGNMENT_ID and EXTRA_QUESTION_ID are
  * required, or the activity finishes at once.
  */
-public class ReviewModuleExplanationActivity extends BaseActivity {
+public class ReviewModuleExplanationActivity extends SherlockBaseActivity {
 
     @Override
     public String getScreenTag() {

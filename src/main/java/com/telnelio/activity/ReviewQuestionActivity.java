@@ -19,7 +19,7 @@ import com.telnelio.utils.Preferences;
 /**
  * Hosts ReviewQuestionFragment and asks before leaving a review that has wrong answers.
  */
-public class ReviewQuestionActivity extends BaseActivity {
+public class ReviewQuestionActivity extends SherlockBaseActivity {
 
     /**
      * This is set from the launching intent and read again in onBackPressed.

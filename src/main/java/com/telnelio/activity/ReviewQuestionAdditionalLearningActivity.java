@@ -15,7 +15,7 @@ import com.telnelio.utils.Constants;
  * Hosts ReviewQuestionAdditionalLearningFragment. Question, assignment, module and curriculum
  * parent IDs plus a round are required, or the activity finishes at once.
  */
-public class ReviewQuestionAdditionalLearningActivity extends BaseActivity {
+public class ReviewQuestionAdditionalLearningActivity extends SherlockBaseActivity {
 
     @Override
     public String getScreenTag() {

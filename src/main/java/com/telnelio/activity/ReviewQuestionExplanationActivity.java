@@ -15,7 +15,7 @@ import com.telnelio.utils.Constants;
  * Hosts ReviewQuestionExplanationFragment. Assignment, question, module and curriculum parent IDs
  * plus a round are required, or the activity finishes at once.
  */
-public class ReviewQuestionExplanationActivity extends BaseActivity {
+public class ReviewQuestionExplanationActivity extends SherlockBaseActivity {
 
     @Override
     public String getScreenTag() {

@@ -17,7 +17,7 @@ import com.telnelio.utils.Constants;
  * Shows the review of one question set. Needs the string extras EXTRA_ASSIGNMENT_ID and
  * EXTRA_CURRICULUM_PARENT_ID, and closes at once if either is missing.
  */
-public class ReviewQuestionSetActivity extends BaseActivity
+public class ReviewQuestionSetActivity extends SherlockBaseActivity
 {
     private String mParentId;
 

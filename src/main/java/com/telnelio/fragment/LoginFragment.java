@@ -205,7 +205,7 @@ public class LoginFragment extends BaseApiFragment implements View.OnClickListen
 	}
 
 	private void doLogin() {
-		String accountId = ConfigUtils.getAccountId(mContext);
+		String accountId = ConfigUtils.getAccountKey(mContext);
 		mUsername = mUserNameET.getText().toString();
 		mPassword = mPasswordET.getText().toString();
 		ApiRequest<?> loginRequest = ApiRequestFactory.getUserContextsApiRequest(accountId, mUsername, mPassword);

@@ -2,15 +2,51 @@ package com.telnelio.model;
 
 import android.content.Context;
 
+import com.telnelio.data.entity.UserContext;
 import com.telnelio.data.manager.AuthenticationManager;
 import com.telnelio.data.manager.UserContextManager;
 import com.telnelio.data.rest.AuthenticationResource;
 import com.telnelio.data.rest.UserContextResource;
 import com.telnelio.utils.Constants;
 import com.telnelio.utils.EventTracker;
+import com.telnelio.utils.OldPreferences;
 import com.telnelio.utils.Preferences;
 
 public class UserSession {
+
+    /**
+     * Context of the v1 session object used by the older classes (LoginFragment,
+     * RegistrationsActivity, WebServiceUtil); the static methods below do not use it.
+     */
+    private final Context mContext;
+
+    public UserSession(Context context) {
+        mContext = context;
+    }
+
+    /**
+     * v1 login: selects the given user context (read from the local database, with its
+     * credential) and keeps its credential name, password and token. A null context selects
+     * nothing.
+     */
+    public void login(UserContext userContext) {
+        if (userContext == null || userContext.credential == null) {
+            return;
+        }
+        Preferences.setUserId(mContext, userContext.credential.name, userContext.accountId, userContext.id,
+                userContext.userId, userContext.credential.token);
+        Preferences.setCredentialPassword(mContext, userContext.credential.password);
+    }
+
+    /**
+     * v1: keeps the token the server sent back with a successful response. Without a context or
+     * a token (Constants.INVALID_TOKEN) nothing is stored.
+     */
+    public void refreshToken(String token) {
+        if (mContext != null && token != Constants.INVALID_TOKEN) {
+            OldPreferences.setToken(mContext, token);
+        }
+    }
 
     public static void login(Context context, String sessionKey, String username, String password,
             UserContextResource userContextResource) {

@@ -104,7 +104,7 @@ public class SQLHelper extends SQLiteOpenHelper {
 
 				// These values are written into the SQL as single-quoted literals for the
 				// user_context columns.
-				String accountId = ConfigUtils.getAccountId(mContext);
+				String accountId = ConfigUtils.getAccountKey(mContext);
 				String accountName = ConfigUtils.getApplicationName(mContext);
 
 				// Migrate tables

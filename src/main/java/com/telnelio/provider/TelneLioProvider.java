@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.telnelio.utils.Constants;
+import com.telnelio.utils.EventTracker;
 
 /**
  * Content provider over KF.db. The static matcher maps table and view names for insert, update,
@@ -75,7 +76,7 @@ public class TelneLioProvider extends ContentProvider {
 		mContext = getContext();
 		// The schema version is the app version code, so a higher version code makes SQLHelper
 		// upgrade on the next open.
-		sqlHelper = new SQLHelper(mContext, "KF.db", null, VersionUtils.getVersionCode(mContext));
+		sqlHelper = new SQLHelper(mContext, "KF.db", null, EventTracker.getAppRelease(mContext));
 		kauthority = Constants.getAppAuthority(mContext);
 		// Must run after kauthority is set, because every pattern is registered under it.
 		initUriMatchers();

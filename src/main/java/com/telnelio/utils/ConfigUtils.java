@@ -24,6 +24,10 @@ public class ConfigUtils {
      * the others give e.g. "account_key3".
      */
     private static final String WEBSERVICE_URL_API_V2 = "webservice_url_api_v2_";
+    /**
+     * Base of the v1 web service used by the api/json classes, e.g. "webservice_url_api_1".
+     */
+    private static final String WEBSERVICE_URL_API = "webservice_url_api_";
     private static final String ACCOUNT_KEY = "account_key";
     private static final String SSO_URL = "sso_url";
     private static final String MIXPANEL_KEY = "mixpanel_key";
@@ -95,6 +99,14 @@ public class ConfigUtils {
 
     public static String getApiV2(Context context) {
         return findClientResourceId(context, WEBSERVICE_URL_API_V2);
+    }
+
+    /**
+     * The v1 web service base URL (the api/json classes append "/v1/..."), or null when the
+     * client has no such string.
+     */
+    public static String getApi(Context context) {
+        return findClientResourceId(context, WEBSERVICE_URL_API);
     }
 
     public static String getAccountKey(Context context) {

@@ -26,6 +26,8 @@ public class Constants {
     public static final String INVALID_USER_KEY = null;
     public static final String INVALID_CLIENT_ID = null;
     public static final String INVALID_CREDENTIAL_NAME = null;
+    public static final String INVALID_TOKEN = null;
+    public static final String INVALID_USER_ID = null;
     public static final String ENVIRONMENT = "MOBILE";
     public static final String PLATFORM = "ANDROID";
     public static final int INVALID_LISTENER_HASH = -1;

@@ -183,6 +183,19 @@ public class HtmlUtil {
 		return resultHtml;
 	}	
 	
+	/**
+	 * Removes every linked image from an already cleaned page, like hideIntroImage(String), and
+	 * returns the same node.
+	 */
+	public static TagNode hideIntroImage(final TagNode rootNode) throws XPatherException {
+		final Object[] linkedImageElements = rootNode.evaluateXPath(LINKED_IMAGE_XPATH);
+		for (Object object : linkedImageElements) {
+			final TagNode linkedImageElement = (TagNode) object;
+			linkedImageElement.getParent().removeChild(linkedImageElement);
+		}
+		return rootNode;
+	}
+
 	// Utility methods for audio and video linking
 	
 	private static void parseForAudio(final Context context, final TagNode rootNode) throws XPatherException {		

@@ -578,6 +578,28 @@ public class Preferences {
 		return null;
 	}
 
+	/**
+	 * For the v1 classes: selects an old user context (see OldPreferences.setUserId) and stores
+	 * its credential name and account with it.
+	 */
+	public static void setUserId(Context context, String credentialName, String accountId, Integer id,
+			String userId, String token) {
+		OldPreferences.setUserId(context, id, userId, token);
+		setCredentialName(context, credentialName);
+		setAccountKey(context, accountId);
+	}
+
+	/**
+	 * For the v1 classes: stores the action started for an assignment, read back by
+	 * getAssignmentAction. The id of the request that started it is not kept.
+	 */
+	public static void putAssignmentAction(final Context context, String assignmentKey,
+			ModuleInfoFragment.Action action, int requestId) {
+		SharedPreferences.Editor edit = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit();
+		edit.putString(PREFERENCE_ASSIGNMENT_ACTION + " - " + assignmentKey, action.name());
+		edit.commit();
+	}
+
 	public static void removeAssignmentAction(final Context context, String assignmentKey) {
 		SharedPreferences.Editor edit = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit();
 		edit.remove(PREFERENCE_ASSIGNMENT_ACTION + " - " + assignmentKey);

@@ -16,6 +16,7 @@ import com.telnelio.logic.IntentFactory;
 import com.telnelio.utils.ApplicoInternetConnectionUtils;
 import com.telnelio.utils.ConfigUtils;
 import com.telnelio.utils.EventTracker;
+import com.telnelio.utils.OldPreferences;
 import com.telnelio.utils.Preferences;
 
 import java.util.ArrayList;
@@ -100,7 +101,7 @@ public abstract class BaseApiFragment extends BaseFragment implements
     private synchronized void onSessionExpired(int originalApiRequestId) {
         // With remember-me on, the stored credentials are used for a silent relogin; otherwise the
         // user must log in again.
-        if (Preferences.getRememberMeStatus(mContext) == true) {
+        if (OldPreferences.getRememberMeStatus(mContext) == true) {
             relogin(originalApiRequestId);
         } else {
             EventTracker.tagEvent(mContext, "Expired Session");
@@ -109,7 +110,7 @@ public abstract class BaseApiFragment extends BaseFragment implements
     }
 
     private synchronized void relogin(int originalApiRequestId) {
-        String accountId = ConfigUtils.getAccountId(mContext);
+        String accountId = ConfigUtils.getAccountKey(mContext);
         String userName = Preferences.getCredentialName(mContext);
         String password = Preferences.getCredentialPassword(mContext);
 
@@ -289,9 +290,9 @@ public abstract class BaseApiFragment extends BaseFragment implements
         @Override
         public void onSuccess(int apiRequestId, Bundle data) {
             // Read from Preferences once the user contexts request has succeeded.
-            String accountId = Preferences.getAccountId(mContext);
+            String accountId = Preferences.getAccountKey(mContext);
             String userId = Preferences.getUserId(mContext);
-            String token = Preferences.getToken(mContext);
+            String token = OldPreferences.getToken(mContext);
 
             ApiRequest<?> setUserContextRequest = ApiRequestFactory
                     .getSetUserContextApiRequest(accountId, userId, token);

@@ -8,9 +8,10 @@ import com.telnelio.api.core.SequenceApiRequest;
 import com.telnelio.data.entity.Assignment;
 import com.telnelio.data.entity.CreateRefresherResult;
 import com.telnelio.data.util.AssignmentDBUtil;
-import com.telnelio.fragment.ModulesFragment;
+import com.telnelio.fragment.ModuleInfoFragment;
 import com.telnelio.utils.ConfigUtils;
 import com.telnelio.utils.JsonUtil;
+import com.telnelio.utils.OldPreferences;
 import com.telnelio.utils.Preferences;
 import com.telnelio.utils.WebServiceUtil;
 import com.telnelio.ws.KFResponse;
@@ -58,9 +59,9 @@ public class JsonCreateRefresherApiRequest extends SequenceApiRequest<String, Bo
 			// The server receives the learner id stored for the assignment, not the assignment id
 			// itself.
 			String learnerId = AssignmentDBUtil.getLearnerId(context, mAssignmentId);
-			String mToken = Preferences.getToken(context);
+			String mToken = OldPreferences.getToken(context);
 			String mUserId = Preferences.getUserId(context);
-			String mAccountId = Preferences.getAccountId(context);
+			String mAccountId = Preferences.getAccountKey(context);
 
 			String body;
 			body = "token=" + mToken
@@ -90,7 +91,7 @@ public class JsonCreateRefresherApiRequest extends SequenceApiRequest<String, Bo
 				resultValue = apiRequest.execute(context);
 				// The REFRESH action is recorded under the refresher id, keyed by the module
 				// request's id.
-				Preferences.putAssignmentAction(context, newAssignment.assignmentId, ModulesFragment.Action.REFRESH, mPreviousApiRequest.getId());
+				Preferences.putAssignmentAction(context, newAssignment.assignmentId, ModuleInfoFragment.Action.REFRESH, mPreviousApiRequest.getId());
 			} else {
 				resultValue.setCode(kfResponse.getErrorCode());
 			}

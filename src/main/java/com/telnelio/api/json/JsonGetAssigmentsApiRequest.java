@@ -10,6 +10,7 @@ import com.telnelio.data.util.AssignmentDBUtil;
 import com.telnelio.data.util.CurriculumDBUtil;
 import com.telnelio.utils.ConfigUtils;
 import com.telnelio.utils.JsonUtil;
+import com.telnelio.utils.OldPreferences;
 import com.telnelio.utils.Preferences;
 import com.telnelio.utils.WebServiceUtil;
 import com.telnelio.ws.KFResponse;
@@ -44,9 +45,9 @@ public class JsonGetAssigmentsApiRequest implements ApiRequest<Boolean> {
 		HashMap<String, String> headerParams = new HashMap<String, String>();
 		headerParams.put("Content-Type", "application/x-www-form-urlencoded");
 
-		String mToken = Preferences.getToken(context);
+		String mToken = OldPreferences.getToken(context);
 		String mUserId = Preferences.getUserId(context);
-		String mAccountId = Preferences.getAccountId(context);
+		String mAccountId = Preferences.getAccountKey(context);
 		// The byte length uses the platform default charset.
 		long mTokenLength = mToken.getBytes().length;
 

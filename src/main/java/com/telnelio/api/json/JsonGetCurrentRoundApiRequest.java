@@ -8,9 +8,10 @@ import com.telnelio.api.core.SequenceApiRequest;
 import com.telnelio.data.entity.Round;
 import com.telnelio.data.util.AssignmentDBUtil;
 import com.telnelio.data.util.RoundDBUtil;
-import com.telnelio.fragment.ModulesFragment;
+import com.telnelio.fragment.ModuleInfoFragment;
 import com.telnelio.utils.ConfigUtils;
 import com.telnelio.utils.JsonUtil;
+import com.telnelio.utils.OldPreferences;
 import com.telnelio.utils.Preferences;
 import com.telnelio.utils.WebServiceUtil;
 import com.telnelio.ws.KFResponse;
@@ -61,8 +62,8 @@ public class JsonGetCurrentRoundApiRequest extends SequenceApiRequest<String, Bo
 				headerParams.put("Content-Type","application/x-www-form-urlencoded");
 
 				KFResponse kfResponse;
-				String mLoginToken = Preferences.getToken(context);
-				String mAccountId = Preferences.getAccountId(context);
+				String mLoginToken = OldPreferences.getToken(context);
+				String mAccountId = Preferences.getAccountKey(context);
 				String mUserId = Preferences.getUserId(context);
 
 				String body;
@@ -91,7 +92,7 @@ public class JsonGetCurrentRoundApiRequest extends SequenceApiRequest<String, Bo
 
 			// Reached on both paths, even when the server code is nonzero; records LEARN against
 			// this request's id.
-			Preferences.putAssignmentAction(context, mAssignmentId, ModulesFragment.Action.LEARN, getId());
+			Preferences.putAssignmentAction(context, mAssignmentId, ModuleInfoFragment.Action.LEARN, getId());
 			response.setData(mAssignmentId);
 		} catch(ClientProtocolException e) {
 			Log.e(TAG, Log.getStackTraceString(e));

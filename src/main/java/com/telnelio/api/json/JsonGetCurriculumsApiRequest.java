@@ -8,6 +8,7 @@ import com.telnelio.data.entity.Curriculum;
 import com.telnelio.data.util.CurriculumDBUtil;
 import com.telnelio.utils.ConfigUtils;
 import com.telnelio.utils.JsonUtil;
+import com.telnelio.utils.OldPreferences;
 import com.telnelio.utils.Preferences;
 import com.telnelio.utils.WebServiceUtil;
 import com.telnelio.ws.KFResponse;
@@ -46,8 +47,8 @@ public class JsonGetCurriculumsApiRequest implements ApiRequest<Boolean> {
 			url += "/v1/getCurriculum";
 
 			String body;
-			String mToken = Preferences.getToken(context);
-			String mAccountId = Preferences.getAccountId(context);
+			String mToken = OldPreferences.getToken(context);
+			String mAccountId = Preferences.getAccountKey(context);
 			String mUserId = Preferences.getUserId(context);
 			body = "token" + "=" + mToken
 					+ "&" + "curriculumComponentId" + "=" + mCurriculumId

@@ -9,6 +9,7 @@ import com.telnelio.api.core.ApiRequest;
 import com.telnelio.api.core.ApiResponse;
 import com.telnelio.data.rest.JsonUser;
 import com.telnelio.utils.ConfigUtils;
+import com.telnelio.utils.Preferences;
 import com.telnelio.utils.WebServiceUtil;
 
 import java.io.IOException;
@@ -46,7 +47,7 @@ public class JsonGetLearnersApiRequest implements ApiRequest<Boolean>
 		{	
 			HashMap<String, String> headerParams = new HashMap<String, String>();
 			headerParams.put("Content-Type", "application/json");
-			headerParams.put("Authorization", ConfigUtils.getAuthorizationKey(context));
+			headerParams.put("Authorization", Preferences.getAuthorization(context));
 			
 			// Default Gson settings, unlike the "yyyy-MM-dd" date format used by the registration
 			// request.

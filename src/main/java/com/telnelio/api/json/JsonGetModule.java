@@ -10,6 +10,7 @@ import com.telnelio.data.util.AssignmentDBUtil;
 import com.telnelio.data.util.ModuleDBUtil;
 import com.telnelio.utils.ConfigUtils;
 import com.telnelio.utils.JsonUtil;
+import com.telnelio.utils.OldPreferences;
 import com.telnelio.utils.Preferences;
 import com.telnelio.utils.WebServiceUtil;
 import com.telnelio.ws.KFResponse;
@@ -57,8 +58,8 @@ public class JsonGetModule implements ApiRequest<Boolean> {
 		HashMap<String, String> headerParams = new HashMap<String, String>();
 		headerParams.put("Content-Type", "application/x-www-form-urlencoded");
 
-		String mToken = Preferences.getToken(context);
-		String mAccountId = Preferences.getAccountId(context);
+		String mToken = OldPreferences.getToken(context);
+		String mAccountId = Preferences.getAccountKey(context);
 		String mUserId = Preferences.getUserId(context);
 
 		KFResponse kfResponse = WebServiceUtil.convertStreamToString(WebServiceUtil.postWebServiceCall(url, "token=" + mToken + "&moduleUuid=" + mModuleId + "&accountUuid=" + mAccountId + "&userUuid=" + mUserId,

@@ -9,6 +9,7 @@ import com.telnelio.data.entity.Registration;
 import com.telnelio.data.util.RegistrationDBUtil;
 import com.telnelio.utils.ConfigUtils;
 import com.telnelio.utils.JsonUtil;
+import com.telnelio.utils.OldPreferences;
 import com.telnelio.utils.Preferences;
 import com.telnelio.utils.WebServiceUtil;
 import com.telnelio.ws.KFResponse;
@@ -47,8 +48,8 @@ public class JsonGetRegistrationsApiRequest implements ApiRequest<Boolean> {
 			final HashMap<String, String> headerParams = new HashMap<String, String>();
 			headerParams.put("Content-Type", "application/x-www-form-urlencoded");
 	
-			String mAccountId = Preferences.getAccountId(context);
-			String mToken = Preferences.getToken(context);
+			String mAccountId = Preferences.getAccountKey(context);
+			String mToken = OldPreferences.getToken(context);
 			String mUserId = Preferences.getUserId(context);
 			final KFResponse kfResponse = WebServiceUtil.convertStreamToString(WebServiceUtil.postWebServiceCall(url, "token=" + mToken + "&userUuid=" + mUserId + "&accountUuid=" + mAccountId,
 					headerParams, 0L), context);

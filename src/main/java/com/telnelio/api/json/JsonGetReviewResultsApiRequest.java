@@ -12,6 +12,7 @@ import com.telnelio.data.util.QuestionDBUtil;
 import com.telnelio.data.util.ReviewResultDBUtil;
 import com.telnelio.utils.ConfigUtils;
 import com.telnelio.utils.JsonUtil;
+import com.telnelio.utils.OldPreferences;
 import com.telnelio.utils.Preferences;
 import com.telnelio.utils.WebServiceUtil;
 import com.telnelio.ws.KFResponse;
@@ -48,8 +49,8 @@ public class JsonGetReviewResultsApiRequest extends SequenceApiRequest<String, B
 			headerParams.put("Content-Type", "application/x-www-form-urlencoded");
 			String assignmentId = AssignmentDBUtil.getLearnerId(context, mAssignmentId);
 	
-			String mToken = Preferences.getToken(context);
-			String mAccountId = Preferences.getAccountId(context);
+			String mToken = OldPreferences.getToken(context);
+			String mAccountId = Preferences.getAccountKey(context);
 			String mUserId = Preferences.getUserId(context);
 	
 			final KFResponse kfResponse = WebServiceUtil.convertStreamToString(WebServiceUtil.postWebServiceCall(url,

@@ -12,6 +12,7 @@ import com.telnelio.data.util.AssignmentDBUtil;
 import com.telnelio.data.util.RoundDBUtil;
 import com.telnelio.utils.ConfigUtils;
 import com.telnelio.utils.JsonUtil;
+import com.telnelio.utils.OldPreferences;
 import com.telnelio.utils.Preferences;
 import com.telnelio.utils.WebServiceUtil;
 import com.telnelio.ws.KFResponse;
@@ -59,9 +60,9 @@ public class JsonPutCurrentRoundApiRequest implements ApiRequest<String> {
 				List<RoundQuestion> rounquestionlist = RoundDBUtil.getRoundQuestions(context, mAssignmentId, mRoundNumber);
 				String questionAnswers = JsonUtil.createQuestionAnswers(rounquestionlist);
 				
-				String mAccountId = Preferences.getAccountId(context);
+				String mAccountId = Preferences.getAccountKey(context);
 				String mUserId = Preferences.getUserId(context);
-				String mToken = Preferences.getToken(context);
+				String mToken = OldPreferences.getToken(context);
 
 				String params = "token=" + mToken + "&assignmentUuid=" + mAssignmentId + "&round=" + mRoundNumber + "&accountUuid=" + mAccountId + "&userUuid=" + mUserId
 						+ "&questionAnswers=" + questionAnswers;

@@ -8,6 +8,7 @@ import com.telnelio.api.core.ApiResponse;
 import com.telnelio.data.entity.UserContext;
 import com.telnelio.data.util.UserContextDBUtil;
 import com.telnelio.utils.ConfigUtils;
+import com.telnelio.utils.OldPreferences;
 import com.telnelio.utils.Preferences;
 import com.telnelio.utils.WebServiceUtil;
 import com.telnelio.ws.KFResponse;
@@ -50,7 +51,7 @@ public class JsonSetUserContextApiRequest implements ApiRequest<Boolean> {
 			if (response.getCode() == 0) {
 				userContext = UserContextDBUtil.get(context, mUserId);
 				// Store the selected user context and the current token in preferences
-				String currentToken = Preferences.getToken(context);
+				String currentToken = OldPreferences.getToken(context);
 				Preferences.setUserId(context, userContext.credential.name, userContext.accountId, userContext.id, mUserId, currentToken);
 			}
 		} catch (ClientProtocolException e) {

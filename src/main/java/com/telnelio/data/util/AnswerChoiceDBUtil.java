@@ -8,6 +8,7 @@ import com.telnelio.R;
 import com.telnelio.data.entity.AnswerChoice;
 import com.telnelio.data.resolver.AnswerChoiceColumns;
 import com.telnelio.utils.Constants;
+import com.telnelio.utils.OldPreferences;
 import com.telnelio.utils.Preferences;
 
 import java.util.ArrayList;
@@ -19,7 +20,7 @@ import java.util.List;
 public class AnswerChoiceDBUtil {
 
     public static List<AnswerChoice> getAll(Context context, int round,String questionId) {
-        Integer userId = Preferences.getUserIdDb(context);
+        Integer userId = OldPreferences.getUserIdDb(context);
         List<AnswerChoice> answerList = new ArrayList<AnswerChoice>();
         Cursor cursor = context.getContentResolver().query(
                 AnswerChoiceColumns.getViewCONTENT_URI(Constants.getAppAuthority(context)),
@@ -31,7 +32,7 @@ public class AnswerChoiceDBUtil {
         do {
             // A choice whose answerId ends with "i dont know" is held back and appended after the
             // loop. Its text is replaced with the localized string resource.
-            AnswerChoice answerChoice = AnswerChoice.createFromCursor_2(cursor);
+            AnswerChoice answerChoice = AnswerChoice.createChoiceFromCursor(cursor);
 
             // keep the "I don't know" answer at the end of the list
             if (answerChoice.answerId.endsWith("i dont know")){
@@ -54,7 +55,7 @@ public class AnswerChoiceDBUtil {
      * is signed in.
      */
     public static void insert(Context context, AnswerChoice answer) {
-        Integer userId = Preferences.getUserIdDb(context);
+        Integer userId = OldPreferences.getUserIdDb(context);
         answer.userId = userId;
         context.getContentResolver()
                 .insert(AnswerChoiceColumns.getCONTENT_URI(Constants.getAppAuthority(context)), answer.getValues());
@@ -65,7 +66,7 @@ public class AnswerChoiceDBUtil {
      * answer in other rounds is left alone.
      */
     public static void update(Context context, int roundNo, String answerId, int isuserSelectedInt) {
-        Integer userId = Preferences.getUserIdDb(context);
+        Integer userId = OldPreferences.getUserIdDb(context);
         ContentValues cv = new ContentValues();
         cv.put(AnswerChoiceColumns.USER_SELECTED, isuserSelectedInt);
         context.getContentResolver().update(

@@ -7,6 +7,7 @@ import com.telnelio.R;
 import com.telnelio.data.entity.Answer;
 import com.telnelio.data.resolver.AnswerColumns;
 import com.telnelio.utils.Constants;
+import com.telnelio.utils.OldPreferences;
 import com.telnelio.utils.Preferences;
 
 import java.util.ArrayList;
@@ -19,7 +20,7 @@ public class AnswerDBUtil {
      * is used.
      */
     public static Answer get(Context context, String answerId) {
-        Integer userId = Preferences.getUserIdDb(context);
+        Integer userId = OldPreferences.getUserIdDb(context);
         Cursor cursor = context.getContentResolver().query(
                 AnswerColumns.getCONTENT_URI(Constants.getAppAuthority(context)),
                 null,
@@ -37,7 +38,7 @@ public class AnswerDBUtil {
     }
 
     public static List<Answer> getAll(Context context, String questionId) {
-        Integer userId = Preferences.getUserIdDb(context);
+        Integer userId = OldPreferences.getUserIdDb(context);
         List<Answer> answerList = new ArrayList<Answer>();
 
         Cursor answerCursor = context.getContentResolver().query(

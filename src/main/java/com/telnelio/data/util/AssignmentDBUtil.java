@@ -9,6 +9,7 @@ import com.telnelio.data.entity.PutRoundResult;
 import com.telnelio.data.resolver.AssignmentColumns;
 import com.telnelio.utils.Constants;
 import com.telnelio.utils.FileUtils;
+import com.telnelio.utils.OldPreferences;
 import com.telnelio.utils.Preferences;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ public class AssignmentDBUtil {
      * Never returns null. When no row matches, the result is a new, empty Assignment.
      */
     public static Assignment get(Context context, String assignmentId) {
-        Integer userId = Preferences.getUserIdDb(context);
+        Integer userId = OldPreferences.getUserIdDb(context);
         Cursor cursor = context
                 .getContentResolver()
                 .query(AssignmentColumns.getCONTENT_URI(Constants.getAppAuthority(context)), null,
@@ -41,7 +42,7 @@ public class AssignmentDBUtil {
     }
 
     public static Assignment getFromView(Context context, String assignmentId) {
-        Integer userId = Preferences.getUserIdDb(context);
+        Integer userId = OldPreferences.getUserIdDb(context);
         return getFromView(context, assignmentId, userId.intValue());
     }
 
@@ -67,7 +68,7 @@ public class AssignmentDBUtil {
     }
 
     public static List<String> getAllIds(Context context,String curriculumId){
-        Integer userId = Preferences.getUserIdDb(context);
+        Integer userId = OldPreferences.getUserIdDb(context);
         Cursor cursor = context
                 .getContentResolver()
                 .query(AssignmentColumns.getCONTENT_URI(Constants.getAppAuthority(context)), new String[]{"assignment_id"},
@@ -124,7 +125,7 @@ public class AssignmentDBUtil {
      * directory and its module row exist; otherwise it is 1.
      */
     public static void insert(Context context, Assignment assignment) {
-        Integer userId = Preferences.getUserIdDb(context);
+        Integer userId = OldPreferences.getUserIdDb(context);
         assignment.userId = userId;
 
         // Check if content item exists in downloaded directory and db
@@ -139,7 +140,7 @@ public class AssignmentDBUtil {
     }
 
     public static void update(Context context, Assignment assignment) {
-        Integer userId = Preferences.getUserIdDb(context);
+        Integer userId = OldPreferences.getUserIdDb(context);
         assignment.userId = userId;
 
         context.getContentResolver().update(AssignmentColumns.getCONTENT_URI(Constants.getAppAuthority(context)),
@@ -148,7 +149,7 @@ public class AssignmentDBUtil {
     }
 
     public static void updateState(Context context, String assignmentId, int state) {
-        Integer userId = Preferences.getUserIdDb(context);
+        Integer userId = OldPreferences.getUserIdDb(context);
         ContentValues values = new ContentValues();
         values.put("state", state);
         context.getContentResolver().update(
@@ -159,7 +160,7 @@ public class AssignmentDBUtil {
     }
 
     public static void updateStatus(Context context, String assignmentId, Assignment.Status status) {
-        Integer userId = Preferences.getUserIdDb(context);
+        Integer userId = OldPreferences.getUserIdDb(context);
         ContentValues values = new ContentValues();
         values.put("status", status.name());
         context.getContentResolver().update(AssignmentColumns.getCONTENT_URI(Constants.getAppAuthority(context)), values,
@@ -168,7 +169,7 @@ public class AssignmentDBUtil {
     }
 
     public static void updateRoundNumber(Context context, String assignmentId, int roundNo) {
-        Integer userId = Preferences.getUserIdDb(context);
+        Integer userId = OldPreferences.getUserIdDb(context);
         ContentValues values = new ContentValues();
         values.put("round", roundNo);
         context.getContentResolver().update(
@@ -185,7 +186,7 @@ public class AssignmentDBUtil {
     public static void updateOverallProgress(Context context, String assignmentId,
             PutRoundResult putRoundResult) {
 
-        Integer userId = Preferences.getUserIdDb(context);
+        Integer userId = OldPreferences.getUserIdDb(context);
         ContentValues values = new ContentValues();
         values.put("has_chart_data", 1);
         values.put("total_learning_units", putRoundResult.totalLearningUnitCount);
@@ -223,7 +224,7 @@ public class AssignmentDBUtil {
      * updateAllDownloadState skip.
      */
     public static void delete(Context context, String assignmentId) {
-        Integer userId = Preferences.getUserIdDb(context);
+        Integer userId = OldPreferences.getUserIdDb(context);
         ContentValues values = new ContentValues();
         values.put("state", 5);
         context.getContentResolver().update(
@@ -239,7 +240,7 @@ public class AssignmentDBUtil {
      * returned.
      */
     public static String getLearnerId(Context context, String assignmentId) {
-        Integer userId = Preferences.getUserIdDb(context);
+        Integer userId = OldPreferences.getUserIdDb(context);
         Assignment assignment = get(context, assignmentId);
         String learnerId = assignmentId;
         if (assignment != null) {
@@ -263,7 +264,7 @@ public class AssignmentDBUtil {
      * Updates every assignment of the module for this user, except rows in state 5.
      */
     public static void updateDownloadState(Context context, String moduleId, int state) {
-        Integer userId = Preferences.getUserIdDb(context);
+        Integer userId = OldPreferences.getUserIdDb(context);
         ContentValues values = new ContentValues();
         values.put("state", state);
         context.getContentResolver().update(
@@ -293,7 +294,7 @@ public class AssignmentDBUtil {
      * or empty list resets all such rows.
      */
     public static void resetDownloadStates(Context context, List<String> assignmentIds) {
-        Integer userId = Preferences.getUserIdDb(context);
+        Integer userId = OldPreferences.getUserIdDb(context);
         if (assignmentIds == null || assignmentIds.size() == 0) {
             ContentValues values = new ContentValues();
             values.put("state", 1);
@@ -330,7 +331,7 @@ public class AssignmentDBUtil {
     }
 
     public static void updateDownloadProgress(Context context, String moduleId, int progress) {
-        Integer userId = Preferences.getUserIdDb(context);
+        Integer userId = OldPreferences.getUserIdDb(context);
         ContentValues values = new ContentValues();
         values.put("download_progress", progress);
         context.getContentResolver().update(
@@ -345,7 +346,7 @@ public class AssignmentDBUtil {
      * showAssesmentAssignmnet is true.
      */
     public static List<Assignment> getAll(Context context, String mParentId,boolean showAssesmentAssignmnet) {
-        int userId = Preferences.getUserIdDb(context);
+        int userId = OldPreferences.getUserIdDb(context);
         Cursor cursor;
 
         cursor = context.getContentResolver().query(
@@ -377,7 +378,7 @@ public class AssignmentDBUtil {
      * whether every row for the module is COMPLETED.
      */
     public static void selectiveDelete(Context context,String assignmentByModuleId, String learnerId){
-        Integer userId = Preferences.getUserIdDb(context);
+        Integer userId = OldPreferences.getUserIdDb(context);
 
         ContentValues values = new ContentValues();
         values.put("state",5);
@@ -417,7 +418,7 @@ public class AssignmentDBUtil {
 
     public static void updateStartAssignmentTimestamp(Context context,String assignmentId,Long timestamp){
 
-        Integer userId = Preferences.getUserIdDb(context);
+        Integer userId = OldPreferences.getUserIdDb(context);
         ContentValues convalues = new ContentValues();
         convalues.put("start_assignment_timestamp",timestamp);
         context.getContentResolver().update(AssignmentColumns.getCONTENT_URI(Constants.getAppAuthority(context)),convalues,
@@ -428,7 +429,7 @@ public class AssignmentDBUtil {
 
     public static void updateEndAssignmentTimestamp(Context context,String assignmentId,Long timestamp){
 
-        Integer userId = Preferences.getUserIdDb(context);
+        Integer userId = OldPreferences.getUserIdDb(context);
         ContentValues convalues = new ContentValues();
         convalues.put("end_assignment_timestamp",timestamp);
         context.getContentResolver().update(AssignmentColumns.getCONTENT_URI(Constants.getAppAuthority(context)),convalues,

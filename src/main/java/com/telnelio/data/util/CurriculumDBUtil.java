@@ -7,6 +7,7 @@ import android.util.Log;
 import com.telnelio.data.entity.Curriculum;
 import com.telnelio.data.resolver.CurriculumColumns;
 import com.telnelio.utils.Constants;
+import com.telnelio.utils.OldPreferences;
 import com.telnelio.utils.Preferences;
 
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class CurriculumDBUtil {
 	public static void insert(Context context, Curriculum curriculum) {
 		// Stamps the entry with the current user so user-scoped queries find it. Any user id
 		// already set on the object is overwritten.
-		curriculum.userId = Preferences.getUserIdDb(context);
+		curriculum.userId = OldPreferences.getUserIdDb(context);
 		context.getContentResolver().insert(
 				CurriculumColumns.getCONTENT_URI(Constants
 						.getAppAuthority(context)),
@@ -69,7 +70,7 @@ public class CurriculumDBUtil {
 	 * an empty array when nothing matches.
 	 */
 	public static String[] getAllIds(Context context, String parentId) {
-		Integer userId = Preferences.getUserIdDb(context);
+		Integer userId = OldPreferences.getUserIdDb(context);
 		Cursor cursor = context.getContentResolver().query(
 				CurriculumColumns.getCONTENT_URI(Constants
 						.getAppAuthority(context)),
@@ -95,7 +96,7 @@ public class CurriculumDBUtil {
 
 	public static Curriculum get(Context context, String curriculumId) {
 		Curriculum curriculum = null;
-		Integer userId = Preferences.getUserIdDb(context);
+		Integer userId = OldPreferences.getUserIdDb(context);
 		Cursor cursor = context.getContentResolver().query(
 				CurriculumColumns.getCONTENT_URI(Constants
 						.getAppAuthority(context)),
@@ -147,7 +148,7 @@ public class CurriculumDBUtil {
 		// The caller owns the returned cursor, which may be null, and must close it. Rows are
 		// ordered by _id, exclude modules (only is_module = 0) and leave out the parent row
 		// itself.
-		Integer userId = Preferences.getUserIdDb(context);
+		Integer userId = OldPreferences.getUserIdDb(context);
 		Cursor cursor = context.getContentResolver().query(
 				CurriculumColumns.getCONTENT_URI(Constants
 						.getAppAuthority(context)),

@@ -13,6 +13,7 @@ import com.telnelio.data.resolver.AnswerColumns;
 import com.telnelio.data.resolver.ModuleColumns;
 import com.telnelio.data.resolver.QuestionColumns;
 import com.telnelio.utils.Constants;
+import com.telnelio.utils.OldPreferences;
 import com.telnelio.utils.Preferences;
 
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ public class ModuleDBUtil {
 	 * each delete matches only the row id, and the module row is deleted for every user.
 	 */
 	public static void deleteAllForAssignment(Context context, String assignmentId) {
-		Integer userId = Preferences.getUserIdDb(context);
+		Integer userId = OldPreferences.getUserIdDb(context);
 		ContentResolver resolver = context.getContentResolver();
 		Cursor questionCursor = null;
 		Uri questionUri = QuestionColumns.getCONTENT_URI(Constants
@@ -101,7 +102,7 @@ public class ModuleDBUtil {
 	 */
 	public static void insert(Context context, Module module) {
 		if (module != null && context != null) {
-			module.userId = Preferences.getUserIdDb(context);
+			module.userId = OldPreferences.getUserIdDb(context);
 			context.getContentResolver().insert(
 					ModuleColumns.getCONTENT_URI(Constants
 							.getAppAuthority(context)), module.getValues());
@@ -109,7 +110,7 @@ public class ModuleDBUtil {
 				for (Question question : module.questions) {
 					// Each question takes its user, module id and intro-image flag from the
 					// module, which replaces whatever those fields held before the call.
-					question.userId = Preferences.getUserIdDb(context);
+					question.userId = OldPreferences.getUserIdDb(context);
 					question.moduleId = module.moduleId;
 					question.hide_question_intro_images = module.hide_hide_question_intro_images;
 					context.getContentResolver().insert(
@@ -118,7 +119,7 @@ public class ModuleDBUtil {
 							question.getValues());
 					if (question.answers != null) {
 						for (Answer answer : question.answers) {
-							answer.userId = Preferences.getUserIdDb(context);
+							answer.userId = OldPreferences.getUserIdDb(context);
 							context.getContentResolver().insert(
 									AnswerColumns.getCONTENT_URI(Constants
 											.getAppAuthority(context)),
@@ -134,7 +135,7 @@ public class ModuleDBUtil {
 	 * Looks the module up for the current user.
 	 */
 	public static Module get(Context context, String moduleId) {
-		Integer userId = Preferences.getUserIdDb(context);
+		Integer userId = OldPreferences.getUserIdDb(context);
 		return get(context, moduleId, userId);
 	}
 
@@ -162,7 +163,7 @@ public class ModuleDBUtil {
 	public static String getModuleIntroduction(Context context, String moduleId) {
 		String introduction = null;
 		if (moduleId != null && context != null) {
-			Integer userId = Preferences.getUserIdDb(context);
+			Integer userId = OldPreferences.getUserIdDb(context);
 			Cursor c = context.getContentResolver().query(
 					ModuleColumns.getCONTENT_URI(Constants
 							.getAppAuthority(context)),

@@ -8,6 +8,7 @@ import com.telnelio.data.entity.AnswerChoice;
 import com.telnelio.data.entity.Question;
 import com.telnelio.data.resolver.QuestionColumns;
 import com.telnelio.utils.Constants;
+import com.telnelio.utils.OldPreferences;
 import com.telnelio.utils.Preferences;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ public class QuestionDBUtil {
 
 
 	public static Question get(Context context, String questionId) {
-		Integer userId = Preferences.getUserIdDb(context);
+		Integer userId = OldPreferences.getUserIdDb(context);
 		Cursor c = context.getContentResolver().query(
 				QuestionColumns.getCONTENT_URI(Constants
 						.getAppAuthority(context)),
@@ -44,7 +45,7 @@ public class QuestionDBUtil {
 	 * the choices the user selected. Questions without a raw result sequence are left out.
 	 */
 	public static List<Question> getAll(Context context, String moduleId) {
-		Integer userId = Preferences.getUserIdDb(context);
+		Integer userId = OldPreferences.getUserIdDb(context);
 		ArrayList<Question> questions = new ArrayList<Question>();
 		Cursor c = context.getContentResolver().query(
 				QuestionColumns.getCONTENT_URI(Constants
@@ -81,7 +82,7 @@ public class QuestionDBUtil {
 	 * user.
 	 */
 	public static void  updateQuestionResultSequence(Context context, String questionId,String reviewResultSequence, int reviewResultSequenceIndex){
-		Integer userId = Preferences.getUserIdDb(context);
+		Integer userId = OldPreferences.getUserIdDb(context);
 		ContentValues values = new ContentValues();
 		values.put("result_sequence", reviewResultSequence);
 		values.put("result_index", reviewResultSequenceIndex);

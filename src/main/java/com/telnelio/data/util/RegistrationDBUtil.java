@@ -7,6 +7,7 @@ import android.util.Log;
 import com.telnelio.data.entity.Registration;
 import com.telnelio.data.resolver.RegistrationColumns;
 import com.telnelio.utils.Constants;
+import com.telnelio.utils.OldPreferences;
 import com.telnelio.utils.Preferences;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ public class RegistrationDBUtil {
 	public static void insert(Context context, List<Registration> registrations) {
 		for (Registration r : registrations) {
 			try{
-				r.setUserId(Preferences.getUserIdDb(context));
+				r.setUserId(OldPreferences.getUserIdDb(context));
 				// Only insert if a value is not already present
 				if (get(context, r.getRegistrationId()) == null){
 					context.getContentResolver().insert(
@@ -62,7 +63,7 @@ public class RegistrationDBUtil {
 	 */
 	public static Registration get(Context context, String registrationId) {
 		Registration r = null;
-		Integer userId = Preferences.getUserIdDb(context);
+		Integer userId = OldPreferences.getUserIdDb(context);
 		Cursor c = context.getContentResolver().query(
 				RegistrationColumns.getCONTENT_URI(Constants
 						.getAppAuthority(context)),
@@ -97,7 +98,7 @@ public class RegistrationDBUtil {
 	}
 
 	public static Cursor getCursorforGetAll(Context context) {
-		Integer userId = Preferences.getUserIdDb(context);
+		Integer userId = OldPreferences.getUserIdDb(context);
 		return getCursorforGetAll(context, userId);
 	}
 

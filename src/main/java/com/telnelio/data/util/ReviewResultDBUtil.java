@@ -9,6 +9,7 @@ import com.telnelio.data.entity.ReviewResult;
 import com.telnelio.data.resolver.ResultSequenceColumns;
 import com.telnelio.data.resolver.ReviewResultColumns;
 import com.telnelio.utils.Constants;
+import com.telnelio.utils.OldPreferences;
 import com.telnelio.utils.Preferences;
 
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ public class ReviewResultDBUtil {
 	 */
 	public static void insert(Context context, ReviewResult reviewResult) {
 		try {
-			reviewResult.userId = Preferences.getUserIdDb(context);
+			reviewResult.userId = OldPreferences.getUserIdDb(context);
 			context.getContentResolver().insert(
 					ReviewResultColumns.getCONTENT_URI(Constants
 							.getAppAuthority(context)),
@@ -37,7 +38,7 @@ public class ReviewResultDBUtil {
 			if (reviewResult.resultSequences != null) {
 				for (ResultSequence seq : reviewResult.resultSequences) {
 					try {
-						seq.userId = Preferences.getUserIdDb(context);
+						seq.userId = OldPreferences.getUserIdDb(context);
 						context.getContentResolver().insert(
 								ResultSequenceColumns.getCONTENT_URI(Constants
 										.getAppAuthority(context)),
@@ -63,7 +64,7 @@ public class ReviewResultDBUtil {
 	 */
 	public static ArrayList<String> getReviewResultQuestionIds(Context context,
 			String assignmentId) {
-		Integer userId = Preferences.getUserIdDb(context);
+		Integer userId = OldPreferences.getUserIdDb(context);
 		Cursor c = context.getContentResolver().query(
 				ReviewResultColumns.getCONTENT_URI(Constants
 						.getAppAuthority(context)),
@@ -99,7 +100,7 @@ public class ReviewResultDBUtil {
 	 */
 	public static String[] getReviewResultSequenceforQuetionId(Context context,
 			String assignmentId, String questionId) {
-		Integer userId = Preferences.getUserIdDb(context);
+		Integer userId = OldPreferences.getUserIdDb(context);
 		Cursor c = context.getContentResolver().query(
 				ResultSequenceColumns.getCONTENT_URI(Constants
 						.getAppAuthority(context)),
@@ -154,7 +155,7 @@ public class ReviewResultDBUtil {
 	 */
 	public static int getReviewResultCount(Context context) {
 		int count = 0;
-		Integer userId = Preferences.getUserIdDb(context);
+		Integer userId = OldPreferences.getUserIdDb(context);
 		Cursor c = context.getContentResolver().query(
 				ReviewResultColumns.getCONTENT_URI(Constants
 						.getAppAuthority(context)), null,
@@ -173,7 +174,7 @@ public class ReviewResultDBUtil {
 	 */
 	public static int getReviewResultSequenceCount(Context context, String assignmentId) {
 		int count = 0;
-		Integer userId = Preferences.getUserIdDb(context);
+		Integer userId = OldPreferences.getUserIdDb(context);
 		Cursor c = context.getContentResolver().query(
 				ResultSequenceColumns.getCONTENT_URI(Constants
 						.getAppAuthority(context)), null,

@@ -12,6 +12,7 @@ import com.telnelio.data.resolver.AnswerChoiceColumns;
 import com.telnelio.data.resolver.RoundColumns;
 import com.telnelio.data.resolver.RoundQuestionColumns;
 import com.telnelio.utils.Constants;
+import com.telnelio.utils.OldPreferences;
 import com.telnelio.utils.Preferences;
 
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ public class  RoundDBUtil {
 
 	public static void deleteRound(Context context, int roundno){
 
-		Integer userId = Preferences.getUserIdDb(context);
+		Integer userId = OldPreferences.getUserIdDb(context);
 
 		context.getContentResolver().delete(AnswerChoiceColumns.getCONTENT_URI(Constants.getAppAuthority(context)),
 				"user_id = ? AND round_number = ?",
@@ -57,7 +58,7 @@ public class  RoundDBUtil {
 
 		// The row is stored under the current preference user, overwriting any userId the round
 		// already held.
-		round.userId = Preferences.getUserIdDb(context);
+		round.userId = OldPreferences.getUserIdDb(context);
 
 		// The round row is written before its questions and their answer choices.
 		context.getContentResolver().insert(RoundColumns.getCONTENT_URI(Constants.getAppAuthority(context)), round.getValues());
@@ -80,7 +81,7 @@ public class  RoundDBUtil {
 	 */
 	public static String[] getRoundQuestionIds(Context context, String assignmentId, int roundNumber) {
 
-		Integer userId = Preferences.getUserIdDb(context);
+		Integer userId = OldPreferences.getUserIdDb(context);
 
 		Cursor c = context.getContentResolver().query(RoundQuestionColumns.getViewCONTENT_URI(Constants.getAppAuthority(context)), new String[] { "question_id" },
 				"user_id = ? AND assignment_id = ? AND round_number = ?",
@@ -114,7 +115,7 @@ public class  RoundDBUtil {
 	 */
 	public static int getCurrentQuestionIndex(Context context, String assignmentId, int roundNumber, String[] questionIds) {
 
-		Integer userId = Preferences.getUserIdDb(context);
+		Integer userId = OldPreferences.getUserIdDb(context);
 
 		int i = 0;
 		for (i = 0; i < questionIds.length; i++) {
@@ -142,7 +143,7 @@ public class  RoundDBUtil {
 
 	public static String getCurrentQuestionId(Context context, String assignmentId, int roundNumber) {
 
-		Integer userId = Preferences.getUserIdDb(context);
+		Integer userId = OldPreferences.getUserIdDb(context);
 
 		String questionId = null;
 
@@ -162,7 +163,7 @@ public class  RoundDBUtil {
 
 	public static List<RoundQuestion> getRoundQuestions(Context context, String assignmentId, int round) {
 
-		Integer userId = Preferences.getUserIdDb(context);
+		Integer userId = OldPreferences.getUserIdDb(context);
 
 		List<RoundQuestion> roundQuestions  = new ArrayList<>();
 
@@ -172,7 +173,7 @@ public class  RoundDBUtil {
 
 		if (c != null && c.moveToFirst()){
 			do {
-				roundQuestions.add(RoundQuestion.createFromCursor_2(c));
+				roundQuestions.add(RoundQuestion.createRoundQuestionFromCursor(c));
 			} while (c.moveToNext());
 
 		}
@@ -211,7 +212,7 @@ public class  RoundDBUtil {
 			return null;
 
 
-		Integer userId = Preferences.getUserIdDb(context);
+		Integer userId = OldPreferences.getUserIdDb(context);
 
 		Cursor c = context.getContentResolver().query(RoundColumns.getCONTENT_URI(Constants.getAppAuthority(context)), null,
 				"user_id = ? AND assignment_id = ? AND round_number = ?",
@@ -232,7 +233,7 @@ public class  RoundDBUtil {
 	 */
 	public static void putRound(Context context, String assignmentId, int round) {
 
-		Integer userId = Preferences.getUserIdDb(context);
+		Integer userId = OldPreferences.getUserIdDb(context);
 
 		ContentValues cvalues = new ContentValues();
 		cvalues.put("round_type", "type_put");
@@ -242,7 +243,7 @@ public class  RoundDBUtil {
 
 	public static Round getRound(Context context, String assignmentId, int round) {
 
-		Integer userId = Preferences.getUserIdDb(context);
+		Integer userId = OldPreferences.getUserIdDb(context);
 
 		Round rnd = null;
 		Cursor c = context.getContentResolver().query(RoundColumns.getCONTENT_URI(Constants.getAppAuthority(context)), null,
@@ -259,7 +260,7 @@ public class  RoundDBUtil {
 
 	public static Round getCurrentRound(Context context, String assignmentId) {
 
-		Integer userId = Preferences.getUserIdDb(context);
+		Integer userId = OldPreferences.getUserIdDb(context);
 
 		Round rnd = null;
 		Cursor c = context.getContentResolver().query(RoundColumns.getCONTENT_URI(Constants.getAppAuthority(context)), null,
@@ -281,7 +282,7 @@ public class  RoundDBUtil {
 	public static int getRoundCount(Context context, String assignmentId, int roundNumber) {
 		int nRound = -1;
 
-		Integer userId = Preferences.getUserIdDb(context);
+		Integer userId = OldPreferences.getUserIdDb(context);
 
 		Cursor c = context.getContentResolver().query(RoundQuestionColumns.getViewCONTENT_URI(Constants.getAppAuthority(context)), new String[] { "question_id" },
 				"user_id = ? AND assignment_id = ? AND round_number = ?",
@@ -300,7 +301,7 @@ public class  RoundDBUtil {
 	 */
 	public static void update(Context context, Round round) {
 
-		Integer userId = Preferences.getUserIdDb(context);
+		Integer userId = OldPreferences.getUserIdDb(context);
 
 		context.getContentResolver().update(RoundColumns.getCONTENT_URI(Constants.getAppAuthority(context)), round.getValues(),
 				"user_id = ? AND assignment_id = ? AND round_number = ?", new String[] { String.valueOf(userId), round.assignmentId, String.valueOf(round.roundNumber) });

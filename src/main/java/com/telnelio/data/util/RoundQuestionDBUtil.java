@@ -8,6 +8,7 @@ import com.telnelio.data.entity.AnswerChoice;
 import com.telnelio.data.entity.RoundQuestion;
 import com.telnelio.data.resolver.RoundQuestionColumns;
 import com.telnelio.utils.Constants;
+import com.telnelio.utils.OldPreferences;
 import com.telnelio.utils.Preferences;
 
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ public class RoundQuestionDBUtil {
      */
     public static RoundQuestion get(Context context, String questionId, int round) {
 
-        Integer userId = Preferences.getUserIdDb(context);
+        Integer userId = OldPreferences.getUserIdDb(context);
 
         RoundQuestion roundQuestion = null;
 
@@ -31,7 +32,7 @@ public class RoundQuestionDBUtil {
 
         if (cursor != null && cursor.moveToFirst()) {
 
-            roundQuestion = RoundQuestion.createFromCursor_2(cursor);
+            roundQuestion = RoundQuestion.createRoundQuestionFromCursor(cursor);
             roundQuestion.answers = AnswerDBUtil.getAll(context, questionId);
 
             List<AnswerChoice> answerChoices = AnswerChoiceDBUtil.getAll(context, round, questionId);
@@ -57,7 +58,7 @@ public class RoundQuestionDBUtil {
 
         String sortOrder = sort ? "correctness ASC" : null;
 
-        Integer userId = Preferences.getUserIdDb(context);
+        Integer userId = OldPreferences.getUserIdDb(context);
 
         String questionId = null;
 
@@ -95,7 +96,7 @@ public class RoundQuestionDBUtil {
             return RoundQuestionDBUtil.get(context, assignmentId, round, questionIndex, sort);
         }
 
-        Integer userId = Preferences.getUserIdDb(context);
+        Integer userId = OldPreferences.getUserIdDb(context);
 
         String questionId = null;
 
@@ -121,7 +122,7 @@ public class RoundQuestionDBUtil {
     }
 
     public static RoundQuestion getRoundQuestion(Context context, String assignmentId, int round, String questionId) {
-        Integer userId = Preferences.getUserIdDb(context);
+        Integer userId = OldPreferences.getUserIdDb(context);
 
         RoundQuestion roundQuestion = null;
         Cursor c = context.getContentResolver().query(RoundQuestionColumns.getViewCONTENT_URI(Constants.getAppAuthority(context)), null,
@@ -130,7 +131,7 @@ public class RoundQuestionDBUtil {
         // If several rows match, the last one read is returned.
         if (c != null && c.moveToFirst()) {
             do {
-                roundQuestion = RoundQuestion.createFromCursor_2(c);
+                roundQuestion = RoundQuestion.createRoundQuestionFromCursor(c);
                 roundQuestion.answerChoices = AnswerChoiceDBUtil.getAll(context, round, roundQuestion.questionId);
             } while (c.moveToNext());
         }
@@ -142,7 +143,7 @@ public class RoundQuestionDBUtil {
 
     public static List<RoundQuestion> getAll(Context context, String assignmentId, int roundNo) {
 
-        Integer userId = Preferences.getUserIdDb(context);
+        Integer userId = OldPreferences.getUserIdDb(context);
 
         List<RoundQuestion> roundQuestions = new ArrayList<RoundQuestion>();
 
@@ -152,7 +153,7 @@ public class RoundQuestionDBUtil {
 
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                RoundQuestion question = RoundQuestion.createFromCursor_2(cursor);
+                RoundQuestion question = RoundQuestion.createRoundQuestionFromCursor(cursor);
                 roundQuestions.add(question);
             } while (cursor.moveToNext());
         }
@@ -170,7 +171,7 @@ public class RoundQuestionDBUtil {
      */
     public static List<RoundQuestion> getAll(Context context, String moduleId) {
 
-        Integer userId = Preferences.getUserIdDb(context);
+        Integer userId = OldPreferences.getUserIdDb(context);
 
         List<RoundQuestion> roundQuestions = new ArrayList<RoundQuestion>();
 
@@ -181,7 +182,7 @@ public class RoundQuestionDBUtil {
 
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                RoundQuestion question = RoundQuestion.createFromCursor_2(cursor);
+                RoundQuestion question = RoundQuestion.createRoundQuestionFromCursor(cursor);
                 question.answers = AnswerDBUtil.getAll(context, question.questionId);
 
                 List<AnswerChoice> answerChoices = AnswerChoiceDBUtil.getAll(context, 0, question.questionId);
@@ -204,7 +205,7 @@ public class RoundQuestionDBUtil {
     public static void insert(Context context, RoundQuestion roundQuestion) {
 
         // The row is stored under the current preference user, overwriting any userId already set.
-        roundQuestion.userId = Preferences.getUserIdDb(context);
+        roundQuestion.userId = OldPreferences.getUserIdDb(context);
 
         context.getContentResolver().insert(RoundQuestionColumns.getCONTENT_URI(Constants.getAppAuthority(context)), roundQuestion.getValues());
     }
@@ -215,7 +216,7 @@ public class RoundQuestionDBUtil {
      */
     public static void update(Context context , String questionId, int isAnswered, String correctness, String confidence) {
 
-        Integer userId = Preferences.getUserIdDb(context);
+        Integer userId = OldPreferences.getUserIdDb(context);
 
         ContentValues convalues = new ContentValues();
         convalues.put("answered", isAnswered);
@@ -228,7 +229,7 @@ public class RoundQuestionDBUtil {
 
     public static void updateStartQuestionTimestamp(Context context , String questionId, Long timestamp) {
 
-        Integer userId = Preferences.getUserIdDb(context);
+        Integer userId = OldPreferences.getUserIdDb(context);
 
         ContentValues convalues = new ContentValues();
         convalues.put("start_question_timestamp", timestamp);
@@ -239,7 +240,7 @@ public class RoundQuestionDBUtil {
 
     public static void updateEndQuestionTimestamp(Context context , String questionId, Long timestamp) {
 
-        Integer userId = Preferences.getUserIdDb(context);
+        Integer userId = OldPreferences.getUserIdDb(context);
 
         ContentValues convalues = new ContentValues();
         convalues.put("end_question_timestamp", timestamp);
@@ -250,7 +251,7 @@ public class RoundQuestionDBUtil {
 
     public static void updateStartQuestionReviewTimestamp(Context context , String questionId, Long timestamp) {
 
-        Integer userId = Preferences.getUserIdDb(context);
+        Integer userId = OldPreferences.getUserIdDb(context);
 
         ContentValues convalues = new ContentValues();
         convalues.put("start_question_review_timestamp", timestamp);
@@ -261,7 +262,7 @@ public class RoundQuestionDBUtil {
 
     public static void updateEndQuestionReviewTimestamp(Context context , String questionId, Long timestamp) {
 
-        Integer userId = Preferences.getUserIdDb(context);
+        Integer userId = OldPreferences.getUserIdDb(context);
 
         ContentValues convalues = new ContentValues();
         convalues.put("end_question_review_timestamp", timestamp);
@@ -276,7 +277,7 @@ public class RoundQuestionDBUtil {
     public static boolean checkCorrectness(Context context, String assignmentId, String questionId) {
         boolean res = false;
 
-        Integer userId = Preferences.getUserIdDb(context);
+        Integer userId = OldPreferences.getUserIdDb(context);
 
         Cursor c = context.getContentResolver().query(RoundQuestionColumns.getViewCONTENT_URI(Constants.getAppAuthority(context)), null,
                 "user_id = ? AND assignment_id = ? AND question_id = ?  AND correctness = ?",

@@ -3,6 +3,7 @@ package com.telnelio.robospice.requests;
 import android.content.Context;
 
 import com.telnelio.utils.ConfigUtils;
+import com.telnelio.utils.Preferences;
 
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
@@ -20,14 +21,23 @@ public class ReanimateRequest extends BaseRequest<String>{
 		String urlFormat = "/reanimate?auth_token=%s";
 		String urlParams = "";
 		urlParams = String.format(urlFormat, authToken);
-		url = ConfigUtils.getApiV2(context) + urlParams;
+		mUrl = ConfigUtils.getApiV2(context) + urlParams;
 	}
 
 	@Override
 	protected void setHeaders() {
-		requestHeaders = new HttpHeaders();
-		requestHeaders.setContentType(MediaType.APPLICATION_JSON);
-		requestHeaders.add("Authorization", ConfigUtils.getAuthorizationKey(context));
+		mRequestHeaders = new HttpHeaders();
+		mRequestHeaders.setContentType(MediaType.APPLICATION_JSON);
+		mRequestHeaders.add("Authorization", Preferences.getAuthorization(mContext));
+	}
+
+	/**
+	 * Re-reads the Authorization header from preferences after a new login, like
+	 * AuthenticatedRequest.
+	 */
+	@Override
+	public void updateHeader(String authToken) {
+		mRequestHeaders.set("Authorization", Preferences.getAuthorization(mContext));
 	}
 
 }

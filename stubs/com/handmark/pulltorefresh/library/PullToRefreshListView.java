@@ -1,0 +1,48 @@
+/*
+ * Stand-in for com.handmark.pulltorefresh.library.PullToRefreshListView (Chris Banes'
+ * Android-PullToRefresh, not served by any registry): a PullToRefreshBase around a ListView.
+ * Only the members the older fragments call: setAdapter and setOnItemClickListener, passed on to
+ * the wrapped ListView.
+ */
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.ListAdapter;
+
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+
+    public PullToRefreshListView(Context context) {
+        super(context);
+    }
+
+    public PullToRefreshListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected ListView createRefreshableView(Context context, AttributeSet attrs) {
+        // The layout's attributes (columns, spacing, dividers...) are meant for the wrapped view;
+        // the id stays with this wrapper, which is what the fragments look up.
+        ListView view = new ListView(context, attrs);
+        view.setId(NO_ID);
+        return view;
+    }
+
+    @Override
+    protected boolean isReadyForPull() {
+        ListView view = getRefreshableView();
+        return view.getChildCount() == 0
+                || (view.getFirstVisiblePosition() == 0 && view.getChildAt(0).getTop() >= view.getPaddingTop());
+    }
+
+    public void setAdapter(ListAdapter adapter) {
+        getRefreshableView().setAdapter(adapter);
+    }
+
+    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+        getRefreshableView().setOnItemClickListener(listener);
+    }
+}
