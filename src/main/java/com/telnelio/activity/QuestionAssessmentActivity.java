@@ -99,7 +99,7 @@ public class QuestionAssessmentActivity extends SherlockBaseActivity implements
   public boolean onOptionsItemSelected(MenuItem item) {
     boolean handled = false;
     switch (item.getItemId()) {
-    // Up and Back share one path: both leave for the assignment list instead of using the normal
+    // Up and Back share one path: both leave for the modules list instead of using the normal
     // back stack.
     case android.R.id.home:
       doBackAction();
@@ -118,13 +118,13 @@ public class QuestionAssessmentActivity extends SherlockBaseActivity implements
   }
 
   /**
-   * Opens the assignment list for the parent curriculum and finishes this activity, so it is not
+   * Opens the modules list for the parent curriculum and finishes this activity, so it is not
    * left underneath.
    */
   private void doBackAction() {
-    // return to the assignment list
-    Intent intent = IntentFactory.getInstance().getAssignmentListIntent(
-        this, mParentId,
+    // return to the modules list
+    Intent intent = IntentFactory.getInstance().getModulesIntent(
+        this, getIntent().getStringExtra("EXTRA_COURSE_KEY"), getIntent().getStringExtra("EXTRA_CURRICULUM_KEY"), mParentId,
         false);
     startActivity(intent);
     finish();

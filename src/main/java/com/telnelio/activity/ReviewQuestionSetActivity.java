@@ -120,12 +120,12 @@ public class ReviewQuestionSetActivity extends SherlockBaseActivity
 
     /**
      * The back key and the up button both come here. Instead of popping the task stack, this
-     * navigates to the registration for mParentId and then finishes this screen.
+     * navigates to the course for mParentId and then finishes this screen.
      */
     private void doBackAction()
     {
         WorkflowManager wm = new WorkflowManager(this);
-        NavigationResult nr = wm.onRegistrationSelected(mParentId, true);
+        NavigationResult nr = wm.onCourseSelected(mParentId, true);
         nr.navigate(this);
 
         finish();

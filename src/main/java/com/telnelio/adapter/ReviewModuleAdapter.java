@@ -203,14 +203,13 @@ public class ReviewModuleAdapter extends BaseAdapter {
 		holder.questionTextView = (TextView) view.findViewById(R.id.review_assignment_questionwebview);
 		holder.answerWebview = (WebView) view.findViewById(R.id.review_assignment_answer_webview);
 		holder.layout = (LinearLayout) view.findViewById(R.id.item_layout);
-		// A row click opens the explanation screen at this question, passing the total count and
-		// this position.
+		// A row click opens the explanation screen at this question.
 		holder.layout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				Intent explanationIntent = IntentFactory.getInstance().getReviewModuleExplanationIntent(mContext, mAssignmentId, 
-						holder.id, getCount(), holder.pos);
+				Intent explanationIntent = IntentFactory.getInstance().getReviewModuleExplanationIntent(mContext, null, null, null, null, mAssignmentId, 
+						holder.id);
 				mContext.startActivity(explanationIntent);
 			}
 		});

@@ -92,7 +92,7 @@ public class AssignmentIntroductionFragment extends RoundBaseFragment
 	@Override
 	public void onClick(View v) {
 		Intent intent = IntentFactory.getInstance().
-				getQuestionIntent(mContext, mModuleId, mAssignmentId, mRoundNumber, mParentId);
+				getQuestionIntent(mContext, null, null, mParentId, mModuleId, mAssignmentId, (long) mRoundNumber, false);
 		startActivity(intent);
 		// Finishing removes the intro from the back stack, so Back from the questions does not
 		// return here.
@@ -156,7 +156,7 @@ public class AssignmentIntroductionFragment extends RoundBaseFragment
 			// If there is no assignment introduction text just start the question activity
 			if (assignmentIntro == null || assignmentIntro.equals("null") || assignmentIntro.equals("")) {
 				Intent intent = IntentFactory.getInstance().
-						getQuestionIntent(mContext, mModuleId, mAssignmentId, mRoundNumber, mParentId);
+						getQuestionIntent(mContext, null, null, mParentId, mModuleId, mAssignmentId, (long) mRoundNumber, false);
 
 				startActivity(intent);
 				getActivity().finish();

@@ -97,10 +97,9 @@ public class ChooseContextFragment extends BaseApiFragment implements AdapterVie
 		//Tracking login event
 		EventTracker.tagEvent(mContext, "Started Session");
 
-		// Finishing first keeps this chooser out of the back stack behind the registrations
-		// screen.
+		// Finishing first keeps this chooser out of the back stack behind the courses screen.
 		this.getActivity().finish();
-		Intent intent = IntentFactory.getInstance().getRegistrationsIntent(mContext);
+		Intent intent = IntentFactory.getInstance().getCoursesIntent(mContext);
 		startActivity(intent);
 	}
 

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telnelio.R;
-import com.telnelio.adapter.CurriculumAdapter;
+import com.telnelio.adapter.CurriculumCursorAdapter;
 import com.telnelio.api.core.ApiRequest;
 import com.telnelio.api.core.ApiRequestFactory;
 import com.telnelio.api.core.BaseApiFragment;
@@ -42,7 +42,7 @@ public class CurriculumFragment extends BaseApiFragment
 	public static final String TAG = CurriculumFragment.class.getSimpleName();
 
 	private PullToRefreshListView mListView;
-	private CurriculumAdapter mAdapter;
+	private CurriculumCursorAdapter mAdapter;
 	private String mParentId;
 	/**
 	 * Defaults to -1, so child chapters opened from a screen without a level get level 0.
@@ -118,7 +118,7 @@ public class CurriculumFragment extends BaseApiFragment
 		super.onActivityCreated(savedInstanceState);
 
 		// Creating adapter with null cursor initially
-		mAdapter = new CurriculumAdapter(mContext, null);
+		mAdapter = new CurriculumCursorAdapter(mContext, null);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(this);
 		mListView.setOnRefreshListener(this);
@@ -206,16 +206,16 @@ public class CurriculumFragment extends BaseApiFragment
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		CurriculumAdapter.ViewHolder viewHolder = (CurriculumAdapter.ViewHolder) view.getTag();
+		CurriculumCursorAdapter.ViewHolder viewHolder = (CurriculumCursorAdapter.ViewHolder) view.getTag();
 		String curriculumId = viewHolder.getId();
-		// Rows without an id do nothing. Rows with assignments open the assignment list, and other
-		// rows open the next chapter level.
+		// Rows without an id do nothing. Rows with assignments open the modules list, and other
+		// rows open the chapters list.
 		if (curriculumId != null) {
 			Intent intent;
 			if (viewHolder.hasAssignments()) {
-				intent = IntentFactory.getInstance().getAssignmentListIntent(mContext, curriculumId, false);
+				intent = IntentFactory.getInstance().getModulesIntent(mContext, null, mParentId, curriculumId, false);
 			} else {
-				intent = IntentFactory.getInstance().getChaptersIntent(mContext, mLevel + 1, curriculumId);
+				intent = IntentFactory.getInstance().getChaptersIntent(mContext, mParentId, curriculumId);
 			}
 			startActivity(intent);
 		}

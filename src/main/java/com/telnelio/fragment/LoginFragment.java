@@ -40,7 +40,7 @@ import com.telnelio.utils.ConfigUtils;
 import com.telnelio.utils.Constants;
 import com.telnelio.utils.EventTracker;
 import com.telnelio.utils.FlipAnimation;
-import com.telnelio.utils.Preferences;
+import com.telnelio.utils.OldPreferences;
 
 import java.util.List;
 
@@ -238,7 +238,7 @@ public class LoginFragment extends BaseApiFragment implements View.OnClickListen
 			mProgressDialog.dismiss();
 		}
 		// Remember me
-		Preferences.setRememberMeStatus(mContext, mKeepMeSignedInSwitch.isChecked());
+		OldPreferences.setRememberMeStatus(mContext, mKeepMeSignedInSwitch.isChecked());
 		// Acknowledge the response
 		ApiRequestInvokerManager.getInstance().ack(apiRequestId, this);    
 
@@ -255,8 +255,8 @@ public class LoginFragment extends BaseApiFragment implements View.OnClickListen
 			UserSession session = new UserSession(mContext);
 			session.login(userContext);
 			EventTracker.tagEvent(mContext, "Started Session");
-			// Go directly to registration activity
-			Intent intent = IntentFactory.getInstance().getRegistrationsIntent(mContext);
+			// Go directly to the courses activity
+			Intent intent = IntentFactory.getInstance().getCoursesIntent(mContext);
 			startActivity(intent);
 			// Finishing the activity keeps the login screen off the back stack after sign-in.
 			getActivity().finish();

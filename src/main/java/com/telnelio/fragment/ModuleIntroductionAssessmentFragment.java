@@ -98,7 +98,7 @@ public class ModuleIntroductionAssessmentFragment extends BaseFragment implement
 				mWebView.loadDataWithBaseURL(mBaseUrl, html, "text/html", "UTF-8", null);
 			} catch (MalformedURLException e) {}
 		} else {
-			Intent intent = IntentFactory.getInstance().getAssessmentQuestionIntent(mContext, mModuleKey, mAssignmentId, mAssignmentKey, mParentId, mRoundId);
+			Intent intent = IntentFactory.getInstance().getQuestionIntent(mContext, null, null, mParentId, mModuleKey, mAssignmentKey, mRoundId, false);
 			startActivity(intent);
 			getActivity().finish();
 		}

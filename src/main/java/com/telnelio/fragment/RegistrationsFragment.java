@@ -240,7 +240,7 @@ public abstract class RegistrationsFragment extends BaseApiFragment implements P
         @Override
         protected NavigationResult doInBackground(String... params) {
             WorkflowManager workflowController = new WorkflowManager(getActivity());
-            return workflowController.onRegistrationSelected(params[0], false);
+            return workflowController.onCourseSelected(params[0], false);
         }
 
         @Override

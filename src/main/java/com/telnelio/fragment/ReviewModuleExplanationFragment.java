@@ -179,7 +179,7 @@ public class ReviewModuleExplanationFragment extends BaseFragment implements Vie
 		
 			case R.id.additional_learning_btn:
 				// Opens the additional learning screen for this same question and assignment.
-				Intent i = IntentFactory.getInstance().getReviewModuleAdditionalLearningIntent(mContext, mAssignmentId, mQuestionId);
+				Intent i = IntentFactory.getInstance().getReviewModuleAdditionalLearningIntent(mContext, null, null, null, mAssignmentId, mQuestionId);
 				startActivity(i);
 				break;
 	

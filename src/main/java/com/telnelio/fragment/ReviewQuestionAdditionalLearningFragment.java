@@ -24,7 +24,7 @@ import java.net.MalformedURLException;
 
 /**
  * Shows the more-info HTML of one question in a review round; Next steps through the round's
- * questions and ends on the question set review.
+ * questions and ends on the round review.
  */
 public class ReviewQuestionAdditionalLearningFragment extends BaseFragment implements View.OnClickListener {
 	
@@ -112,15 +112,14 @@ public class ReviewQuestionAdditionalLearningFragment extends BaseFragment imple
 			case R.id.next_question_btn:
 				Intent next;
 				// The last question is reached when index + 1 equals the total, e.g. index 9 of
-				// 10; then the round review is logged and the question set review opens.
+				// 10; then the round review is logged and the round review opens.
 				if ((mQuestionIndex + 1) == mQuestionTotal) {
 					EventTracker.tagEvent(mContext, "Finished Round Review", "Assignment Type", mAssignment.assignmentType.toString());
-					next = IntentFactory.getInstance().getReviewQuestionSetIntent(mContext, mAssignmentId, mRoundNumber, mParentId, true, mCorrectQuestions, true);
+					next = IntentFactory.getInstance().getRoundReviewIntent(mContext, null, null, mParentId, mModuleId, mAssignmentId, (long) mRoundNumber, mCorrectQuestions, false);
 					
 				} else {
-					// Otherwise the same round continues at the next index with the same total and
-					// flags.
-					next = IntentFactory.getInstance().getReviewQuestionIntent(mContext, mRoundNumber, mQuestionIndex + 1, mQuestionTotal, mAssignmentId, mModuleId, mCorrectQuestions, mParentId);
+					// Otherwise the review of the same round continues with the same flags.
+					next = IntentFactory.getInstance().getReviewQuestionIntent(mContext, null, null, mParentId, mModuleId, mAssignmentId, (long) mRoundNumber, mCorrectQuestions);
 					
 				}
 				startActivity(next);

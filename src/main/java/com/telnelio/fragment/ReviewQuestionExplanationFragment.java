@@ -150,8 +150,7 @@ public class ReviewQuestionExplanationFragment extends BaseFragment implements V
 		if (viewId == R.id.additional_learning_btn) {
 
 			Intent intent = IntentFactory.getInstance().getReviewQuestionAdditionalLearningIntent(
-					mContext, mQuestionId, mRoundNumber,
-					mQuestionIndex, mQuestionTotal, mAssignmentId, mModuleId, mCorrectQuestions, mParentId);
+					mContext, null, null, mParentId, mModuleId, mAssignmentId, (long) mRoundNumber, null, mCorrectQuestions);
 			startActivity(intent);
 
 		} else if (viewId == R.id.next_question_btn) {
@@ -195,7 +194,7 @@ public class ReviewQuestionExplanationFragment extends BaseFragment implements V
 				// list adds no box.
 				if (result.answers != null && result.answers.size() > 0) {
 					String correctAnswer = result.answers.get(0).text;
-					htmlFB.addBoxText(correctAnswer);
+					htmlFB.addAmpHeader(correctAnswer);
 					htmlFB.breakLine();
 				}
 
@@ -259,14 +258,13 @@ public class ReviewQuestionExplanationFragment extends BaseFragment implements V
    				EventTracker.tagEvent(mContext, "Finished Round Review", "Assignment Type", mAssignment.assignmentType.toString());
         		final boolean correction = true;
         		final boolean finish = true;
-            	// Both the finish flag and the correction flag are true, which returns to the
-            	// question-set screen instead of another question.
-            	intent = IntentFactory.getInstance().getReviewQuestionSetIntent(mContext,
-    					mAssignmentId, mRoundNumber, mParentId, finish, mCorrectQuestions, correction);
+            	// Returns to the round review screen instead of another question.
+            	intent = IntentFactory.getInstance().getRoundReviewIntent(mContext,
+    					null, null, mParentId, mModuleId, mAssignmentId, (long) mRoundNumber, mCorrectQuestions, false);
             } else {
-            	// Advances to the next zero-based index and keeps the same total.
+            	// Goes on with the review of the same round.
             	intent = IntentFactory.getInstance().getReviewQuestionIntent(mContext,
-    					mRoundNumber, mQuestionIndex + 1, mQuestionTotal, mAssignmentId, mModuleId, mCorrectQuestions, mParentId);
+    					null, null, mParentId, mModuleId, mAssignmentId, (long) mRoundNumber, mCorrectQuestions);
             }
 
 			Activity activity = getActivity();

@@ -184,7 +184,7 @@ public class ReviewQuestionFragment extends BaseFragment implements View.OnClick
 					htmlFB.addTitle(getString(R.string.review_correct_answers));
 					for (Answer answer : result.answers) {
 						if (answer.isCorrect) {
-							htmlFB.addBoxText(answer.text);
+							htmlFB.addAmpHeader(answer.text);
 							htmlFB.breakLine();
 						}
 					}
@@ -201,7 +201,7 @@ public class ReviewQuestionFragment extends BaseFragment implements View.OnClick
 
 				for (Answer answer : result.userAnswers) {
 					if (answer.userSelected) {
-						htmlFB.addBoxText(answer.text);
+						htmlFB.addAmpHeader(answer.text);
 						htmlFB.breakLine();
 					}
 				}
@@ -261,8 +261,8 @@ public class ReviewQuestionFragment extends BaseFragment implements View.OnClick
 			mExplanationButton.setEnabled(true);
 
 			// If tapped before loading finishes, mQuestionId still holds the argument value.
-			Intent intent = IntentFactory.getInstance().getReviewQuestionsExplanation(mContext, mQuestionId, mRoundNumber,
-					mQuestionIndex, mQuestionTotal, mAssignmentId, mModuleId, mCorrectQuestions, mParentId);
+			Intent intent = IntentFactory.getInstance().getReviewQuestionExplanation(mContext, null, null, mParentId,
+					mModuleId, mAssignmentId, (long) mRoundNumber, null, mCorrectQuestions);
 			getActivity().startActivity(intent);
 		}
 	}

@@ -144,8 +144,8 @@ public class ReviewQuestionSetFragment extends BaseApiFragment implements View.O
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = IntentFactory.getInstance().getReviewQuestionIntent(mContext, mRoundNumber,
-						0 , mAssignment.totalCorrect, mAssignment.assignmentId, mAssignment.moduleId, true, mAssignment.curriculumParentId);
+				Intent intent = IntentFactory.getInstance().getReviewQuestionIntent(mContext, null, null,
+						mAssignment.curriculumParentId, mAssignment.moduleId, mAssignment.assignmentId, (long) mRoundNumber, true);
 				startActivity(intent);
 				
 			}
@@ -193,8 +193,8 @@ public class ReviewQuestionSetFragment extends BaseApiFragment implements View.O
 			// Refresher assignments and flows that have already congratulated the user skip the
 			// module-complete screen.
 			if (!mCongratulated && !assignment.getAssignmentType().equals(Assignment.AssignmentType.REFRESHER)) {
-				Intent intent = IntentFactory.getInstance().getModuleCompleteIntent(mContext, mAssignmentId,
-						mRoundNumber, mAssignment.curriculumParentId, mCorrectQuestions, mReviewCorrectQuestions);
+				Intent intent = IntentFactory.getInstance().getModuleCompleteIntent(mContext, null, null,
+						mAssignment.curriculumParentId, mAssignment.moduleId, mAssignmentId, (long) mRoundNumber);
 				startActivity(intent);
 			}
 

@@ -190,6 +190,10 @@ public class Constants {
         return context.getString(R.string.SHOW_RATE_US).equals("true");
     }
 
+    public static boolean showPutRoundDialog(Context context) {
+        return context.getString(R.string.SHOW_PUT_ROUND_DIALOG).equals("true");
+    }
+
     public static boolean showLogout(Context context) {
         return context.getString(R.string.SHOW_LOGOUT).equals("true");
     }

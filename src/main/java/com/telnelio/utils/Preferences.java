@@ -41,6 +41,7 @@ public class Preferences {
     private static final String PREFERENCE_SHOW_RATE_US = "com.telnelio.PREFERENCE_SHOW_RATE_US";
 
 	private static final String PREFERENCE_COURSES_VIEW_MODE = "com.telnelio.COURSES_VIEW_MODE";
+	private static final String PREFERENCE_REGISTRATION_VIEW_MODE = "com.telnelio.REGISTRATION_VIEW_MODE";
 
     private static final String PREFERENCE_ACCOUNT_KEY = "com.telnelio.PREFERENCE_ACCOUNT_KEY";
     private static final String PREFERENCE_USER_KEY = "com.telnelio.PREFERENCE_USER_KEY";
@@ -322,6 +323,16 @@ public class Preferences {
 	public static void setCoursesViewMode(Context context, String className) {
 		SharedPreferences.Editor edit = Preferences.getUserPreferences(context).edit();
 		edit.putString(PREFERENCE_COURSES_VIEW_MODE, className);
+		edit.commit();
+	}
+
+	public static String getRegistrationViewMode(Context context) {
+		return getUserPreferences(context).getString(PREFERENCE_REGISTRATION_VIEW_MODE, "RegistrationsGridFragment");
+	}
+
+	public static void setRegistrationViewMode(Context context, String className) {
+		SharedPreferences.Editor edit = Preferences.getUserPreferences(context).edit();
+		edit.putString(PREFERENCE_REGISTRATION_VIEW_MODE, className);
 		edit.commit();
 	}
 

@@ -28,13 +28,13 @@ public class RegistrationsStateController extends AbstractStateController {
         List<Curriculum> chapters = CurriculumDBUtil.getAll(mContext, registrationId);
         Integer chaptersSize = chapters.size();
 
-        // More than one curriculum opens the chapter list. Exactly one goes straight to its
-        // assignments. None falls through with the registration id unchanged.
+        // More than one curriculum opens the curricula list. Exactly one goes straight to its
+        // modules. None falls through with the registration id unchanged.
         if (chaptersSize != null && chaptersSize > 1)
             return new NavigationResult(
                     true,
                     "",
-                    IntentFactory.getInstance().getChaptersIntent(mContext, 1,
+                    IntentFactory.getInstance().getCurriculaIntent(mContext,
                             registrationId));
 
         if (chaptersSize != null && chaptersSize == 1) {
@@ -44,7 +44,7 @@ public class RegistrationsStateController extends AbstractStateController {
         return new NavigationResult(
                 true,
                 "",
-                IntentFactory.getInstance().getAssignmentListIntent(mContext, registrationId, overriding));
+                IntentFactory.getInstance().getModulesIntent(mContext, null, null, registrationId, overriding));
 
     }
 
