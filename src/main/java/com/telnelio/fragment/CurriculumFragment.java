@@ -45,7 +45,7 @@ public class CurriculumFragment extends BaseApiFragment
 	private CurriculumCursorAdapter mAdapter;
 	private String mParentId;
 	/**
-	 * Defaults to -1, so child chapters opened from a screen without a level get level 0.
+	 * Defaults to -1. The chapters screen a row opens takes no level, so it is not passed on.
 	 */
 	private int mLevel;
 	/**
