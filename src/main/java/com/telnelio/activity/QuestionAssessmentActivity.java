@@ -17,7 +17,7 @@ import com.telnelio.logic.IntentFactory;
 import com.telnelio.utils.Constants;
 import com.telnelio.utils.Preferences;
 
-public class QuestionAssessmentActivity extends BaseActivity implements
+public class QuestionAssessmentActivity extends SherlockBaseActivity implements
     QuestionAssessmentFragment.OnChangeQuestionListener {
 
   private String mAssignmentId;
@@ -54,7 +54,7 @@ public class QuestionAssessmentActivity extends BaseActivity implements
     mParentId = extras.getString("EXTRA_CURRICULUM_PARENT_ID");
 
     //Cancel the notification of this assessment, because we are actively working on it
-    int notificationId = Preferences.getNotificationID(mAssignmentId,
+    int notificationId = Preferences.getNotificationId(mAssignmentId,
         this);
     // -1 means no notification is recorded for this assignment. Otherwise the notification is
     // cancelled and its stored download info removed together, so the two stay in step.
@@ -99,7 +99,7 @@ public class QuestionAssessmentActivity extends BaseActivity implements
   public boolean onOptionsItemSelected(MenuItem item) {
     boolean handled = false;
     switch (item.getItemId()) {
-    // Up and Back share one path: both leave for the assignment list instead of using the normal
+    // Up and Back share one path: both leave for the modules list instead of using the normal
     // back stack.
     case android.R.id.home:
       doBackAction();
@@ -118,13 +118,13 @@ public class QuestionAssessmentActivity extends BaseActivity implements
   }
 
   /**
-   * Opens the assignment list for the parent curriculum and finishes this activity, so it is not
+   * Opens the modules list for the parent curriculum and finishes this activity, so it is not
    * left underneath.
    */
   private void doBackAction() {
-    // return to the assignment list
-    Intent intent = IntentFactory.getInstance().getAssignmentListIntent(
-        this, mParentId,
+    // return to the modules list
+    Intent intent = IntentFactory.getInstance().getModulesIntent(
+        this, getIntent().getStringExtra("EXTRA_COURSE_KEY"), getIntent().getStringExtra("EXTRA_CURRICULUM_KEY"), mParentId,
         false);
     startActivity(intent);
     finish();

@@ -17,7 +17,7 @@ import com.telnelio.utils.Constants;
  * Shows the review of one question set. Needs the string extras EXTRA_ASSIGNMENT_ID and
  * EXTRA_CURRICULUM_PARENT_ID, and closes at once if either is missing.
  */
-public class ReviewQuestionSetActivity extends BaseActivity
+public class ReviewQuestionSetActivity extends SherlockBaseActivity
 {
     private String mParentId;
 
@@ -120,12 +120,12 @@ public class ReviewQuestionSetActivity extends BaseActivity
 
     /**
      * The back key and the up button both come here. Instead of popping the task stack, this
-     * navigates to the registration for mParentId and then finishes this screen.
+     * navigates to the course for mParentId and then finishes this screen.
      */
     private void doBackAction()
     {
         WorkflowManager wm = new WorkflowManager(this);
-        NavigationResult nr = wm.onRegistrationSelected(mParentId, true);
+        NavigationResult nr = wm.onCourseSelected(mParentId, true);
         nr.navigate(this);
 
         finish();

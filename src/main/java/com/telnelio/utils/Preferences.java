@@ -41,6 +41,7 @@ public class Preferences {
     private static final String PREFERENCE_SHOW_RATE_US = "com.telnelio.PREFERENCE_SHOW_RATE_US";
 
 	private static final String PREFERENCE_COURSES_VIEW_MODE = "com.telnelio.COURSES_VIEW_MODE";
+	private static final String PREFERENCE_REGISTRATION_VIEW_MODE = "com.telnelio.REGISTRATION_VIEW_MODE";
 
     private static final String PREFERENCE_ACCOUNT_KEY = "com.telnelio.PREFERENCE_ACCOUNT_KEY";
     private static final String PREFERENCE_USER_KEY = "com.telnelio.PREFERENCE_USER_KEY";
@@ -325,6 +326,16 @@ public class Preferences {
 		edit.commit();
 	}
 
+	public static String getRegistrationViewMode(Context context) {
+		return getUserPreferences(context).getString(PREFERENCE_REGISTRATION_VIEW_MODE, "RegistrationsGridFragment");
+	}
+
+	public static void setRegistrationViewMode(Context context, String className) {
+		SharedPreferences.Editor edit = Preferences.getUserPreferences(context).edit();
+		edit.putString(PREFERENCE_REGISTRATION_VIEW_MODE, className);
+		edit.commit();
+	}
+
 	public static boolean isColorBlindMode(Context context){
 		SharedPreferences preferences = Preferences.getUserPreferences(context);
 		boolean status = preferences.getBoolean(PREFERENCE_COLOR_BLIND_MODE, false);
@@ -576,6 +587,28 @@ public class Preferences {
 			return ModuleInfoFragment.Action.valueOf(action);
 		}
 		return null;
+	}
+
+	/**
+	 * For the v1 classes: selects an old user context (see OldPreferences.setUserId) and stores
+	 * its credential name and account with it.
+	 */
+	public static void setUserId(Context context, String credentialName, String accountId, Integer id,
+			String userId, String token) {
+		OldPreferences.setUserId(context, id, userId, token);
+		setCredentialName(context, credentialName);
+		setAccountKey(context, accountId);
+	}
+
+	/**
+	 * For the v1 classes: stores the action started for an assignment, read back by
+	 * getAssignmentAction. The id of the request that started it is not kept.
+	 */
+	public static void putAssignmentAction(final Context context, String assignmentKey,
+			ModuleInfoFragment.Action action, int requestId) {
+		SharedPreferences.Editor edit = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit();
+		edit.putString(PREFERENCE_ASSIGNMENT_ACTION + " - " + assignmentKey, action.name());
+		edit.commit();
 	}
 
 	public static void removeAssignmentAction(final Context context, String assignmentKey) {
