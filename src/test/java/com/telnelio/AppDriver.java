@@ -49,8 +49,12 @@ public final class AppDriver {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Android creates a bound service and hands its binder over; Robolectric needs to be told. */
+    /**
+     * Android creates a bound service and hands its binder over; Robolectric needs to be told.
+     * Each test starts as a fresh app process, so droidparts' static database of the last test goes.
+     */
     public static void bindSpiceServices() {
+        org.droidparts.Injector.tearDown();
         bindService(UncachedSpiceService.class);
         bindService(KFSpiceService.class);
     }

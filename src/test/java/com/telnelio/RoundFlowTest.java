@@ -54,7 +54,6 @@ import com.telnelio.robospice.service.KFSpiceService;
 import com.telnelio.utils.ModuleDownloadStartTask;
 import com.telnelio.utils.Preferences;
 
-import org.droidparts.inner.reader.DependencyReader;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -91,8 +90,6 @@ public class RoundFlowTest {
 
     @Before
     public void startServer() throws Exception {
-        // droidparts keeps its database in a static field; each test starts as a fresh install.
-        DependencyReader.tearDown();
         server = StubServer.start(Integer.getInteger("stub.port", 8089));
         AppDriver.bindSpiceServices();
     }
@@ -100,7 +97,6 @@ public class RoundFlowTest {
     @After
     public void stopServer() {
         server.stop();
-        DependencyReader.tearDown();
     }
 
     /** Runs one of the app's requests and hands its answer to the app's listener. */

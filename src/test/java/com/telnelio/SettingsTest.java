@@ -32,7 +32,6 @@ import com.telnelio.utils.Preferences;
 
 import net.hockeyapp.android.FeedbackActivity;
 
-import org.droidparts.Injector;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,8 +54,6 @@ public class SettingsTest {
 
     @Before
     public void startServer() throws Exception {
-        // A new app process opens its own database: drop droidparts' static one of the last test.
-        Injector.tearDown();
         server = StubServer.start(Integer.getInteger("stub.port", 8089));
         AppDriver.bindSpiceServices();
         ShadowStatFs.registerStats(AppDriver.app().getFilesDir(), 1 << 20, 1 << 19, 1 << 19);
