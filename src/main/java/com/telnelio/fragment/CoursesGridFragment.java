@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.telnelio.R;
@@ -25,7 +26,7 @@ public class CoursesGridFragment extends BaseCoursesFragment implements SwipeRef
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_courses_grid, container, false);
+        View rootView = inflater.inflate(getLayout(), container, false);
         mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_courses);
         mGridView = (GridView) rootView.findViewById(R.id.grid_courses);
         mRefreshButton = (Button) rootView.findViewById(R.id.noCoursesBtn);
@@ -36,11 +37,19 @@ public class CoursesGridFragment extends BaseCoursesFragment implements SwipeRef
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        mAdapter = new CoursesGridAdapter(mContext);
-        mGridView.setAdapter(mAdapter);
+        mGridView.setAdapter(createAdapter());
         mGridView.setOnItemClickListener(this);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         fillCourses(true);
+    }
+
+    protected int getLayout() {
+        return R.layout.fragment_courses_grid;
+    }
+
+    protected ListAdapter createAdapter() {
+        mAdapter = new CoursesGridAdapter(mContext);
+        return mAdapter;
     }
 
     @Override
@@ -55,6 +64,6 @@ public class CoursesGridFragment extends BaseCoursesFragment implements SwipeRef
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        fetchCourseCurricula(((CoursesGridAdapter.CourseHolder) view.getTag()).getKey());
+        fetchCourseCurricula(((CourseResource) parent.getItemAtPosition(position)).getKey());
     }
 }

@@ -1,14 +1,6 @@
 package com.telnelio.fragment;
 
-import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.Button;
-import android.widget.GridView;
-import android.widget.TextView;
+import android.widget.ListAdapter;
 
 import com.telnelio.R;
 import com.telnelio.adapter.CoursesListAdapter;
@@ -19,42 +11,23 @@ import java.util.ArrayList;
 /**
  * Fragment to display the user's courses in a list
  */
-public class CoursesListFragment extends BaseCoursesFragment implements SwipeRefreshLayout.OnRefreshListener {
+public class CoursesListFragment extends CoursesGridFragment {
 
     private CoursesListAdapter mAdapter;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_courses_list, container, false);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_courses);
-        mGridView = (GridView) rootView.findViewById(R.id.grid_courses);
-        mRefreshButton = (Button) rootView.findViewById(R.id.noCoursesBtn);
-        mNoCoursesTV = (TextView) rootView.findViewById(R.id.noCoursesTV);
-        return rootView;
+    protected int getLayout() {
+        return R.layout.fragment_courses_list;
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    protected ListAdapter createAdapter() {
         mAdapter = new CoursesListAdapter(mContext);
-        mGridView.setAdapter(mAdapter);
-        mGridView.setOnItemClickListener(this);
-        mSwipeRefreshLayout.setOnRefreshListener(this);
-        fillCourses(true);
-    }
-
-    @Override
-    public void onRefresh() {
-        fillCourses(false);
+        return mAdapter;
     }
 
     @Override
     protected void setItems(ArrayList<CourseResource> courses) {
         mAdapter.setItems(courses);
-    }
-
-    @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        fetchCourseCurricula(((CoursesListAdapter.CourseHolder) view.getTag()).getKey());
     }
 }
