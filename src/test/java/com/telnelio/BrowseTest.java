@@ -184,6 +184,7 @@ public class BrowseTest {
     public void twoCurriculaWalkToModulesAndBackThroughTheDrawer() throws Exception {
         Activity curricula = tap(courses(), R.id.grid_courses, 1);
         assertEquals(CurriculaActivity.class, curricula.getClass());
+        assertEquals("Curricula", curricula.getActionBar().getTitle());
         waitToShow(curricula, "Rocks and Minerals");
         waitToShow(curricula, "Weather and Climate");
         Activity chapters = tap(curricula, R.id.pull_refresh_list, 1);
