@@ -35,8 +35,6 @@ import com.telnelio.utils.Preferences;
 
 import net.hockeyapp.android.FeedbackActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,21 +51,8 @@ import server.StubServer;
 /** Issue 4: browsing courses, curricula, chapters and modules, and the sidebar. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class BrowseTest {
+public class BrowseTest extends AppTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(Integer.getInteger("stub.port", 8089));
-        AppDriver.bindSpiceServices();
-    }
-
-    @After
-    public void stopServer() {
-        AppDriver.closeAll();
-        server.stop();
-    }
 
     /** Logs alice in and waits until the Courses screen shows her two courses. */
     private static Activity courses() {

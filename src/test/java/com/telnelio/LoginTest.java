@@ -22,30 +22,14 @@ import com.telnelio.robospice.requests.CoursesRequest;
 import com.telnelio.robospice.service.KFSpiceService;
 import com.telnelio.utils.Preferences;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends AppTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(Integer.getInteger("stub.port", 8089));
-        AppDriver.bindSpiceServices();
-    }
-
-    @After
-    public void stopServer() {
-        AppDriver.closeAll();
-        server.stop();
-    }
 
     /** Splash, then the login form filled in and sent; returns the screen after the button. */
     static Activity logIn(String username, String password) {

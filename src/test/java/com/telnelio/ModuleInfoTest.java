@@ -29,8 +29,6 @@ import com.telnelio.robospice.requests.UserAssociationRequest;
 import com.telnelio.robospice.service.KFSpiceService;
 import com.telnelio.utils.Preferences;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,24 +42,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
-import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ModuleInfoTest {
+public class ModuleInfoTest extends AppTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(Integer.getInteger("stub.port", 8089));
-        AppDriver.bindSpiceServices();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     /**
      * Logs alice in, stores the course's curricula, the curriculum and its user associations with

@@ -54,8 +54,6 @@ import com.telnelio.robospice.service.KFSpiceService;
 import com.telnelio.utils.ModuleDownloadStartTask;
 import com.telnelio.utils.Preferences;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -71,7 +69,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
-import server.StubServer;
 
 /**
  * The native round screens (issue 6), started by their IntentFactory intents once the app's own
@@ -79,25 +76,13 @@ import server.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class RoundFlowTest {
+public class RoundFlowTest extends AppTest {
 
     private static final String COURSE = "c-cells", CURRICULUM = "cur-cells", CHAPTER = "ch-structure";
 
-    private StubServer server;
     private Activity home;
     private String module, assignment;
     private long roundId;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(Integer.getInteger("stub.port", 8089));
-        AppDriver.bindSpiceServices();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     /** Runs one of the app's requests and hands its answer to the app's listener. */
     private <T> void run(SpiceRequest<T> request, RequestListener<T> listener) {

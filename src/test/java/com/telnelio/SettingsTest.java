@@ -32,7 +32,6 @@ import com.telnelio.utils.Preferences;
 
 import net.hockeyapp.android.FeedbackActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,25 +43,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-import server.StubServer;
 
 /** Issue 7: settings, storage, credits, feedback, logout and session expiry, opened from the drawer. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-
-    private StubServer server;
+public class SettingsTest extends AppTest {
 
     @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(Integer.getInteger("stub.port", 8089));
-        AppDriver.bindSpiceServices();
+    public void registerStorage() {
         ShadowStatFs.registerStats(AppDriver.app().getFilesDir(), 1 << 20, 1 << 19, 1 << 19);
         ShadowStatFs.registerStats(AppDriver.app().getExternalFilesDir(null), 1 << 20, 1 << 19, 1 << 19);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** Logs alice in and opens a drawer row of the Courses screen. */
