@@ -75,6 +75,7 @@ public final class StubServer {
     private final int port;
     private final Map<String, Session> sessions = new HashMap<String, Session>();
     private final Map<String, SsoGrant> ssoGrants = new HashMap<String, SsoGrant>();
+    private final List<String> requests = new ArrayList<String>();
     private final SecureRandom random = new SecureRandom();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
@@ -131,6 +132,11 @@ public final class StubServer {
         return port;
     }
 
+    /** "METHOD /path" of every request received so far, oldest first. */
+    public synchronized List<String> requests() {
+        return new ArrayList<String>(requests);
+    }
+
     /** Makes every session (and the SSO keys issued under them) expire now, as the TTL would. */
     public synchronized void expireAllSessions() {
         long past = System.currentTimeMillis() - 1;
@@ -156,6 +162,7 @@ public final class StubServer {
         try {
             byte[] body = readAll(ex.getRequestBody());
             synchronized (this) {
+                requests.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath());
                 reply = route(ex, body);
             }
         } catch (Learning.Fail f) {

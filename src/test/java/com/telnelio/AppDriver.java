@@ -8,27 +8,39 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.app.DownloadManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.octo.android.robospice.SpiceService;
 import com.octo.android.robospice.UncachedSpiceService;
+import com.telnelio.fragment.ModuleInfoFragment;
 import com.telnelio.robospice.service.KFSpiceService;
+import com.telnelio.utils.ModuleDownloadStartTask;
+import com.telnelio.utils.Preferences;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -123,6 +135,32 @@ public final class AppDriver {
                 Robolectric.buildService(type, intent).create().startCommand(0, 1);
             }
         }
+    }
+
+    /**
+     * Downloads a module as the app does: ModuleDownloadStartTask queues it, this plays the system
+     * DownloadManager's part (which Robolectric's only records): it fetches the queued request's URL
+     * with its headers into its destination, reports it successful and broadcasts DOWNLOAD_COMPLETE,
+     * which ModuleDownloadReceiver handles by unzipping the module.
+     */
+    public static void download(Context context, String course, String curriculum, String chapter, String module,
+            String assignment) throws IOException {
+        new ModuleDownloadStartTask(context, curriculum, chapter, module, ModuleInfoFragment.Action.LEARN, course)
+                .execute(assignment);
+        waitFor("the download to be queued", () -> Preferences.getDownloadId(context, module) != -1);
+        long id = Preferences.getDownloadId(context, module);
+        ShadowDownloadManager.ShadowRequest download = Shadow.extract(
+                shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id));
+        HttpURLConnection connection = (HttpURLConnection) new URL(download.getUri().toString()).openConnection();
+        for (Pair<String, String> header : download.getRequestHeaders())
+            connection.setRequestProperty(header.first, header.second);
+        try (InputStream in = connection.getInputStream();
+             OutputStream out = new FileOutputStream(download.getDestination().getPath())) {
+            in.transferTo(out);
+        }
+        download.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        idle();
     }
 
     public static void idle() {

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.ResultReceiver;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
@@ -27,7 +28,6 @@ import com.telnelio.activity.SettingsActivity;
 import com.telnelio.activity.StorageActivity;
 import com.telnelio.data.manager.CourseManager;
 import com.telnelio.data.manager.DisplayCurriculumManager;
-import com.telnelio.data.rest.DisplayCurriculumResource;
 import com.telnelio.fragment.CoursesListFragment;
 import com.telnelio.service.ImageLoaderService;
 import com.telnelio.utils.FileUtils;
@@ -38,7 +38,9 @@ import net.hockeyapp.android.FeedbackActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -95,8 +97,17 @@ public class BrowseTest extends AppTest {
         AppDriver.waitFor(text, () -> shows(screen, text));
     }
 
+    /**
+     * ResultReceiver as Android has it: a result goes to the receiver's handler. Robolectric's own
+     * shadow calls the receiver on the sender's thread, here the image loader's pool.
+     */
+    @Implements(ResultReceiver.class)
+    public static class AndroidResultReceiver {
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.LEGACY) // the image is decoded on the loader's own threads
+    @Config(shadows = AndroidResultReceiver.class)
     public void coursesShowWithTheServerImage() {
         Activity courses = courses();
         assertTrue(shows(courses, "Cell Biology"));
@@ -230,11 +241,11 @@ public class BrowseTest extends AppTest {
     public void downloadedModulesAreDeletedByMultiSelect() throws Exception {
         Activity chapters = tap(courses(), R.id.grid_courses, 0);
         waitToShow(chapters, "Cell Structure");
-        // what the module download leaves: the module's files and its Downloaded status
-        File files = FileUtils.getResourceDirectory(chapters, "m-membranes");
-        Files.write(new File(files, "resources").toPath(), new byte[] {1});
+        AppDriver.download(chapters, "c-cells", "cur-cells", "ch-structure", "m-membranes", "a-alice-membranes");
         DisplayCurriculumManager modules = new DisplayCurriculumManager(chapters);
-        modules.updateStatus("c-cells", "m-membranes", DisplayCurriculumResource.CurriculumStatus.Downloaded);
+        assertTrue(modules.read("c-cells", "m-membranes").isDownloaded());
+        File content = new File(FileUtils.getResourceDirectory(chapters, "m-membranes"), "index.html");
+        assertTrue(content.exists());
 
         Activity screen = tap(chapters, R.id.pull_refresh_list, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.overlay_delete_module_got_it).performClick();
@@ -244,7 +255,7 @@ public class BrowseTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.idle();
         assertFalse(modules.read("c-cells", "m-membranes").isDownloaded());
-        AppDriver.waitFor("the files removed", () -> !files.exists());
+        AppDriver.waitFor("the content removed", () -> !content.exists());
         assertEquals(ListView.CHOICE_MODE_NONE, list.getChoiceMode());
     }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.dd.CircularProgressButton;
@@ -25,6 +26,8 @@ import com.telnelio.utils.Preferences;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +68,10 @@ public class LoginTest extends AppTest {
     public void shortFieldsKeepTheButtonFromLoggingIn() {
         Activity login = logIn("al", "alice-pass");
         assertFalse(login.findViewById(R.id.loginButton).isEnabled());
-        AppDriver.waitFor("a while", () -> true);
+        ((EditText) login.findViewById(R.id.passwordET)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppDriver.settle(2000);
+        assertEquals(Collections.emptyList(), server.requests());
+        assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
         assertNull(Preferences.getSessionKey(login));
     }
 

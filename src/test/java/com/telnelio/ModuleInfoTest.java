@@ -131,7 +131,7 @@ public class ModuleInfoTest extends AppTest {
     public void showsTheModulesProgressAndExpandsItsDescription() throws Exception {
         Activity info = openModuleInfo("c-cells", "cc-cells", "cur-cells", "ch-structure", "m-cell-parts",
                 "a-alice-parts");
-        AppDriver.waitFor("the progress", () -> info.findViewById(R.id.module_info_progress).isShown());
+        AppDriver.waitFor("the buttons", () -> info.findViewById(R.id.buttons).isShown());
         assertEquals("4", text(info, R.id.total_questions));
         assertEquals("0", text(info, R.id.total_mastered));
         assertEquals("2", text(info, R.id.total_in_progress));

@@ -7,12 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DownloadManager;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
-import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -39,7 +36,6 @@ import com.telnelio.data.rest.AnswerResource;
 import com.telnelio.data.rest.DisplayCurriculumResource;
 import com.telnelio.data.rest.RoundResource;
 import com.telnelio.data.rest.UserAssociationResource;
-import com.telnelio.fragment.ModuleInfoFragment;
 import com.telnelio.fragment.ModuleReviewExplanationFragment;
 import com.telnelio.logic.IntentFactory;
 import com.telnelio.robospice.listeners.CourseCurriculaListener;
@@ -51,22 +47,14 @@ import com.telnelio.robospice.requests.CurrentRoundRequest;
 import com.telnelio.robospice.requests.CurriculaRequest;
 import com.telnelio.robospice.requests.UserAssociationRequest;
 import com.telnelio.robospice.service.KFSpiceService;
-import com.telnelio.utils.ModuleDownloadStartTask;
 import com.telnelio.utils.Preferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDownloadManager;
 
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
 
@@ -137,22 +125,7 @@ public class RoundFlowTest extends AppTest {
                     }
                 });
 
-        // Robolectric's DownloadManager only queues the request: fetch it here as the system would.
-        new ModuleDownloadStartTask(home, CURRICULUM, CHAPTER, module, ModuleInfoFragment.Action.LEARN, COURSE).execute(assignment);
-        AppDriver.waitFor("the download to be queued", () -> Preferences.getDownloadId(home, module) != -1);
-        long id = Preferences.getDownloadId(home, module);
-        ShadowDownloadManager.ShadowRequest download = Shadow.extract(
-                shadowOf((DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id));
-        HttpURLConnection connection = (HttpURLConnection) new URL(download.getUri().toString()).openConnection();
-        for (Pair<String, String> header : download.getRequestHeaders())
-            connection.setRequestProperty(header.first, header.second);
-        try (InputStream in = connection.getInputStream();
-             OutputStream out = new FileOutputStream(download.getDestination().getPath())) {
-            in.transferTo(out);
-        }
-        download.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        home.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        AppDriver.idle();
+        AppDriver.download(home, COURSE, CURRICULUM, CHAPTER, module, assignment);
 
         run(new CurrentRoundRequest(null, home, assignment, true, false), new CurrentRoundListener(home, module, assignment) {
             public void onRequestSuccess(RoundResource round) {
