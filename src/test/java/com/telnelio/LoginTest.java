@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.dd.CircularProgressButton;
 import com.octo.android.robospice.persistence.exception.SpiceException;
@@ -22,9 +24,13 @@ import com.telnelio.robospice.requests.CoursesRequest;
 import com.telnelio.robospice.service.KFSpiceService;
 import com.telnelio.utils.Preferences;
 
+import net.hockeyapp.android.FeedbackActivity;
+import net.hockeyapp.android.views.AttachmentView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +54,31 @@ public class LoginTest extends AppTest {
         assertEquals(CoursesActivity.class, courses.getClass());
         assertNotNull(Preferences.getSessionKey(courses));
         assertEquals("alice", Preferences.getUsername(courses));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void feedbackOpensTheFormWithAScreenshot() throws Exception {
+        AppDriver.launch();
+        AppDriver.follow().findViewById(R.id.feedback).performClick();
+        Activity feedback = AppDriver.follow();
+        assertEquals(FeedbackActivity.class, feedback.getClass());
+        ViewGroup attachments = (ViewGroup) feedback.findViewById(net.hockeyapp.android.R.id.wrapper_attachments);
+        assertEquals(1, attachments.getChildCount());
+        AttachmentView screenshot = (AttachmentView) attachments.getChildAt(0);
+        ImageView picture = (ImageView) ((ViewGroup) screenshot).getChildAt(0);
+        // the picture's thumbnail, not the placeholder shown while or where it fails to load
+        AppDriver.waitFor("the screenshot's thumbnail", picture::getAdjustViewBounds);
+        AppDriver.screenshot(feedback, "feedback");
+    }
+
+    @Test
+    public void upOnTheTermsPageReturnsToLogin() {
+        AppDriver.launch();
+        AppDriver.follow().findViewById(R.id.terms).performClick();
+        Activity terms = AppDriver.follow();
+        assertTrue(shadowOf(terms).clickMenuItem(android.R.id.home));
+        assertTrue(terms.isFinishing());
     }
 
     @Test

@@ -1,9 +1,14 @@
 package com.telnelio.activity;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.util.Log;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.TextView;
 
 import com.telnelio.R;
@@ -11,6 +16,11 @@ import com.telnelio.utils.Constants;
 import com.telnelio.utils.EventTracker;
 
 import net.hockeyapp.android.FeedbackManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 
 /**
  * Base of every screen: analytics screen hooks, the action bar title and the feedback button.
@@ -56,11 +66,22 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * Takes a screenshot of this screen for the feedback form.
+     * Takes a screenshot of this screen and opens the feedback form with it attached.
      */
     public void takeScreenShot() {
-        FeedbackManager.setActivityForScreenshot(this);
-        FeedbackManager.takeScreenshot(this);
+        View decor = getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File file = new File(getCacheDir(), "feedback-screenshot.jpg");
+        try {
+            OutputStream out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
+        } catch (IOException e) {
+            Log.e(getScreenTag(), "screenshot not saved", e);
+        }
+        FeedbackManager.register(this, Constants.getHockeyAppId(this), null);
+        FeedbackManager.showFeedbackActivity(this, Uri.fromFile(file));
     }
 
     @Override
