@@ -36,10 +36,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 import java.util.Scanner;
 
 
@@ -54,6 +56,13 @@ public class ModuleInfoTest extends AppTest {
      */
     private static Activity openModuleInfo(String course, String cc, String curriculum, String chapter,
             String module, String assignment) {
+        Activity courses = storeCurriculum(course, cc, curriculum);
+        return AppDriver.start(IntentFactory.getInstance().getModuleInfoIntent(courses, course, curriculum,
+                chapter, module, assignment));
+    }
+
+    /** Logs alice in and stores what Module Info reads; returns the Courses screen. */
+    private static Activity storeCurriculum(String course, String cc, String curriculum) {
         LoginTest.logIn("alice", "alice-pass");
         Activity courses = AppDriver.follow();
         AppDriver.waitFor("the courses", () -> new CourseManager(courses).read(course) != null);
@@ -94,8 +103,7 @@ public class ModuleInfoTest extends AppTest {
                 });
         AppDriver.waitFor("the stored curriculum", () -> done[0] == 3);
         spice.shouldStop();
-        return AppDriver.start(IntentFactory.getInstance().getModuleInfoIntent(courses, course, curriculum,
-                chapter, module, assignment));
+        return courses;
     }
 
     /** Records what the web view is asked to post, as Robolectric's web view loads nothing. */
@@ -146,6 +154,22 @@ public class ModuleInfoTest extends AppTest {
         AppDriver.screenshot(info, "module-info");
         info.findViewById(R.id.module_layout).performClick();
         assertFalse(description.isShown());
+    }
+
+    @Test
+    public void beforeTheServersAnswerNoPlaceholderTextIsShown() throws Exception {
+        Activity courses = storeCurriculum("c-cells", "cc-cells", "cur-cells");
+        server.stop(); // the answer never arrives
+        Activity info = AppDriver.start(IntentFactory.getInstance().getModuleInfoIntent(courses, "c-cells",
+                "cur-cells", "ch-structure", "m-cell-parts", "a-alice-parts"));
+        String failed = info.getString(R.string.pull_to_refresh_fail);
+        AppDriver.waitFor("the failed refresh", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        List<String> texts = AppDriver.visibleTexts(info);
+        for (String placeholder : new String[]{"Module title", "Total questions", "Total mastered",
+                "Total in progress", "Total not yet seen", "Module info empty", "Module mastered",
+                "Module in progress", "Module assessment", "Assessment completed", "Title"})
+            assertFalse(texts.toString(), texts.contains(placeholder));
+        AppDriver.screenshot(info, "module-info-unanswered");
     }
 
     @Test
