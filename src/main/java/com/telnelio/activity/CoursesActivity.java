@@ -125,14 +125,6 @@ public class CoursesActivity extends BaseSidebarActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.activity_courses, menu);
 
-        // Set the appropriate view mode icon
-        MenuItem switchItem = menu.findItem(R.id.switchViewButton);
-        if (mViewMode.equals("CoursesGridFragment")) {
-            switchItem.setIcon(R.drawable.ic_courses_list);
-        } else {
-            switchItem.setIcon(R.drawable.ic_courses_grid);
-        }
-
         // Set the feedback button visibility
         MenuItem feedbackItem = menu.findItem(R.id.feedbackButton);
         feedbackItem.setVisible(Constants.hasFeedback(this));
@@ -156,13 +148,11 @@ public class CoursesActivity extends BaseSidebarActivity {
                 // Set courses_view_mode to changed
                 e.putBoolean("COURSES_VIEW_MODE_CHANGED", true);
 
-                // The mode flips, and the icon shows the mode a further tap would switch to.
+                // The mode flips; the button shows its title, which an icon would hide on a phone.
                 if (mViewMode.equals("CoursesGridFragment")) {
                     mViewMode = "CoursesListFragment";
-                    item.setIcon(R.drawable.ic_courses_grid);
                 } else {
                     mViewMode = "CoursesGridFragment";
-                    item.setIcon(R.drawable.ic_courses_list);
                 }
 
                 // Show appropriate fragment
