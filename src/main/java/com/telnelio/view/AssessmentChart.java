@@ -187,8 +187,8 @@ public class AssessmentChart extends View {
 		
 		long currentTime = System.currentTimeMillis();
         // The step advances at most once per DELAY ms, so a redraw that comes sooner reuses the
-        // same step.
-        if ((currentTime-lastTick) >= DELAY) {
+        // same step, and stops at 100.
+        if (part < 100 && (currentTime-lastTick) >= DELAY) {
             part++;
             lastTick = currentTime;
         }
@@ -249,8 +249,8 @@ public class AssessmentChart extends View {
 
 				// The bottom of each bar is height - bottomGap, and its top band starts at topGap.
 				serie.draw(canvas, bars_width, height - bottomGap, i, labelsSpace + padding, part);
-				// A new frame is scheduled only while the step is below 100. The frame drawn at
-				// exactly 100 is the one that shows the percentages.
+				// A new frame is scheduled only while the step is below 100. Once at 100 the step
+				// stays there, so every later frame shows the percentages.
 				if (part < 100) this.postInvalidate();
 			}
 		}
