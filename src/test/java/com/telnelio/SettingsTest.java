@@ -11,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.octo.android.robospice.persistence.exception.SpiceException;
@@ -41,6 +44,8 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 
@@ -84,14 +89,44 @@ public class SettingsTest extends AppTest {
     public void languageSwitchChangesTheShownStrings() {
         Activity settings = fromDrawer(R.id.sidebar_settings);
         assertTrue(AppDriver.visibleTexts(settings).contains("Language"));
-        settings.findViewById(R.id.settings_language_item).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getListView().performItemClick(null, 1, 1);
-        Activity again = AppDriver.follow();
+        Activity again = chooseLanguage(settings, 1);
         assertEquals(SettingsActivity.class, again.getClass());
         List<String> texts = AppDriver.visibleTexts(again);
         assertTrue(texts.toString(), texts.contains("Idioma") && texts.contains("Español"));
         assertEquals("Ajustes", again.getActionBar().getTitle());
+        // Issue 14: the other screens follow, and English comes back.
+        Activity courses = coursesFromDrawer(again);
+        assertEquals("Cursos", courses.getActionBar().getTitle());
+        assertEquals(Arrays.asList("Inicio", "Ajustes", "Almacenamiento", "Comentarios"), drawerRows(courses));
+        courses.findViewById(R.id.sidebar_settings).performClick();
+        courses = coursesFromDrawer(chooseLanguage(AppDriver.follow(), 0));
+        assertEquals("Courses", courses.getActionBar().getTitle());
+        assertEquals(Arrays.asList("Home", "Settings", "Storage", "Feedback"), drawerRows(courses));
+    }
+
+    /** Picks a language in the Settings dialog and returns the Settings screen the app starts again. */
+    private static Activity chooseLanguage(Activity settings, int position) {
+        settings.findViewById(R.id.settings_language_item).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView().performItemClick(null, position, position);
+        return AppDriver.follow();
+    }
+
+    /** Opens Courses from the drawer's Home row and waits until it shows alice's two courses. */
+    private static Activity coursesFromDrawer(Activity screen) {
+        screen.findViewById(R.id.sidebar_home).performClick();
+        Activity courses = AppDriver.follow();
+        AbsListView grid = (AbsListView) courses.findViewById(R.id.grid_courses);
+        AppDriver.waitFor("the courses", () -> grid.getChildCount() == 2);
+        return courses;
+    }
+
+    private static List<String> drawerRows(Activity screen) {
+        ((DrawerLayout) screen.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
+        List<String> rows = new ArrayList<>();
+        for (int id : new int[]{R.id.text_home, R.id.text_settings, R.id.text_storage, R.id.text_feedback}) {
+            rows.add(((TextView) screen.findViewById(id)).getText().toString());
+        }
+        return rows;
     }
 
     @Test
