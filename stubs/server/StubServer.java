@@ -4,7 +4,8 @@
 // (HTTP 401 for an unknown or expired session), builds rounds, grades answers, tracks mastery and
 // progress, and issues and checks the SSO keys used by the plain stand-in page of the web module
 // player at POST /sso; plain stand-in pages at /privacy and /terms answer the app's privacy policy
-// and terms links.
+// and terms links, and a plain stand-in of Segment's collector at /segment (SegmentCollector) takes
+// the app's usage analytics.
 package server;
 
 import com.google.gson.Gson;
@@ -77,6 +78,7 @@ public final class StubServer {
     private final Map<String, SsoGrant> ssoGrants = new HashMap<String, SsoGrant>();
     private final SecureRandom random = new SecureRandom();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    private final SegmentCollector segment = new SegmentCollector();
 
     private StubServer(HttpServer http, Learning data, long ttlSeconds) {
         this.http = http;
@@ -131,6 +133,11 @@ public final class StubServer {
         return port;
     }
 
+    /** The stand-in of Segment's collector, with what the app has sent it. */
+    public SegmentCollector segment() {
+        return segment;
+    }
+
     /** Makes every session (and the SSO keys issued under them) expire now, as the TTL would. */
     public synchronized void expireAllSessions() {
         long past = System.currentTimeMillis() - 1;
@@ -144,7 +151,8 @@ public final class StubServer {
         int port = Integer.getInteger("stub.port", 8089);
         StubServer s = start(port);
         System.out.println("Stub REST server on http://localhost:" + s.port() + API
-                + " (web module player stand-in at http://localhost:" + s.port() + SSO + "), seed "
+                + " (web module player stand-in at http://localhost:" + s.port() + SSO + ", Segment collector"
+                + " stand-in at http://localhost:" + s.port() + SegmentCollector.PATH + "), seed "
                 + System.getProperty("stub.seed", "stubs/server/seed.json") + ", sessions last "
                 + s.ttlMillis / 1000 + " s. Stop with Ctrl-C.");
     }
@@ -238,6 +246,9 @@ public final class StubServer {
                 return text(405, "text/plain;charset=UTF-8", "The module player takes a POSTed form.\n");
             return ssoPage(new String(body, StandardCharsets.UTF_8));
         }
+        if (path.startsWith(SegmentCollector.PATH + "/"))
+            return json(200, segment.handle(method, path.substring(SegmentCollector.PATH.length()),
+                    header(ex, "Authorization"), body));
         if (path.equals("/privacy") || path.equals("/terms"))
             return text(200, "text/html;charset=UTF-8", "<html><body><h1>"
                     + (path.equals("/privacy") ? "Privacy policy" : "Terms and conditions")

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.octo.android.robospice.SpiceService;
 import com.octo.android.robospice.UncachedSpiceService;
 import com.telnelio.robospice.service.KFSpiceService;
+import com.telnelio.utils.EventTracker;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,10 +53,23 @@ public final class AppDriver {
 
     /**
      * Android creates a bound service and hands its binder over; Robolectric needs to be told.
-     * Each test starts as a fresh app process, so droidparts' static database of the last test goes.
+     * Each test starts as a fresh app process, so the activities, droidparts' static database and
+     * the analytics client of the last test go. Android grants the manifest's permissions at install (all of
+     * them, for the manifest's targetSdkVersion 21); Robolectric needs to be told.
      */
     public static void bindSpiceServices() {
+        started.clear();
         org.droidparts.Injector.tearDown();
+        if (EventTracker.mAnalytics != null) {
+            EventTracker.mAnalytics.shutdown();
+            EventTracker.mAnalytics = null;
+        }
+        try {
+            shadowOf(app()).grantPermissions(app().getPackageManager()
+                    .getPackageInfo(app().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
         bindService(UncachedSpiceService.class);
         bindService(KFSpiceService.class);
     }

@@ -55,7 +55,7 @@ public class BrowseTest extends AppTest {
 
 
     /** Logs alice in and waits until the Courses screen shows her two courses. */
-    private static Activity courses() {
+    static Activity courses() {
         LoginTest.logIn("alice", "alice-pass");
         Activity courses = AppDriver.follow();
         AbsListView grid = (AbsListView) courses.findViewById(R.id.grid_courses);
@@ -64,7 +64,7 @@ public class BrowseTest extends AppTest {
     }
 
     /** Taps the row at the position of the screen's list or grid, then starts the screen it opens. */
-    private static Activity tap(Activity screen, int listId, int position) {
+    static Activity tap(Activity screen, int listId, int position) {
         AbsListView list = (AbsListView) screen.findViewById(listId);
         AppDriver.waitFor("row " + position, () -> list.getChildCount() > position);
         list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));

@@ -32,6 +32,10 @@ public class ConfigUtils {
     private static final String SSO_URL = "sso_url";
     private static final String MIXPANEL_KEY = "mixpanel_key";
     private static final String SEGMENTIO_KEY = "segment_io_key";
+    /**
+     * Base URL that takes the place of Segment's own hosts, e.g. "segment_url1".
+     */
+    private static final String SEGMENT_URL = "segment_url";
     private static final String GOOGLE_API_KEY = "google_api_key";
     private static final String SHARED_SECRET = "shared_secret";
     private static final String EXTERNAL_AUTHENTICATION = "external_authentication";
@@ -115,6 +119,10 @@ public class ConfigUtils {
 
     public static String getSegmentIOKey(Context context) {
         return findClientResourceId(context, SEGMENTIO_KEY);
+    }
+
+    public static String getSegmentURL(Context context) {
+        return findClientResourceId(context, SEGMENT_URL);
     }
 
     public static String getMixpanelKey(Context context) {

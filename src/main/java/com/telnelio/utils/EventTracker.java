@@ -9,9 +9,13 @@ import android.util.Log;
 import com.telnelio.activity.BaseActivity;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.segment.analytics.Analytics;
+import com.segment.analytics.ConnectionFactory;
 import com.segment.analytics.Properties;
 import com.segment.analytics.Traits;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -144,17 +148,15 @@ public class EventTracker {
      * @param context context where activity is
      */
     public static void onScreenCreate(Context context) {
-        if (Constants.useSegmentIo(context)) {
+        if (Constants.useSegmentIo(context) && mAnalytics == null) {
             // Build Segment.io instance
-            mAnalytics = new Analytics.Builder(context, ConfigUtils.getSegmentIOKey(context)).build();
+            mAnalytics = new Analytics.Builder(context, ConfigUtils.getSegmentIOKey(context))
+                    .connectionFactory(new SegmentConnectionFactory(ConfigUtils.getSegmentURL(context))).build();
         }
 
         // Force Segment.io to send any queued data
         if (Constants.useSegmentIo(context)) {
-             // The queued data is flushed only when showRateUs is false.
-             if (!Constants.showRateUs(context)) {
-                 mAnalytics.flush();
-             }
+             mAnalytics.flush();
         }
     }
 
@@ -255,6 +257,24 @@ public class EventTracker {
                 properties.put(mAttributes[i], mAttributes[i + 1]);
             }
             mAnalytics.track(mEvent, properties);
+        }
+    }
+
+    /**
+     * Opens Segment's requests at the given base URL in place of Segment's own hosts: for example
+     * https://api.segment.io/v1/import goes to BASE/v1/import.
+     */
+    private static class SegmentConnectionFactory extends ConnectionFactory {
+
+        private final String mBaseUrl;
+
+        SegmentConnectionFactory(String baseUrl) {
+            mBaseUrl = baseUrl;
+        }
+
+        @Override
+        protected HttpURLConnection openConnection(String url) throws IOException {
+            return super.openConnection(mBaseUrl + new URL(url).getFile());
         }
     }
 
