@@ -131,8 +131,8 @@ public class ModuleInfoTest extends AppTest {
     public void showsTheModulesProgressAndExpandsItsDescription() throws Exception {
         Activity info = openModuleInfo("c-cells", "cc-cells", "cur-cells", "ch-structure", "m-cell-parts",
                 "a-alice-parts");
-        AppDriver.waitFor("the progress", () -> info.findViewById(R.id.module_info_progress).isShown());
-        assertEquals("4", text(info, R.id.total_questions));
+        AppDriver.waitFor("the progress", () -> text(info, R.id.total_questions).equals("4"));
+        assertTrue(info.findViewById(R.id.module_info_progress).isShown());
         assertEquals("0", text(info, R.id.total_mastered));
         assertEquals("2", text(info, R.id.total_in_progress));
         assertEquals("2", text(info, R.id.total_not_yet_seen));
