@@ -33,8 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.Collections;
-
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTest {
@@ -101,7 +99,7 @@ public class LoginTest extends AppTest {
         assertFalse(login.findViewById(R.id.loginButton).isEnabled());
         ((EditText) login.findViewById(R.id.passwordET)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         AppDriver.settle(2000);
-        assertEquals(Collections.emptyList(), server.requests());
+        assertFalse(server.requests().toString(), server.requests().toString().contains("/authenticate"));
         assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
         assertNull(Preferences.getSessionKey(login));
     }

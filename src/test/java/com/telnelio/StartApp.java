@@ -32,7 +32,8 @@ public class StartApp {
             screen.findViewById(R.id.loginButton).performClick();
             screen = AppDriver.follow();
         }
-        AppDriver.settle(3000);
+        // logged in, it stays long enough for Segment's client to send what it queued (every 30 s)
+        AppDriver.settle(login.contains(":") ? 35000 : 3000);
         show(screen, "start");
     }
 
