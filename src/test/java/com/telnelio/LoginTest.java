@@ -32,6 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StubServer;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +94,21 @@ public class LoginTest extends AppTest {
         assertNull(Preferences.getSessionKey(login));
         assertFalse(login.isFinishing());
         assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void unreachableServerShowsTheErrorThenTheSameFormLogsIn() throws Exception {
+        server.stop();
+        Activity login = logIn("alice", "alice-pass");
+        CircularProgressButton button = (CircularProgressButton) login.findViewById(R.id.loginButton);
+        AppDriver.waitFor("the error state", () -> button.getProgress() == -1);
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(button.isEnabled());
+        assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
+
+        server = StubServer.start(server.port());
+        button.performClick();
+        assertEquals(CoursesActivity.class, AppDriver.follow().getClass());
     }
 
     @Test

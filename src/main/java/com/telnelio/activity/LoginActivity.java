@@ -362,10 +362,11 @@ public class LoginActivity extends ShakeLoginActivity implements View.OnClickLis
 	}
 
     /**
-     *  Enables the header buttons
+     *  Enables the header buttons and releases the lock that the request took
      *
      */
 	protected void enableButtons(){	
+		mLocked = false;
 		mGettingStartedButton.setEnabled(true);
 		mSignUpButton.setEnabled(true);
 		mSignUpButton.morphEnabledDisabled();
