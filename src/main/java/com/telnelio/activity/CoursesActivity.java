@@ -38,8 +38,9 @@ public class CoursesActivity extends BaseSidebarActivity {
 
         // Check if user is logged in
         if (!UserSession.isLoggedIn(this)) {
-            // finish does not end onCreate; the setup below still runs.
+            // finish does not end onCreate, so return to skip the setup below.
             finish();
+            return;
         }
 
         // Set up action bar
@@ -67,9 +68,11 @@ public class CoursesActivity extends BaseSidebarActivity {
         e.putBoolean("COURSES_VIEW_MODE_CHANGED", false);
 
         // Show courses fragment
-        Fragment fragment = createFragment(e);
-        ft.add(R.id.fragment_container, fragment);
-        ft.commit();
+        if (savedInstanceState == null) {
+            Fragment fragment = createFragment(e);
+            ft.add(R.id.fragment_container, fragment);
+            ft.commit();
+        }
     }
 
     private Fragment createFragment(Bundle e) {
