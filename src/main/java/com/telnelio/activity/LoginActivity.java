@@ -317,11 +317,13 @@ public class LoginActivity extends ShakeLoginActivity implements View.OnClickLis
 		if (wasEnabled != isFormValid) {
 			mSignUpButton.morphEnabledDisabled();
 		}
-		// Any edit resets the button from a complete or error state to idle and clears the field
-		// errors left by a failed login.
-		mSignUpButton.setProgress(0);
-		// Login stays locked while either field is shorter than 3 characters.
-		mLocked = !isFormValid;
+		// Any edit outside a running login resets the button from an error state to idle; every
+		// edit clears the field errors left by a failed login.
+		if (mSignUpButton.getProgress() != 50 && mSignUpButton.getProgress() != 100) {
+			mSignUpButton.setProgress(0);
+			// Login stays locked while either field is shorter than 3 characters.
+			mLocked = !isFormValid;
+		}
 		mUserNameET.setError(null);
 		mPasswordET.setError(null);
 	}
@@ -537,8 +539,8 @@ public class LoginActivity extends ShakeLoginActivity implements View.OnClickLis
                     FeaturesRequest fr = new FeaturesRequest(null, LoginActivity.this, userContext.getAccountKey(),
                             resource.getSessionKey(), false);
                     FeaturesListener listener = new FeaturesListener(mContext);
-                    // Both offline callbacks are empty because the button already shows the
-                    // completed state at this point.
+                    // The button already shows the completed state at this point; cancelling
+                    // offline unlocks the form again.
                     spiceManager.authenticatedExecute(LoginActivity.this, fr, listener, new KFSpiceManager.OnNetworkOffline() {
 
                         @Override
@@ -547,6 +549,8 @@ public class LoginActivity extends ShakeLoginActivity implements View.OnClickLis
 
                         @Override
                         public void onCancel() {
+                            enableButtons();
+                            mSignUpButton.setProgress(0);
                         }
                     });
 
@@ -592,6 +596,9 @@ public class LoginActivity extends ShakeLoginActivity implements View.OnClickLis
 		@Override
 		public void onRequestFailure(SpiceException spiceException) {
 			Throwable failure = spiceException.getCause();
+			enableButtons();
+			mSignUpButton.setProgress(-1);
+			Toast.makeText(LoginActivity.this, spiceException.getMessage(), Toast.LENGTH_LONG).show();
 		}
 
         /**
