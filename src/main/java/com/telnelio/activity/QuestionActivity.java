@@ -167,9 +167,15 @@ public class QuestionActivity extends BaseSidebarActivity implements BaseQuestio
     public void updateCurrentQuestion() {
         RoundManager roundMang = new RoundManager(this);
         RoundResource round = roundMang.readByRoundId(mRoundId);
-        int numUnansweredQuestions = round.getUnansweredQuestions().size();
+        List<QuestionResource> unansweredQuestions = round.getUnansweredQuestions();
+        int numUnansweredQuestions = unansweredQuestions.size();
         mTotalQuestions = round.getQuestionList().size();
         mAnsweredQuestions = mTotalQuestions - numUnansweredQuestions + 1;
+        if (!unansweredQuestions.isEmpty()) {
+            mRoundQuestion = unansweredQuestions.get(0);
+            mModuleQuestion = new PublishedQuestionManager(this)
+                    .readByPublishedQuestionUri(mRoundQuestion.getPublishedQuestionUri());
+        }
 
         // The subtitle is built from the two string resources placed around mAnsweredQuestions and
         // mTotalQuestions.
