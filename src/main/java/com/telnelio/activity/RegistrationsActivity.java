@@ -76,6 +76,8 @@ public class RegistrationsActivity extends SherlockBaseActivity {
 
         if (!session.isLoggedIn(this)) {
             finish();
+            super.onCreate(savedInstanceState);
+            return;
         }
 
         super.onCreate(savedInstanceState);
