@@ -20,6 +20,7 @@ public abstract class ShakeActivity extends BaseSidebarActivity {
     private float mAccel;
     private float mAccelCurrent;
     private float mAccelLast;
+    private boolean mAboveThreshold;
 
     private static int SENSITIVITY = 5;
 
@@ -38,10 +39,15 @@ public abstract class ShakeActivity extends BaseSidebarActivity {
             // while steady readings decay. Example: 0 then a delta of 6 gives 6, which is above 5.
             mAccel = mAccel * 0.9f + delta; // perform low-cut filter
 
-            // This fires on every reading above the threshold, so one shake can call onShake
-            // several times.
+            // This fires only when the value first rises above the threshold, so consecutive
+            // readings above it during one shake call onShake once.
             if(mAccel > SENSITIVITY) {
-                onShake();
+                if(!mAboveThreshold) {
+                    mAboveThreshold = true;
+                    onShake();
+                }
+            } else {
+                mAboveThreshold = false;
             }
         }
 
