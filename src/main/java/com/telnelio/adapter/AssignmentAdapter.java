@@ -165,7 +165,7 @@ public class AssignmentAdapter extends BaseAdapter {
             // Timed assessments take their status from the newest assignment in the module, worked
             // out off the UI thread. Other types display immediately.
             if(mAssignment.getAssignmentType() == DisplayAssignmentResource.AssignmentType.TimedAssessment) {
-                new SortTask().execute();
+                new SortTask(assignment).execute();
             } else {
                 mAssignmentTagView.setAssignment(assignment);
             }
@@ -175,9 +175,9 @@ public class AssignmentAdapter extends BaseAdapter {
                 return null;
 
             time = time.trim();
-            // Text must end in the characters " -0700", which are matched as literal text.
+            // Text must use a 24-hour clock and end in a numeric offset such as " -0700".
             // Unparseable text returns null.
-            SimpleDateFormat sDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss -0700");
+            SimpleDateFormat sDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
             try {
                 Date date = sDate.parse(time);
                 return date;
@@ -187,13 +187,23 @@ public class AssignmentAdapter extends BaseAdapter {
             return null;
         }
         private class SortTask extends AsyncTask {
+            private final DisplayAssignmentResource mTarget;
+            private final List<DisplayAssignmentResource> mList;
+            private DisplayAssignmentResource mNewest;
+
+            SortTask(DisplayAssignmentResource target) {
+                mTarget = target;
+                List<DisplayAssignmentResource> src = target.getModule().getAssignments();
+                mList = src == null ? null : new ArrayList<DisplayAssignmentResource>(src);
+            }
+
             @Override
             protected Object doInBackground(Object[] params) {
                 // Figure out the status of the timed assessment
                 try {
-                    // Sorts the module's own list in place, oldest first, so the last element is
+                    // Sorts a copy of the module's list, oldest first, so the last element is
                     // the newest.
-                    List<DisplayAssignmentResource> assignments = mAssignment.getModule().getAssignments();
+                    List<DisplayAssignmentResource> assignments = mList;
                     Collections.sort(assignments, new Comparator<DisplayAssignmentResource>() {
                         @Override
                         public int compare(DisplayAssignmentResource lhs, DisplayAssignmentResource rhs) {
@@ -206,7 +216,7 @@ public class AssignmentAdapter extends BaseAdapter {
                     });
                     // An empty list gives -1; the get then throws and is caught the same way.
                     int lastAssignment = assignments.size() - 1;
-                    mAssignment.setAssignmentStatus(assignments.get(lastAssignment).getAssignmentStatus());
+                    mNewest = assignments.get(lastAssignment);
                 } catch(Exception ex) {
                     ex.printStackTrace();
                 }
@@ -216,8 +226,13 @@ public class AssignmentAdapter extends BaseAdapter {
             @Override
             protected void onPostExecute(Object rtn) {
                 // Runs on the UI thread after the background step, whether or not the status was
-                // updated.
-                mAssignmentTagView.setAssignment(mAssignment);
+                // updated. The tag view is only updated if this row still shows the same assignment.
+                if (mNewest != null) {
+                    mTarget.setAssignmentStatus(mNewest.getAssignmentStatus());
+                }
+                if (mAssignment == mTarget) {
+                    mAssignmentTagView.setAssignment(mTarget);
+                }
             }
         }
     }
