@@ -186,7 +186,7 @@ public class CollapsibleModuleAdapter extends BaseExpandableListAdapter
 	@Override
 	public boolean hasStableIds()
 	{
-		return true;
+		return false;
 	}
 
 	@Override
