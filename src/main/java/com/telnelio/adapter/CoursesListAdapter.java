@@ -3,6 +3,7 @@ package com.telnelio.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -151,6 +152,7 @@ public class CoursesListAdapter extends BaseAdapter {
                             icon.getWidth(), icon.getHeight(), this);
                 }
             } catch (Exception e) {
+                Log.e("CoursesListAdapter", "Course image could not be loaded", e);
             }
         }
     }
