@@ -47,18 +47,18 @@ public class CurriculumAdapter extends BaseAdapter {
 
     /**
      * Collects curricula that arrive one at a time, with position counting from 1. Position 1
-     * clears the staging list. The add that brings its size up to total makes it the shown list:
+     * starts a new staging list. The add that brings its size up to total makes it the shown list:
      * with total 3, the swap happens on the third call. After the swap both fields refer to the
-     * same list, so the next call with position 1 also empties the shown list. The method is
+     * same list until the next call with position 1 starts a new staging list. The method is
      * synchronized so concurrent callers cannot interleave their adds.
      */
     public synchronized void addCurriculum(PublishedCurriculumResource curriculum, int total, int position) {
         if (position == 1)
-            mItemsAux.clear();
+            mItemsAux = new ArrayList<PublishedCurriculumResource>();
         mItemsAux.add(curriculum);
         if (mItemsAux.size() == total) {
-            notifyDataSetChanged();
             mItems = mItemsAux;
+            notifyDataSetChanged();
         }
     }
 
