@@ -124,13 +124,11 @@ public class ModuleReviewAdapter extends BaseAdapter {
                 .size()));
 
         if (mCollapsedToggle.get(question.getSelf())) {// Collapsed items hide the answer
-            setMustAnimate(false);
             holder.answerWebview.setVisibility(View.GONE);
             holder.answerContainer.setVisibility(View.GONE);
             holder.expandButton.setImageResource(R.drawable.icon_exapand);
             setBackground(false, holder);
         } else {
-            setMustAnimate(false);
             holder.answerContainer.setVisibility(View.VISIBLE);
             holder.answerWebview.setVisibility(View.VISIBLE);
             holder.expandButton.setImageResource(R.drawable.icon_collapse);
@@ -230,6 +228,7 @@ public class ModuleReviewAdapter extends BaseAdapter {
             }
         }
 
+        setMustAnimate(false);
         notifyDataSetChanged();
     }
 
