@@ -103,6 +103,8 @@ public class ReviewModuleAdapter extends BaseAdapter {
 		}
 		
 		// set text view of correct answer
+		holder.answerText = null;
+		holder.answerWebview.loadUrl("about:blank");
 		if (roundQuestion.answers != null) {
 			// Only the first answer flagged correct is shown. The visibility set here is then
 			// overridden by the collapse state below.
