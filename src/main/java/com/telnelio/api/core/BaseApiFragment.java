@@ -31,7 +31,7 @@ public abstract class BaseApiFragment extends BaseFragment implements
 
     /**
      * Static, so all instances share it; it holds the last request refused for lack of a
-     * connection, for the retry button to re-send.
+     * connection.
      */
     private static ApiRequest<?> originApiRequest;
 
@@ -84,11 +84,14 @@ public abstract class BaseApiFragment extends BaseFragment implements
     }
 
     /**
-     * Needs an attached activity: it logs out, opens the login screen and finishes the current
-     * activity.
+     * Does nothing without an attached activity; otherwise it logs out, opens the login screen
+     * and finishes the current activity.
      */
     protected synchronized void login() {
         Activity currentActivity = getActivity();
+        if (currentActivity == null) {
+            return;
+        }
         // If the JsonGetUserContextsApiRequest raised an error then it is not
         // possible to continue executing without doing a "User" login again.
         Preferences.logout(currentActivity);
@@ -153,6 +156,7 @@ public abstract class BaseApiFragment extends BaseFragment implements
         if (!ApplicoInternetConnectionUtils.isInternetConnected(mContext)) {
             //set the value of    ApiRequest to static before get to the internet setting page
         	originApiRequest = apiRequest;
+            final ApiRequest<?> refusedApiRequest = apiRequest;
             //get the internet connection error dialog
         	AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -179,7 +183,7 @@ public abstract class BaseApiFragment extends BaseFragment implements
                     dialog.dismiss();
                     // This re-enters invokeApiRequest, so if the device is still offline a new
                     // dialog appears.
-                    invokeApiRequest(originApiRequest);
+                    invokeApiRequest(refusedApiRequest);
                 }
             });
         } else {
