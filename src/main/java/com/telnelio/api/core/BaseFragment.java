@@ -45,6 +45,7 @@ public abstract class BaseFragment extends SherlockFragment {
      */
     protected synchronized void showProgressDialog(int messageResourceId,
             final ProgressDialogFragment.CancelListener cancelListener) {
+        syncProgressDialog();
         // When the pDialogFragment is null safe create a new one
         if (pDialogFragment == null) {
             pDialogFragment = ProgressDialogFragment
@@ -72,6 +73,7 @@ public abstract class BaseFragment extends SherlockFragment {
 
     //dismiss the progress dialog
     protected synchronized void hideProgressDialog() {
+         syncProgressDialog();
          // Handler() binds to the calling thread's looper, so this must be called from a looper
          // thread; the dismissal runs after the current message.
          new Handler().post(new Runnable() {
@@ -92,6 +94,26 @@ public abstract class BaseFragment extends SherlockFragment {
                 }
             }
         });
+    }
+
+    // Adopts a progress dialog the fragment manager restored after the activity was recreated
+    private synchronized void syncProgressDialog() {
+        if (getFragmentManager() == null) {
+            return;
+        }
+        Object shown = getFragmentManager().findFragmentByTag(ProgressDialogFragment.TAG);
+        if (shown instanceof ProgressDialogFragment && shown != pDialogFragment) {
+            pDialogFragment = (ProgressDialogFragment) shown;
+            isDialogAdded = true;
+            pDialogFragment.setCancelListener(new ProgressDialogFragment.CancelListener() {
+
+                @Override
+                public void onCancel() {
+                    pDialogFragment = null;
+                    isDialogAdded = false;
+                }
+            });
+        }
     }
 
     /**
