@@ -72,8 +72,8 @@ public class JsonGetCurriculumsApiRequest implements ApiRequest<Boolean> {
 					long lastUpdate = System.currentTimeMillis();
 
 					for (Curriculum c : curriculums) {
-						// Every returned curriculum gets the same timestamp and root. Only ids not
-						// already stored are inserted; stored rows are not written here.
+						// Every returned curriculum gets the same timestamp and root. Ids already
+						// stored are replaced by the returned rows; the others are inserted.
 						c.lastUpdate = lastUpdate;
 						c.rootId = mCurriculumId;
 						boolean found = false;
@@ -87,9 +87,10 @@ public class JsonGetCurriculumsApiRequest implements ApiRequest<Boolean> {
 							}
 						}
 
-						if (!found) {
-							CurriculumDBUtil.insert(context, c);
+						if (found) {
+							CurriculumDBUtil.delete(context, c.curriculumId);
 						}
+						CurriculumDBUtil.insert(context, c);
 					}
 
 					// Remove from local database curriculums that are no longer available.
