@@ -85,7 +85,9 @@ public class JsonGetReviewResultsApiRequest extends SequenceApiRequest<String, B
 				for(ResultSequence s : r.resultSequences) {
 					str = s.resultSequence + "," + str;
 				}
-				str = str.substring(0,  str.length() - 1);
+				if (str.length() > 0) {
+					str = str.substring(0,  str.length() - 1);
+				}
 				
 				QuestionDBUtil.updateQuestionResultSequence(context, r.reviewResultQuestionId, str, index);
 			}
