@@ -139,7 +139,7 @@ public class DisplayCurriculumManager extends EntityManager<DisplayCurriculumRes
      */
     private DisplayCurriculumResource getCurriculum(ArrayList<DisplayCurriculumResource> resources, String curricKey) {
         for (DisplayCurriculumResource resource : resources)
-            if (resource.getCurricKey().equals(curricKey))
+            if (resource != null && resource.getCurricKey().equals(curricKey))
                 return resource;
 
         return null;
@@ -147,7 +147,7 @@ public class DisplayCurriculumManager extends EntityManager<DisplayCurriculumRes
 
     private DisplayAssignmentResource getAssignment(ArrayList<DisplayAssignmentResource> resources, String assignmentKey) {
         for (DisplayAssignmentResource resource : resources)
-            if (resource.getAssignmentKey().equals(assignmentKey))
+            if (resource != null && resource.getAssignmentKey().equals(assignmentKey))
                 return resource;
 
         return null;
@@ -276,13 +276,13 @@ public class DisplayCurriculumManager extends EntityManager<DisplayCurriculumRes
     }
 
     /**
-     * Returns null, not an empty list, when no rows exist.
+     * Returns the least recently accessed first, and null, not an empty list, when no rows exist.
      */
     public ArrayList<DisplayCurriculumResource> readAllOrdered()
     {
         ArrayList<String> ids = readOrderedIds();
         if (ids.size() > 0)
-            return super.readAll(super.select().where("_id", Is.IN, ids.toArray()));
+            return super.readAll(super.select().where("_id", Is.IN, ids.toArray()).orderBy("lastAccess", true));
 
         return null;
     }
