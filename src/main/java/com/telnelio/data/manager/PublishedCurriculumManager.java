@@ -67,7 +67,7 @@ public class PublishedCurriculumManager extends EntityManager<PublishedCurriculu
         PublishedCurriculumResource r = read(courseKey, resource.getKey());
         if (r != null) {
             r.setImageIndex(index);
-            update(r);
+            super.update(r);
         } else {
             resource.setImageIndex(index);
             createOrUpdate(resource);
