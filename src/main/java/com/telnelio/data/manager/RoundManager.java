@@ -9,6 +9,7 @@ import com.telnelio.utils.Preferences;
 
 import org.droidparts.persist.sql.EntityManager;
 import org.droidparts.persist.sql.stmt.Is;
+import org.droidparts.persist.sql.stmt.Where;
 
 public class RoundManager extends EntityManager<RoundResource> {
 
@@ -68,7 +69,8 @@ public class RoundManager extends EntityManager<RoundResource> {
     public boolean createOrUpdate(RoundResource r){
         r.setUserKey(Preferences.getUserKey(this.getContext()));
 
-        RoundResource old = super.readFirst(super.select().where("roundId", Is.EQUAL, r.getRoundId()));
+        RoundResource old = super.readFirst(super.select().where(new Where("roundId", Is.EQUAL, r.getRoundId())
+                .and("userKey", Is.EQUAL, Preferences.getUserKey(this.getContext()))));
         if (old != null){
             r.id = old.id;
         }
