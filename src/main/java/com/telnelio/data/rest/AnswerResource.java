@@ -129,6 +129,8 @@ public class AnswerResource extends Entity {
     public boolean equals(Object obj) {
         if (this == obj)
             return true;
+        if (obj == null)
+            return false;
         if (getClass() != obj.getClass())
             return false;
         AnswerResource other = (AnswerResource) obj;
@@ -159,6 +161,20 @@ public class AnswerResource extends Entity {
         } else if (!self.equals(other.self))
             return false;
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        final int prime = 31;
+        int result = 1;
+        result = prime * result + (int) (answerId ^ (answerId >>> 32));
+        result = prime * result + displayOrder;
+        result = prime * result + (correct ? 1231 : 1237);
+        result = prime * result + (selected ? 1231 : 1237);
+        result = prime * result + ((publishedAnswerUri == null) ? 0 : publishedAnswerUri.hashCode());
+        result = prime * result + ((questionUri == null) ? 0 : questionUri.hashCode());
+        result = prime * result + ((self == null) ? 0 : self.hashCode());
+        return result;
     }
 
     public static long getSerialversionuid() {
