@@ -128,7 +128,7 @@ public class AssignmentResource extends Entity implements Serializable  {
     public boolean equals(Object other) {
         if (this == other)
             return true;
-        if (getClass() != other.getClass()) {
+        if (other == null || getClass() != other.getClass()) {
             return false;
         }
 
@@ -146,5 +146,10 @@ public class AssignmentResource extends Entity implements Serializable  {
         }
 
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return assignmentKey == null ? 0 : assignmentKey.hashCode();
     }
 }
