@@ -116,6 +116,9 @@ public class AuthenticationResource extends Entity implements Serializable {
      */
     public ArrayList<UserContextResource> getInactiveUserContexts() {
         ArrayList<UserContextResource> ucList = new ArrayList<UserContextResource>();
+        if (userContexts == null) {
+            return ucList;
+        }
         for (UserContextResource uc : userContexts) {
             if (!uc.IsActive()) {
                 ucList.add(uc);
