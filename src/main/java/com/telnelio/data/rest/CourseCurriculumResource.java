@@ -1,6 +1,7 @@
 package com.telnelio.data.rest;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 import org.droidparts.annotation.sql.Column;
 import org.droidparts.model.Entity;
@@ -405,6 +406,17 @@ public class CourseCurriculumResource extends Entity implements Serializable{
 
         // Reached only when every compared field matched.
         return true;
+    }
+
+    /**
+     * Hashes the same fields that equals compares, so equal resources share a hash code.
+     */
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[] { allowAssociation, assignmentProfileKey,
+                assignmentProfileUri, assignmentType, autoAssign, courseKey, courseUri,
+                curriculumKey, curriculumUri, effectiveOffset, effectiveTimestamp, expiresOffset,
+                expiresTimestamp, forceCreation, isActive, isAssignable, key, locale, self });
     }
 
     public static long getSerialversionuid() {
