@@ -32,8 +32,12 @@ public class CourseCurriculumResourceList implements Serializable {
     @Override
     public boolean equals(Object object) {
         
+        if(!(object instanceof CourseCurriculumResourceList))
+            return false;
         CourseCurriculumResourceList courseCurriculumResourceList = (CourseCurriculumResourceList) object;
         
+        if(items == null || courseCurriculumResourceList.getItems() == null)
+            return items == courseCurriculumResourceList.getItems();
         if(courseCurriculumResourceList.getItems().size() != items.size())
             return false;
         
