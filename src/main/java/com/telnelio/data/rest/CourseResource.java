@@ -109,7 +109,7 @@ public class CourseResource extends Entity implements Serializable{
      * equals leaves out this Bitmap column, as it does imageUrl and courseAccountKey.
      */
     @Column(nullable=true)
-    private Bitmap serverImage;
+    private transient Bitmap serverImage;
 
     @Column(nullable=true)
     private String courseAccountKey;
@@ -282,6 +282,8 @@ public class CourseResource extends Entity implements Serializable{
     @Override
     public boolean equals(Object object) {
         
+        if (object == null)
+            return false;
         CourseResource courseResource = (CourseResource) object;
 
         // Each string field follows one pattern. Two nulls count as equal, and null against a
