@@ -413,6 +413,13 @@ public class DisplayAssignmentResource extends Entity implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return Objects.hash(assignmentKey, courseKey, getAssignmentStatus(), getAssignmentType(),
+                learningUnitsMastered, learningUnitsUnseen, learningUnitsMisinformed,
+                learningUnitsNotSure, learningUnitsInformed, learningUnitsProficient);
+    }
+
+    @Override
     public String toString() {
         // Only the key is shown, so two assignments with different progress print the same.
         return this.assignmentKey;
