@@ -235,7 +235,7 @@ public class DisplayCurriculumResource extends Entity implements Serializable {
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        if (!getClass().equals(o.getClass())) return false;
+        if (o == null || !getClass().equals(o.getClass())) return false;
 
         DisplayCurriculumResource that = (DisplayCurriculumResource) o;
         if (!curricKey.equals(that.getCurricKey())) return false;
@@ -252,6 +252,11 @@ public class DisplayCurriculumResource extends Entity implements Serializable {
         if (!assignments.equals(that.getAssignments())) return false;
 
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(curricKey, name, courseKey, descriptionRc, locale, learningUnitCount, version);
     }
 
     @Override
