@@ -91,7 +91,7 @@ public class PublishedAnswerResource extends Entity implements Serializable {
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        if (getClass() != o.getClass()) return false;
+        if (o == null || getClass() != o.getClass()) return false;
 
         PublishedAnswerResource that = (PublishedAnswerResource) o;
         if (answerRc == null) {
