@@ -283,6 +283,7 @@ public class QuestionResource extends Entity {
 	@Override
 	public boolean equals(Object obj) {
 		if (this == obj) return true;
+		if (obj == null) return false;
 		if (getClass() != obj.getClass()) return false;
 		QuestionResource other = (QuestionResource) obj;
 		if (answerList == null) {
