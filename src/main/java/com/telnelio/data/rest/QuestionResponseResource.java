@@ -329,7 +329,7 @@ public class QuestionResponseResource extends Entity {
 	}	
 	
 	public Date getQuestionRawDate() {
-		return new Date ( questionRawDate );
+		return questionRawDate == null ? null : new Date ( questionRawDate );
 	}
 
 	/**
