@@ -486,4 +486,17 @@ public class RoundResource extends Entity {
 		return true;
 	}	
 	
+	@Override
+	public int hashCode() {
+		final int prime = 31;
+		int result = 1;
+		result = prime * result + ((avatarMessage == null) ? 0 : avatarMessage.hashCode());
+		result = prime * result + ((questionsMastered == null) ? 0 : questionsMastered.hashCode());
+		result = prime * result + (int) (roundId ^ (roundId >>> 32));
+		result = prime * result + roundNumber;
+		result = prime * result + ((roundPhase == null) ? 0 : roundPhase.hashCode());
+		result = prime * result + ((self == null) ? 0 : self.hashCode());
+		return result;
+	}
+	
 }
