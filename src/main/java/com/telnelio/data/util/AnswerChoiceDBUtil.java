@@ -42,7 +42,9 @@ public class AnswerChoiceDBUtil {
                 answerList.add(answerChoice);
             }
         } while (cursor.moveToNext());
-            answerList.add(iDontKnow);
+            if (iDontKnow != null) {
+                answerList.add(iDontKnow);
+            }
         }
         if (cursor != null) {
             cursor.close();
