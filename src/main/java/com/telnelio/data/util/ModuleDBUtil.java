@@ -237,7 +237,7 @@ public class ModuleDBUtil {
 				new String[] { "size" }, null, null, null);
 		if (c != null && c.moveToFirst()) {
 			do {
-				long size = c.getInt(c.getColumnIndex("size"));
+				long size = c.getLong(c.getColumnIndex("size"));
 				totalSize += size;
 			} while (c.moveToNext());
 		}
