@@ -93,6 +93,7 @@ public abstract class BaseCoursesFragment extends BaseFragment implements Adapte
 	 * Get User Contexts
 	 */
 	protected void getUserContexts(boolean applyCache) {
+		fetchCourseClicked = false;
 		AuthenticationManager authenticationManager = new AuthenticationManager(mContext);
 		//TODO: If the external authentication not the same as in accounts specify which account.
 		AuthenticationResource authenticationResource =
@@ -209,6 +210,7 @@ public abstract class BaseCoursesFragment extends BaseFragment implements Adapte
 			}
 		}
 		else {
+			startRefreshing(false);
 			new WorkflowManager(mContext).onCourseSelected(courseKey).navigate(mContext);
 		}
 	}
@@ -255,6 +257,9 @@ public abstract class BaseCoursesFragment extends BaseFragment implements Adapte
 		@Override public void onClick(View view)
 		{
 			// This always goes to the server, because applyCache is false.
+			mCourses = new ArrayList<CourseResource>();
+			arrayPlaceholdersIndexGrid = 0;
+			arrayPlaceholdersIndexList = 0;
 			getUserContexts(false);
 		}
 	}
@@ -404,6 +409,10 @@ public abstract class BaseCoursesFragment extends BaseFragment implements Adapte
 				mRefreshButton.setVisibility(View.VISIBLE);
 				mRefreshButton.setOnClickListener(new NoCourses());
 				mGridView.setVisibility(View.GONE);
+				removeRequest(mUserKey);
+				if(shouldStopProgress()) {
+					startRefreshing(false);
+				}
 			}
 		}
 	}
@@ -476,6 +485,10 @@ public abstract class BaseCoursesFragment extends BaseFragment implements Adapte
 				if(activeContext != null) {
 					fetchCourses(activeContext.getUserKey(), authenticationResource.getSessionKey(), this.mApplyCache, false);
 				}
+			}
+			if(shouldStopProgress() && mGetCoursesFailures == 0) {
+				startRefreshing(false);
+				showCourses(mCourses, true);
 			}
 		}
 
