@@ -137,7 +137,7 @@ public abstract class BaseFragment extends Fragment implements
         // Example: captured "en" and stored "fr". The call in onActivityCreated sets the default
         // to "fr". In onResume the system language "fr" differs from "en", so the activity
         // refreshes. The new fragment captures "fr" and gets false.
-        Locale locale = new Locale(appLanguage);
+        Locale locale = new Locale(appLanguage != null ? appLanguage : systemLanguage);
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;
