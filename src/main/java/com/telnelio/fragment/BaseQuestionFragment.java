@@ -405,6 +405,7 @@ public abstract class BaseQuestionFragment extends BaseFragment implements View.
                 Intent modalQuestionIntroIntent = IntentFactory.getInstance().getModalQuestionIntroIntent(mContext, mCourseKey, mCurriculumKey, mChapterKey, mModuleKey, mAssignmentKey, mRoundId);
                 startActivity(modalQuestionIntroIntent);
                 getActivity().finish();
+                return;
             }
             // The answers are the published answers selected for this round's question. Their
             // order must match mRoundQuestion.getAnswerList(), because createAnswerViews pairs
