@@ -68,6 +68,14 @@ public class ChooseContextFragment extends BaseApiFragment implements AdapterVie
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (mAdapter != null) {
+			mAdapter.changeCursor(null);
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Account and user ids come from the row's tag, not from position or id.
 		UserContextAdapter.ViewHolder viewHolder = (UserContextAdapter.ViewHolder) view.getTag();
