@@ -114,12 +114,12 @@ public class CurriculaFragment extends BaseFragment implements AdapterView.OnIte
 
 				((CurriculumAdapter) mListView.getAdapter())
 						.setMustAnimate(true);
-				mAdapter.cleanItems();
 				fetchCourseCurricula();
 				// Restarting from the course's grid index makes a refresh hand out the same
-				// placeholder sequence as the first load. cleanItems runs first so the old rows
-				// are not kept beside the new ones.
+				// placeholder sequence as the first load. cleanItems runs once the course
+				// curricula arrive, so the old rows are not kept beside the new ones.
 				arrayCurriculaIndex = courseIndex;
+				counter = 0;
 
 			}
 		});
@@ -545,6 +545,7 @@ public class CurriculaFragment extends BaseFragment implements AdapterView.OnIte
 			
 			removeRequest(mParentKey);
 			
+			mAdapter.cleanItems();
 	        fetchCurricula();
 		}      
 
