@@ -200,7 +200,10 @@ public class CurriculumFragment extends BaseApiFragment
 				mNoRegistrationsTV.setVisibility(View.VISIBLE);
 			}
 
-			mAdapter.swapCursor(curriculumCursor);
+			Cursor oldCursor = mAdapter.swapCursor(curriculumCursor);
+			if (oldCursor != null) {
+				oldCursor.close();
+			}
 		}
 	}
 
@@ -249,6 +252,7 @@ public class CurriculumFragment extends BaseApiFragment
 		if (apiRequestId == getCurriculumsARI) {
 			// Stops the pull-to-refresh indicator; this is harmless when no pull was in progress.
 			mListView.onRefreshComplete();
+			isRefreshing = false;
 			hideProgressDialog();
 			getCurriculums();
 		}
@@ -259,6 +263,7 @@ public class CurriculumFragment extends BaseApiFragment
 		hideProgressDialog();
 		if (apiRequestId == getCurriculumsARI) {
 			mListView.onRefreshComplete();
+			isRefreshing = false;
 		}
 		// Shown for every failed request, not only the curriculum one.
 		Toast.makeText(mContext, R.string.pull_to_refresh_fail, Toast.LENGTH_SHORT).show();
