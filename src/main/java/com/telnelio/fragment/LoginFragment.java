@@ -343,10 +343,11 @@ public class LoginFragment extends BaseApiFragment implements View.OnClickListen
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		if(isFormValid()) {
+		if(isFormValid() && mSignUpButton.isEnabled()) {
 			// Logs in on the Done action, or on any key-down event such as a hardware Enter.
 			// Returning false leaves the editor's default handling in place.
 			if ((actionId == EditorInfo.IME_ACTION_DONE) || (event != null && event.getAction() == KeyEvent.ACTION_DOWN)) {
+				disableButtons();
 				doLogin();
 			}
 		}
