@@ -510,8 +510,8 @@ public class ModuleInfoFragment extends BaseFragment implements View.OnClickList
         // The product is built in BigInteger because downloaded * 100 can pass the int range:
         // 30,000,000 bytes * 100 = 3,000,000,000, above 2,147,483,647. Division truncates, so
         // 1,999 of 2,000 bytes shows 99% and 5 MB of 20 MB shows 25%.
-        BigInteger percent = bigDownloaded.multiply(BigInteger.valueOf(100))
-            .divide(bigTotal);
+        BigInteger percent = bigTotal.signum() == 0 ? BigInteger.ZERO
+            : bigDownloaded.multiply(BigInteger.valueOf(100)).divide(bigTotal);
 
         String sizeString = StringUtils
             .humanReadableByteCount(downloaded) + " / "
@@ -1051,7 +1051,7 @@ Date getDate(String dateString) {
 
 	    dateString = dateString.trim();
 
-	    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss Z");
+	    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
 	    Date date = null;
 	    try {
 	      date = simpleDateFormat.parse(dateString);
@@ -1323,7 +1323,7 @@ Date getDate(String dateString) {
 							"Curricula Name", pubCurr.getName(),
 							"Chapter Name", chapter.getName(), 
 							"Module Name", mModule.getName(), 
-							"Connection Type", StringUtils.camelCase(activeNetInfo.getTypeName()),
+							"Connection Type", activeNetInfo != null ? StringUtils.camelCase(activeNetInfo.getTypeName()) : "NO CONNECTION",
 							"Module Size", EventTracker.bucketModuleSize.getBucket(moduleSize / 1048576),
 							"Storage Used",	EventTracker.bucketTotalStorage.getBucket(totalOccupied / 1048576L));
   }
