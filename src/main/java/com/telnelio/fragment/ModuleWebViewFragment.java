@@ -24,6 +24,7 @@ import com.octo.android.robospice.request.listener.RequestListener;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.droidparts.util.Strings;
 
@@ -104,7 +105,7 @@ public class ModuleWebViewFragment extends BaseFragment {
      */
     String getTodaysDate() {
         Date date = Calendar.getInstance().getTime();
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String todaysDate = formatter.format(date);
         return todaysDate;
     }
