@@ -134,6 +134,9 @@ public class OverallProgressFragment extends BaseFragment {
         @SuppressLint("ResourceAsColor")
         protected void onPostExecute(Assignment assignment) {
             final View rootView = getView();
+            if (rootView == null) {
+                return;
+            }
 
             // The flag is cleared right after showing, so the overlay appears only on the first
             // load.
