@@ -73,7 +73,7 @@ public class QuestionAssessmentFragment extends BaseQuestionFragment {
       }
       // If user selected i dont know it is toggled
       else if (holder.answerId == -1) {
-         if (selectedHolders.size() == 1 && holder.certainty == 100) {
+         if (selectedHolders.size() == 1 && selectedHolders.contains(holder)) {
             selectedHolders = new ArrayList<>();
             mTxtCertainty.setText(R.string.question_select_the_answer_text);
             mBtnAction.setEnabled(false);
