@@ -366,11 +366,12 @@ public class QuestionFragment extends RoundBaseFragment implements View.OnClickL
 	private void submitAnswer() {
 	
 		Assignment currentAssignment = AssignmentDBUtil.get(mContext, mAssignmentId);
+		boolean wasSubmitted = mSubmitted;
 		com.telnelio.data.entity.Module currentModule = ModuleDBUtil.get(mContext, currentAssignment.moduleId);
 		Curriculum cModule = CurriculumDBUtil.get(mContext, currentModule.moduleId);
 		Curriculum cChapter = CurriculumDBUtil.get(mContext, cModule.getParentId());
 		Registration cCurriculum = RegistrationDBUtil.get(mContext, cModule.rootId);
-		EventTracker.tagEvent(mContext, "Submitted Answer", 
+		if (!wasSubmitted) EventTracker.tagEvent(mContext, "Submitted Answer", 
 				"Assignment Type", mAssignment.assignmentType.toString(),
 				"Assigment Status", mAssignment.status.toString(),
 				"Curricula Name", cCurriculum.getName(),
@@ -384,6 +385,7 @@ public class QuestionFragment extends RoundBaseFragment implements View.OnClickL
 		// the "Time Spent" value.
 		Date questionEndTimestamp = new Date();
 		Long questionEndTimestampMilliseconds = questionEndTimestamp.getTime();
+		if (!wasSubmitted)
 		RoundQuestionDBUtil.updateEndQuestionTimestamp(getActivity(), mQuestionIds[mQuestionIndex], questionEndTimestampMilliseconds);		
 		
 		if (mFirstSelectedAnswerId != null && mSecondSelectedAnswerId != null) {
@@ -510,7 +512,7 @@ public class QuestionFragment extends RoundBaseFragment implements View.OnClickL
 			}
 		} 
 		
-		EventTracker.tagEvent(mContext, "Answered Question", 
+		if (!wasSubmitted) EventTracker.tagEvent(mContext, "Answered Question", 
 				"Assignment Type", mAssignment.assignmentType.toString(),
 				"Assigment Status", mAssignment.status.toString(),
 				"Curricula Name", cCurriculum.getName(),
