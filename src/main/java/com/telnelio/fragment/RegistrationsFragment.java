@@ -128,7 +128,7 @@ public abstract class RegistrationsFragment extends BaseApiFragment implements P
             }
 
             // Swapped in even when empty, so the grid never keeps rows from an earlier cursor.
-            mAdapter.swapCursor(cursor);
+            mAdapter.changeCursor(cursor);
         }
     }
 
