@@ -32,6 +32,28 @@ public class RegistrationsFrameFragment extends BaseFragment {
     }
 
     /**
+     * Used by the system when it re-creates the fragment; the container id comes back
+     * from the saved state in onCreate.
+     */
+    public RegistrationsFrameFragment() {
+        this.mFrameId = 222;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.containsKey("REGISTRATIONS_FRAME_ID")) {
+            mFrameId = savedInstanceState.getInt("REGISTRATIONS_FRAME_ID");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("REGISTRATIONS_FRAME_ID", mFrameId);
+    }
+
+    /**
      * Replaces whatever child the frame holds. The child gets mArguments with both flags written
      * in, and it reads REGISTRATIONS_USER_ID from the same bundle.
      */
