@@ -67,7 +67,7 @@ public class ReviewModuleAdditionalLearningFragment extends BaseFragment {
 	    		
 	    		Toast.makeText(mContext, R.string.generic_assignment_error, Toast.LENGTH_SHORT).show();
 	    		getActivity().finish();
-	    	} else if(mContext != null){
+	    	} else if(result != null && mContext != null){
 	    	
 	            try {
             		// The module's resource directory as a file URL, so relative image paths
