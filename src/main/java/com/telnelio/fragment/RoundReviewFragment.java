@@ -109,7 +109,7 @@ public class RoundReviewFragment extends BaseFragment implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Stays true until onClick has requested the next round itself.
+        // Stays true until onClick or reviewCorrect has requested the next round itself.
         mustCallOnStop = true;
 
         mCourseKey = mArguments.getString("EXTRA_COURSE_KEY");
@@ -276,6 +276,7 @@ public class RoundReviewFragment extends BaseFragment implements View.OnClickLis
             mRound.setReviewed(true);
             roundManager.update(mRound);
             fetchNextRoundRequest(mAllCorrect);
+            mustCallOnStop = false;
         }
         startActivity(IntentFactory.getInstance().getReviewQuestionIntent(mContext, mCourseKey, mCurriculumKey, mChapterKey, mModuleKey, mAssignmentKey, mRoundId, true));
     }
@@ -377,7 +378,7 @@ public class RoundReviewFragment extends BaseFragment implements View.OnClickLis
 
         mIncorrectTotal.setText("" + mTotalIncorrect);
         // Scaling coefficient of text size per question.
-        int maxPerQuestion = 52 / totalQuestionCount;
+        int maxPerQuestion = totalQuestionCount == 0 ? 0 : 52 / totalQuestionCount;
         int multiplier = mTotalIncorrect * maxPerQuestion;
         // Plus some size to start from
         int textSize = multiplier + 28;
