@@ -82,7 +82,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_settings, container);
+        View view = inflater.inflate(R.layout.fragment_settings, container, false);
 
         // Option Item 1: Reset Notifications
         mResetNotifications = (TextView) view.findViewById(R.id.settings_reset_notifications);
@@ -515,6 +515,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(mContext);
             builder.setTitle(R.string.settings_devmode_title);
             builder.setMessage(R.string.settings_devmode_off_message);
+            builder.setCancelable(false);
             builder.setPositiveButton(R.string.yes,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
