@@ -62,7 +62,7 @@ public class StorageFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_storage, container);
+        View view = inflater.inflate(R.layout.fragment_storage, container, false);
 
         mAvailable = (TextView) view.findViewById(R.id.storage_available);
         mAvailableDescription = (TextView) view.findViewById(R.id.storage_available_description);
@@ -341,7 +341,7 @@ public class StorageFragment extends BaseFragment {
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             bytesAvailable = stat.getAvailableBlocks();
         } else {
-            bytesAvailable = stat.getFreeBlocksLong();
+            bytesAvailable = stat.getAvailableBlocksLong();
         }
         return bytesAvailable;
     }
