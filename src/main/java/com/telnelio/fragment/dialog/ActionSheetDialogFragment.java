@@ -20,6 +20,10 @@ public class ActionSheetDialogFragment extends DialogFragment implements View.On
 	public static final String TAG = ActionSheetDialogFragment.class.getSimpleName();
 
 	private static final String ACTION_BUNDLE_KEY = "ACTION_BUNDLE_KEY";
+	private static final String ASSIGNMENT_ID_BUNDLE_KEY = "ASSIGNMENT_ID_BUNDLE_KEY";
+	private static final String MODULE_ID_BUNDLE_KEY = "MODULE_ID_BUNDLE_KEY";
+	private static final String PARENT_ID_BUNDLE_KEY = "PARENT_ID_BUNDLE_KEY";
+	private static final String ASSIGNMENT_TYPE_BUNDLE_KEY = "ASSIGNMENT_TYPE_BUNDLE_KEY";
 
 	private String mParentId;
 	private String mModuleId;
@@ -30,8 +34,8 @@ public class ActionSheetDialogFragment extends DialogFragment implements View.On
 	private ActionTakenListener mListener;
 
 	/**
-	 * Only the action labels go into the arguments bundle; the listener and the ids live in fields
-	 * set by the constructor.
+	 * The action labels and the ids go into the arguments bundle; the listener lives in a field set
+	 * by the constructor.
 	 */
 	public static ActionSheetDialogFragment newInstance(String[] actions, String assignmentId, String moduleId,
 			String parentId, Assignment.AssignmentType assignmentType, ActionTakenListener listener) {
@@ -39,8 +43,16 @@ public class ActionSheetDialogFragment extends DialogFragment implements View.On
 				assignmentType);
 		Bundle args = new Bundle();
 		args.putStringArray(ACTION_BUNDLE_KEY, actions);
+		args.putString(ASSIGNMENT_ID_BUNDLE_KEY, assignmentId);
+		args.putString(MODULE_ID_BUNDLE_KEY, moduleId);
+		args.putString(PARENT_ID_BUNDLE_KEY, parentId);
+		args.putSerializable(ASSIGNMENT_TYPE_BUNDLE_KEY, assignmentType);
 		f.setArguments(args);
 		return f;
+	}
+
+	public ActionSheetDialogFragment() {
+		super();
 	}
 
 	public ActionSheetDialogFragment(ActionTakenListener listener, String assignmentId, String moduleId,
@@ -59,6 +71,13 @@ public class ActionSheetDialogFragment extends DialogFragment implements View.On
 		// Requires creation through newInstance, since the arguments bundle is read here without a
 		// null check.
 		mActions = getArguments().getStringArray(ACTION_BUNDLE_KEY);
+		mAssignmentId = getArguments().getString(ASSIGNMENT_ID_BUNDLE_KEY);
+		mModuleId = getArguments().getString(MODULE_ID_BUNDLE_KEY);
+		mParentId = getArguments().getString(PARENT_ID_BUNDLE_KEY);
+		mAssignmentType = (Assignment.AssignmentType) getArguments().getSerializable(ASSIGNMENT_TYPE_BUNDLE_KEY);
+		if (mListener == null && getActivity() instanceof ActionTakenListener) {
+			mListener = (ActionTakenListener) getActivity();
+		}
 		setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Holo_AlertDialog);
 	}
 
