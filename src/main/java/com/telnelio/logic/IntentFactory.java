@@ -171,7 +171,7 @@ public class IntentFactory {
 		intent = getIntent(context, MODULES_KEY);
 
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
 		intent.putExtra("EXTRA_COURSE_KEY", courseId);
 		intent.putExtra("EXTRA_CURRICULUM_KEY", curriculumId);
@@ -190,7 +190,7 @@ public class IntentFactory {
 		intent = getIntent(context, CURRICULUMS_KEY);
 
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
 		intent.putExtra("EXTRA_COURSE_KEY", courseId);
 
@@ -205,7 +205,7 @@ public class IntentFactory {
 		intent = getIntent(context, CHAPTERS_KEY);
 
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
 		intent.putExtra("EXTRA_COURSE_KEY", courseId);
 		intent.putExtra("EXTRA_CURRICULUM_KEY", curriculumId);
@@ -257,7 +257,7 @@ public class IntentFactory {
 		intent = getIntent(context, MODULE_INFO_KEY);
 
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
 		intent.putExtra("EXTRA_COURSE_KEY", courseId);
 		intent.putExtra("EXTRA_CURRICULUM_KEY", curriculumId);
