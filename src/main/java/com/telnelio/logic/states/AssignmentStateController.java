@@ -91,8 +91,7 @@ public class AssignmentStateController extends AbstractStateController {
 
         // If the assignment type is an Assessment...
         if (assignment.getAssignmentType() == DisplayAssignmentResource.AssignmentType.Assessment) {
-            // This switch has no default. For any status other than these two, intent stays null,
-            // yet the result below still reports success.
+            // Any status other than these two yields a failed result with no intent.
             switch (assignment.getAssignmentStatus()) {
                 case NOT_STARTED:
                     boolean moduleIntroCompleted = Preferences.getModuleIntroStatus(mContext, moduleKey);
@@ -127,8 +126,12 @@ public class AssignmentStateController extends AbstractStateController {
                                 courseKey, curriculumKey, chapterKey, moduleKey, assignmentKey);
                     }
                     break;
+                default:
+                    String error = "On Learn should not be invoke for an assignment with the status " + assignment.getAssignmentStatus();
+                    Log.wtf(TAG, error);
+                    return new NavigationResult(false, error, null);
             }
-            // Builds one success result for every Assessment case, whatever the intent is.
+            // Builds one success result for the Assessment cases that chose an intent.
             result = new NavigationResult(true, "", intent);
         }
         // Any other assignment type goes through rounds with reviews.
@@ -148,8 +151,6 @@ public class AssignmentStateController extends AbstractStateController {
                 case IN_PROGRESS:
                     // Store the assignment start date
                     assignment.setStartAssignmentDate(new Date());
-                    // The start date is overwritten and saved on every learn click that reaches
-                    // this case, not only the first one.
                     displayAssignmentManager.update(assignment);
                     List<QuestionResource> unansweredQuestions = round.getUnansweredQuestions();
                     List<QuestionResource> unreviewedQuestions = round.getUnreviewedQuestions(false);
