@@ -153,8 +153,7 @@ public class SQLHelper extends SQLiteOpenHelper {
 						"round_question",
 						new String[] { "roundnumber", "hidequestionintroimages", "modalintroduction", "moreinfo",
 								"questionseconds", "questionuuid", "reviewedseconds", "sharedintroduction" },
-						new String[] { "round_number", "start_question_timestamp", "end_question_timestamp",
-								"start_question_review_timestamp", "end_question_review_timestamp", "question_id" });
+						new String[] { "round_number", null, null, null, null, "question_id", null, null });
 				// A null new name drops that old column from the copy.
 				migrateTable(
 						db,
@@ -215,6 +214,7 @@ public class SQLHelper extends SQLiteOpenHelper {
 		// the new name at the same index, and an unlisted column keeps its own name.
 		Cursor c = db.query(table + TEMP_TABLE_SUFFIX, null, null, null, null, null, null);
 		List<String> columns = Arrays.asList(c.getColumnNames());
+		c.close();
 
 		List<String> oldCols = (oldColumns == null) ? new ArrayList<String>() : Arrays.asList(oldColumns);
 		List<String> newCols = (newColumns == null) ? new ArrayList<String>() : Arrays.asList(newColumns);
