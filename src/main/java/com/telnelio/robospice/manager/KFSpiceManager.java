@@ -133,7 +133,6 @@ public class KFSpiceManager extends SpiceManager {
 										// handling.
 										execute(context,
                                                 request, listener, netOffline);
-                                        netOffline.onDownloadStart();
 									}
 								})
 
@@ -258,9 +257,9 @@ public class KFSpiceManager extends SpiceManager {
 			mgr.update(auth);
 			// update session headers of request
 			mRequest.updateHeader(sessionKey);
-			// The replay goes through authenticatedExecute again. Another 401 therefore starts
-			// another login.
-			authenticatedExecute(mContext, mRequest, mRequestListener, mNetOffline);
+			// The replay goes through the plain execute. Another 401 therefore reaches the caller
+			// instead of starting another login.
+			execute(mContext, mRequest, mRequestListener, mNetOffline);
 		}
 	}
 
