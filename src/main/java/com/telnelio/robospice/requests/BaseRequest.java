@@ -128,7 +128,12 @@ public abstract class BaseRequest<T> extends SpiceRequest<T> {
 		}
 
 		// Exceptions from this call are not caught and reach the caller.
-		return restTemplate.exchange(mUrl, method, requestEntity, mResponseModelType).getBody();
+		try {
+			return restTemplate.exchange(mUrl, method, requestEntity, mResponseModelType).getBody();
+		}
+		finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 
 	/**
