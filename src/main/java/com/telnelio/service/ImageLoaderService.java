@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -101,12 +102,15 @@ public class ImageLoaderService extends Service {
                 File courseIcon = new File(cidDir, fileName);
 
                 bitmap = getBitmapFromURL(url);
+                if (bitmap == null) {
+                    return null;
+                }
                 OutputStream os = new FileOutputStream(courseIcon);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
                 os.flush();
                 os.close();
                 // The returned bitmap is the one decoded back from the saved file. If the download
-                // yields null, compress throws and the catch returns null.
+                // yields null, nothing is written and null is returned.
                 bitmap = BitmapFactory.decodeFile(courseIcon.getAbsolutePath());
             } catch (Exception e) {
                 Log.e("", Log.getStackTraceString(e));
@@ -116,22 +120,31 @@ public class ImageLoaderService extends Service {
         }
 
         public Bitmap getBitmapFromURL(String src) {
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(src);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 // Both headers are read from stored preferences on every request.
                 connection.setRequestProperty("Authorization", Preferences.getAuthorization(context));
                 connection.setRequestProperty("amp-session", Preferences.getSessionKey(context));
                 connection.connect();
                 InputStream input = connection.getInputStream();
-                Bitmap bitmap = BitmapFactory.decodeStream(input);
-                return bitmap;
+                try {
+                    Bitmap bitmap = BitmapFactory.decodeStream(input);
+                    return bitmap;
+                } finally {
+                    input.close();
+                }
             } catch (IOException e) {
                 // Log exception
                 e.printStackTrace();
                 // Undecodable data makes decodeStream return null rather than throw.
                 return null;
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
 
@@ -163,9 +176,23 @@ public class ImageLoaderService extends Service {
             int width = extras.getInt(ImageLoader.CURRICULUM_BITMAP_WIDTH, 0);
             int height = extras.getInt(ImageLoader.CURRICULUM_BITMAP_HEIGHT, 0);
             ResultReceiver resultReceiver = intent.getParcelableExtra(ImageLoader.RESULT_RECEIVER);
-            pool.execute(new ImageLoaderRunnable(this, courseKey, url, width, height, resultReceiver));
+            try {
+                pool.execute(new ImageLoaderRunnable(this, courseKey, url, width, height, resultReceiver));
+            } catch (RejectedExecutionException e) {
+                Log.e(LOG_TAG, "error", e);
+                Bundle bundle = new Bundle();
+                bundle.putString(ImageLoader.CURRICULUM_KEY, courseKey);
+                bundle.putParcelable(ImageLoader.CURRICULUM_BITMAP, null);
+                resultReceiver.send(0, bundle);
+            }
         }
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        pool.shutdown();
+        super.onDestroy();
     }
 
     @Override
