@@ -87,6 +87,9 @@ public class ModuleDownloadReceiver extends BroadcastReceiver {
             cursor.close();
             return downloadId;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return -1;
     }
 
@@ -106,6 +109,8 @@ public class ModuleDownloadReceiver extends BroadcastReceiver {
             if (cursor2 != null && cursor2.moveToFirst()) {
                 int colIndex = cursor2.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
                 mTotalSize = cursor2.getInt(colIndex);
+            }
+            if (cursor2 != null) {
                 cursor2.close();
             }
             mgr.remove(downloadId);
@@ -166,14 +171,14 @@ public class ModuleDownloadReceiver extends BroadcastReceiver {
                         long mSize = FileUtils.getFileSize(resourceDirectory);
                         manager.updateStatus(mResource, DisplayCurriculumResource.CurriculumStatus.Downloaded, mSize);
                         Log.d(TAG, "Size: " + mSize);
-                        long availableInMemory = Preferences.getStorageMax(context) - mSize;
+                        long availableInMemory = Preferences.getStorageMax(context) - manager.getTotalSize();
                         // When the cap is on and this one module is larger than it, the cap is
                         // raised to the module size. For example, cap 100 and size 150 give a new
-                        // cap of 150 and headroom 0.
+                        // cap of 150.
                         if (Preferences.getUseStorageMax(context) && (Preferences.getStorageMax(context) < mSize)) {
                             Toast.makeText(context, R.string.module_show_notification, Toast.LENGTH_LONG).show();
                             Preferences.setStorageMax(context, mSize);
-                            availableInMemory = Preferences.getStorageMax(context) - mSize;
+                            availableInMemory = Preferences.getStorageMax(context) - manager.getTotalSize();
                         }
                         if (Preferences.getUseStorageMax(context) && (availableInMemory < 0)) {
                             StorageManager.deleteOldestContent(context);
@@ -200,7 +205,7 @@ public class ModuleDownloadReceiver extends BroadcastReceiver {
                             manager.updateStatus(courseKey, moduleKey, DisplayCurriculumResource.CurriculumStatus.NotDownloaded);
                         }
                         Log.d(TAG, "REASON: " + getDownloadReasonText(downloadReason));
-                        trackEvent(context, "Module Download Failed", curriculumKey, assignmentKey, mTotalSize / 1024, courseKey);
+                        trackEvent(context, "Module Download Failed", curriculumKey, assignmentKey, mTotalSize, courseKey);
                         ProgressObserver.getInstance().notifyFinish(courseKey + "_" + moduleKey);
                         if (mModuleDownloadListener != null) {
                             mModuleDownloadListener.onDownloadFailure(R.string.error_download);
