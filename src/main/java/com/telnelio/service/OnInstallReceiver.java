@@ -17,7 +17,7 @@ public class OnInstallReceiver extends BroadcastReceiver {
             Log.d("OnInstallReceiver", "AppVersion: "+EventTracker.getAppVersion(context));
             EventTracker.tagEvent(context,
                     "Installed Application",
-                    "Application Version", Preferences.getAppVersion(context),
+                    "Application Version", EventTracker.getAppVersion(context),
                     "Application Release", "" + EventTracker.getAppRelease(context));
             Preferences.setAppVersion(context);
             Preferences.setAppUpgraded(context, true);
