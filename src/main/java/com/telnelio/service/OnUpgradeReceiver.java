@@ -29,8 +29,8 @@ public class OnUpgradeReceiver extends BroadcastReceiver {
             Log.d("OnUpgradeReceiver", "AppVersion: " + EventTracker.getAppVersion(context));
             Log.d("OnUpgradeReceiver", "PrevAppVersion: " + Preferences.getAppVersion(context));
 
-            EventTracker.tagEvent(context, "Updated Application", "Application Last Version", EventTracker.getAppVersion(context),
-                    "Application New Version", Preferences.getAppVersion(context), "Application Release", EventTracker.getAppRelease(context) + "");
+            EventTracker.tagEvent(context, "Updated Application", "Application Last Version", Preferences.getAppVersion(context),
+                    "Application New Version", EventTracker.getAppVersion(context), "Application Release", EventTracker.getAppRelease(context) + "");
 
             // The version is saved before the credential migration, so if the migration throws,
             // the next delivery does not retry it.
