@@ -74,6 +74,7 @@ public enum DownloadManagerUtil {
 		            
 		            Cursor c = dm.query(query);
 		            // If the query finds no row for the id, nothing is opened.
+		            try {
 		            if (c.moveToFirst()) {
 		                int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
 		                if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
@@ -90,6 +91,9 @@ public enum DownloadManagerUtil {
 		                    }
 
 		                }
+		            }
+		            } finally {
+		                c.close();
 		            }
 
 		        }
