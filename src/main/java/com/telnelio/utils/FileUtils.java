@@ -209,11 +209,11 @@ public class FileUtils {
 
 		} finally {
 			try {
-				if (out != null) {
-					out.close();
-				}
 				if (dest != null) {
 					dest.close();
+				}
+				if (out != null) {
+					out.close();
 				}
 				if (zis != null) {
 					zis.close();
@@ -305,7 +305,7 @@ public class FileUtils {
                     "Curricula Name", publishedCurriculumResource.getName(),
                     "Chapter Name", chapter.getName(),
                     "Module Name", displayCurriculumResource.getName(),
-                    "Connection Type", StringUtils.camelCase(activeInfo.getTypeName()),
+                    "Connection Type", activeInfo != null ? StringUtils.camelCase(activeInfo.getTypeName()) : "NO CONNECTION",
                     "Module Size", EventTracker.bucketModuleSize.getBucket(moduleSize / 1048576),
                     "Storage Used", EventTracker.bucketTotalStorage.getBucket(totalSize / 1048576));
         }
@@ -323,7 +323,7 @@ public class FileUtils {
 
     /**
      * Returns true only if the module is marked downloaded, its folder exists and no exception is
-     * thrown. The status is reset to NotDownloaded without waiting for the rm process to finish.
+     * thrown. The status is reset to NotDownloaded after the rm process finishes.
      */
     public static boolean deleteModule(Context ctx, DisplayCurriculumResource displayCurriculumResource, boolean createEventDeleteModule, String ownerKey) {
         DisplayCurriculumResource chapter;
@@ -335,7 +335,15 @@ public class FileUtils {
             String[] cmd = {"rm", "-r", destinationFile.getPath()};
             Runtime runtime = Runtime.getRuntime();
             try {
-                runtime.exec(cmd);
+                long moduleSize = createEventDeleteModule ? getFileSize(destinationFile) : 0;
+                Process process = runtime.exec(cmd);
+                try {
+                    process.waitFor();
+                } finally {
+                    process.getOutputStream().close();
+                    process.getInputStream().close();
+                    process.getErrorStream().close();
+                }
                 DisplayCurriculumManager displayCurriculumManager = new DisplayCurriculumManager(ctx);
                 displayCurriculumManager.updateAllStatus(displayCurriculumResource, DisplayCurriculumResource.CurriculumStatus.NotDownloaded, 0);
 
@@ -357,7 +365,6 @@ public class FileUtils {
 
                     // The module size and the total are computed the same way as in the assignment
                     // overload, and bucketed in MiB.
-                    long moduleSize = getFileSize(destinationFile);
                     long totalSize = localDisplayCurriculumManager.getTotalSize() - moduleSize;
 
                     EventTracker.tagEvent(ctx,
@@ -366,7 +373,7 @@ public class FileUtils {
                             "Curricula Name", publishedCurriculumResource.getName(),
                             "Chapter Name", chapter.getName(),
                             "Module Name", displayCurriculumResource.getName(),
-                            "Connection Type", StringUtils.camelCase(activeInfo.getTypeName()),
+                            "Connection Type", activeInfo != null ? StringUtils.camelCase(activeInfo.getTypeName()) : "NO CONNECTION",
                             "Module Size", EventTracker.bucketModuleSize.getBucket(moduleSize / 1048576),
                             "Storage Used", EventTracker.bucketTotalStorage.getBucket(totalSize / 1048576));
                 }
