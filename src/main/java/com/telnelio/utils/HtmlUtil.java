@@ -110,13 +110,21 @@ public class HtmlUtil {
 		return linkNode;
 	}
 	
+	private static boolean isInsideAnchor(final TagNode node) {
+		for (TagNode parent = node.getParent(); parent != null; parent = parent.getParent()) {
+			if (ANCHOR_TAG.equalsIgnoreCase(parent.getName())) return true;
+		}
+		return false;
+	}
+	
 	// Node parsing methods
 
 	public static void parseForAnchor(final TagNode rootNode) throws XPatherException {
-		// Every anchor must carry an href (see processUrl).
+		// Anchors without an href are left as they are (see processUrl).
 		Object[] objects = rootNode.evaluateXPath(ANCHOR_XPATH);
 		for(Object object : objects ) {
 			TagNode element = (TagNode)object;
+			if (element.getAttributeByName(HREF_ATTRIBUTE) == null) continue;
 			processUrl(element, HREF_ATTRIBUTE);
 		}
 	}
@@ -127,10 +135,8 @@ public class HtmlUtil {
 			TagNode imageNode = (TagNode)object;
 			String path = processUrl(imageNode, SRC_ATTRIBUTE);
 			String alt = imageNode.getAttributeByName(ALT_ATTRIBUTE);
-			// The image is wrapped only when this lookup finds no anchor. The path is inserted
-			// into the expression as it is.
-			Object[] links = rootNode.evaluateXPath(String.format(UNLINKED_IMAGE_XPATH, path));
-			if (links.length == 0) {
+			// The image is wrapped only when no anchor encloses it.
+			if (!isInsideAnchor(imageNode)) {
 				TagNode parentNode = imageNode.getParent();
 				// The new link is appended last, so the image moves to the end of its parent's
 				// children.
@@ -233,11 +239,12 @@ public class HtmlUtil {
 		for(Object object : objects ) {			
 			TagNode embedNode = (TagNode)object;
 			Object[] embedParamNodes = embedNode.evaluateXPath(FLASH_VIDEO_PARAM_XPATH);
-			// Prefers the flashvars param and falls back to the movie param. At least one must
-			// exist, or indexing [0] throws ArrayIndexOutOfBoundsException.
+			// Prefers the flashvars param and falls back to the movie param. Objects with
+			// neither are left as they are.
 			if (embedParamNodes.length == 0) {
 				embedParamNodes = embedNode.evaluateXPath(FLASH_VIDEO_PARAM_XPATH_2);
 			}
+			if (embedParamNodes.length == 0) continue;
 			TagNode embedParamNode = (TagNode)embedParamNodes[0];
 			final String path = processUrl(embedParamNode, FLASH_VIDEO_URL_ATTRIBUTE);			
 			TagNode parentNode = embedNode.getParent();
@@ -326,13 +333,15 @@ public class HtmlUtil {
 	}	
 	
 	public static Intent getImageIntent(final Context context, final String host, final String url) {
-		// With no "?", lastIndexOf gives -1 and the whole url is kept.
-		final String suburl = url.substring(url.lastIndexOf("?") + 1);
+		final String altKey = "&" + ALT_ATTRIBUTE + "=";
+		final int altIndex = url.indexOf(altKey);
+		final String link = altIndex < 0 ? url : url.substring(0, altIndex);
+		// With no "?", lastIndexOf gives -1 and the whole link is kept.
+		final String suburl = link.substring(link.lastIndexOf("?") + 1);
 		final String address = host + suburl;
-		final String args[] = address.split("&" + ALT_ATTRIBUTE + "=");
 		final Intent intent = new Intent(context, FullscreenWebviewActivity.class);
-		intent.putExtra("EXTRA_WEBVIEW_TITLE_KEY", args.length > 1 ? args[1] : "");
-		intent.putExtra("EXTRA_WEBVIEW_URL_KEY", args[0]);
+		intent.putExtra("EXTRA_WEBVIEW_TITLE_KEY", altIndex < 0 ? "" : url.substring(altIndex + altKey.length()));
+		intent.putExtra("EXTRA_WEBVIEW_URL_KEY", address);
 		return intent;
 	}
 	
