@@ -63,7 +63,7 @@ public class ImageUtil {
 		Bitmap originalBitmap = BitmapFactory.decodeFile(path, options);
 		if (originalBitmap != null) {
 			// Remaining scale after the decoder's own subsampling
-			float effectiveSampleSize = inSampleSize  / (originalWidth / originalBitmap.getWidth());
+			float effectiveSampleSize = inSampleSize  / ((float)originalWidth / originalBitmap.getWidth());
 			Matrix matrix = new Matrix();
 			matrix.postScale((float)1/effectiveSampleSize, (float)1/effectiveSampleSize);
 			// Bitmaps one pixel wide or high are returned as decoded with scale 1.
