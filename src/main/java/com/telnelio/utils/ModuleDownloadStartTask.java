@@ -83,6 +83,9 @@ public class ModuleDownloadStartTask extends AsyncTask<String, Void, Long> {
                         int status = cursor.getInt(statusIndex);
                         Log.d("DOWNLOAD_STATUS", ModuleDownloadReceiver.getDownloadStatusText(status));
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     break;
                 // The id may be -1 here if the file already existed or enqueueing failed. It is
                 // still recorded together with a random non-negative int.
@@ -92,7 +95,9 @@ public class ModuleDownloadStartTask extends AsyncTask<String, Void, Long> {
                     Preferences.putDownloadInfo(mContext, mCurriculumKey, mModuleKey, mAssignmentKey, rnd.nextInt(Integer.MAX_VALUE), Preferences.getUserKey(mContext), id, mAction, ModuleDownloadReceiver.getHash(), mChapterKey, mCourseKey);
                     // The key format course_module must match the key used for notifyFinish below
                     // and by subscribers.
-                    ProgressObserver.getInstance().startProgressTracking(mCourseKey + "_" + mModuleKey);
+                    if (id != -1 || mException != null) {
+                        ProgressObserver.getInstance().startProgressTracking(mCourseKey + "_" + mModuleKey);
+                    }
                     break;
             }
         }
