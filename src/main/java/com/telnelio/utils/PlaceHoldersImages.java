@@ -16,11 +16,13 @@ public class PlaceHoldersImages {
         arrayPlaceholdersGrid[1] = R.drawable.grid_place_holder_2;
         arrayPlaceholdersGrid[2] = R.drawable.grid_place_holder_3;
         arrayPlaceholdersGrid[3] = R.drawable.grid_place_holder_4;
+        arrayPlaceholdersGrid[4] = R.drawable.grid_place_holder_1;
 
         arrayPlaceholdersList[0] = R.drawable.list_place_holder_1;
         arrayPlaceholdersList[1] = R.drawable.list_place_holder_2;
         arrayPlaceholdersList[2] = R.drawable.list_place_holder_3;
         arrayPlaceholdersList[3] = R.drawable.list_place_holder_4;
+        arrayPlaceholdersList[4] = R.drawable.list_place_holder_1;
     }
 
     /**
