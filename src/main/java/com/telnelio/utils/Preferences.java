@@ -93,7 +93,7 @@ public class Preferences {
 	}
 
 	public static void setFirstTimeAppOpened(Context context) {
-		SharedPreferences.Editor edit = getUserPreferences(context).edit();
+		SharedPreferences.Editor edit = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit();
 		edit.putBoolean(PREFERENCE_FIRST_VIEW, true);
 		edit.commit();
 	}
