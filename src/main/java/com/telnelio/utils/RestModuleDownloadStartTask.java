@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -89,6 +90,7 @@ public class RestModuleDownloadStartTask extends AsyncTask<String, Void, Long> {
                         ProgressObserver.getInstance().startProgressTracking(mModuleId);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        this.exception = e;
                     }
                     break;
                     // DOWNLOADING means the download was already started, so we return
@@ -128,6 +130,7 @@ public class RestModuleDownloadStartTask extends AsyncTask<String, Void, Long> {
     @SuppressLint({"InlinedApi", "NewApi"})
     private long downloadModule(Context context, PublishedCurriculumResource module){
         long downloadId = -1L;
+        URLConnection conexion = null;
         InputStream input = null;
         OutputStream output = null;
         boolean outputOpened  = false;
@@ -164,7 +167,9 @@ public class RestModuleDownloadStartTask extends AsyncTask<String, Void, Long> {
                 downloadRequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
                 downloadId = dm.enqueue(downloadRequest);
 
-                URLConnection conexion = objUrl.openConnection();
+                conexion = objUrl.openConnection();
+                conexion.setRequestProperty("Authorization", ConfigUtils.getAuthorizationKey(context));
+                conexion.setRequestProperty("amp-session", Preferences.getSessionKey(context));
                 conexion.connect();
                 // This will be useful so we can calculate download progress
                 // We are trying for a potentially valid content length if the header value returned is negative 1
@@ -192,7 +197,13 @@ public class RestModuleDownloadStartTask extends AsyncTask<String, Void, Long> {
         } catch (IOException e) {
             Log.e(TAG, e.getMessage());
             this.exception = e;
+            if (downloadId != -1L) {
+                ((DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE)).remove(downloadId);
+            }
         } finally {
+                if (conexion instanceof HttpURLConnection) {
+                    ((HttpURLConnection) conexion).disconnect();
+                }
                 try {
                     if (outputOpened) {
                         output.close();
