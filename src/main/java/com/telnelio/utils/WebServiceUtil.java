@@ -156,7 +156,7 @@ public class WebServiceUtil {
 	// an open stream for a lower status or the exception, never both.
 	if(response.getStatusLine().getStatusCode() >= 300){
 	    //convert the inputstream into a string.
-	    String responseString = convertStreamToString(is, null).getRawResponse();
+	    String responseString = is != null ? convertStreamToString(is, null).getRawResponse() : "";
 	    Log.i(TAG, "RESPONSE STRING: "+responseString);
 
 	    throw new WebServiceHttpResponseException(response.getStatusLine().getStatusCode(), responseString);
@@ -297,7 +297,7 @@ public class WebServiceUtil {
 
         HttpPost httpMethod =new  HttpPost(url);
 
-        StringEntity se = new StringEntity(body);
+        StringEntity se = new StringEntity(body, "UTF-8");
 
 
        httpMethod.setEntity(se);
