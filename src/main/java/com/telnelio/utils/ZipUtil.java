@@ -16,7 +16,7 @@ public  class ZipUtil {
      */
     public static void unzip(String zipFilePath,String destinationFolderPath) {
         ZipEntry ze;
-        ZipInputStream zis;
+        ZipInputStream zis = null;
         try {
             FileInputStream fis = new FileInputStream(zipFilePath);
             zis = new ZipInputStream(fis);
@@ -29,11 +29,14 @@ public  class ZipUtil {
                     File file = new File(destinationFolderPath + ze.getName().substring(0, ze.getName().lastIndexOf("/") + 1));
                     file.mkdirs();
                     FileOutputStream fout = new FileOutputStream(destinationFolderPath + ze.getName());
-                    for (int c = zis.read(); c != -1; c = zis.read()) {
-                        fout.write(c);
+                    try {
+                        for (int c = zis.read(); c != -1; c = zis.read()) {
+                            fout.write(c);
+                        }
+                        zis.closeEntry();
+                    } finally {
+                        fout.close();
                     }
-                    zis.closeEntry();
-                    fout.close();
                 } else {
                     dirChecker(destinationFolderPath, ze.getName());
                 }
@@ -41,6 +44,14 @@ public  class ZipUtil {
             zis.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (zis != null) {
+                try {
+                    zis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
