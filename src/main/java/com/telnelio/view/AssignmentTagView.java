@@ -18,6 +18,7 @@ import com.telnelio.data.rest.DisplayCurriculumResource;
  */
 public class AssignmentTagView extends RelativeLayout {
 	private TextView mMasteredTv;
+	private CharSequence mMasteredDefaultText;
 	private LayoutInflater mInflater;
 	private TextView mAssessmentTv;
 	private TextView mInProgressTv;
@@ -47,6 +48,7 @@ public class AssignmentTagView extends RelativeLayout {
 		mInflater.inflate(R.layout.assignment_tag_view, this, true);
 
 		mMasteredTv = (TextView) findViewById(R.id.module_mastered);
+		mMasteredDefaultText = mMasteredTv.getText();
 		mAssessmentTv = (TextView) findViewById(R.id.module_assessment);
 		mInProgressTv = (TextView) findViewById(R.id.module_in_progress);
 		mAssessmentCompletedTv = (TextView) findViewById(R.id.assessment_completed);
@@ -60,6 +62,9 @@ public class AssignmentTagView extends RelativeLayout {
 	 * state.
 	 */
 	public void setAssignment(DisplayAssignmentResource assign) {
+		if (assign == null) {
+			return;
+		}
 		// the module of the assignment
 		DisplayCurriculumResource module = assign.getModule();
 		
@@ -76,6 +81,7 @@ public class AssignmentTagView extends RelativeLayout {
 			} else {
 				mAssessmentTv.setVisibility(GONE);
 				mMasteredTv.setVisibility(assign.isComplete() ? VISIBLE : GONE);
+				mMasteredTv.setText(mMasteredDefaultText);
 				mAssessmentCompletedTv.setVisibility(GONE);
 				
 				// Displays 'module completed' for a TimedAssessment type assignment that is not in progress
