@@ -58,7 +58,7 @@ public class ModuleInfoProgressBar extends View {
             }
         }
         // If every entry is zero, the last one is set to 1 so that it fills the whole width.
-        if (canvasLenght == 0.0f && mData.length > 1) {
+        if (canvasLenght == 0.0f && mData.length > 0) {
             mData[mData.length - 1] = 1;
             canvasLenght = 1.0f;
         }
