@@ -92,8 +92,27 @@ public class ModuleQuickActionCollapsed extends FrameLayout implements
     protected void onDetachedFromWindow() {
         // Assumes bindView has already run, because mAssignment is null until then.
         super.onDetachedFromWindow();
+        stopProgressTimer();
         // stop receiving progress updates when this view is detached
         ProgressObserver.getInstance().removeSubscriber(mAssignment.getModuleId());
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // resume the progress updates that a detach stopped
+        if (mAssignment != null && mIsDownloading) {
+            startProgressTracking();
+        }
+    }
+
+    private void stopProgressTimer() {
+        if (mProgressTimer != null) {
+            mProgressTimer.cancel();
+        }
+        if (mProgressTimerTask != null) {
+            mProgressTimerTask.cancel();
+        }
     }
 
     /**
@@ -165,6 +184,13 @@ public class ModuleQuickActionCollapsed extends FrameLayout implements
      */
     public void bindView(final Assignment assignment) {
         handler = new Handler();
+        if (mAssignment != null && !String.valueOf(mAssignment.getModuleId())
+                .equals(String.valueOf(assignment.getModuleId()))) {
+            stopProgressTimer();
+            ProgressObserver.getInstance().removeSubscriber(mAssignment.getModuleId());
+            mDownloadProgressSize.setText("");
+            mDownloadProgressValue.setText("");
+        }
         this.mAssignment = assignment;
         this.mModuleTitle.setText(mAssignment.curriculumName);
         this.mLearnButton.setStatus(mAssignment.status);
@@ -353,6 +379,7 @@ public class ModuleQuickActionCollapsed extends FrameLayout implements
         ProgressObserver.getInstance().putSubscriber(mAssignment.getModuleId(), this);
 
         long downloadId = Preferences.getDownloadId(mContext, mAssignment.assignmentId);
+        stopProgressTimer();
         mProgressTimer = new Timer();
         DownloadManager dm = (DownloadManager) mContext
                 .getSystemService(android.content.Context.DOWNLOAD_SERVICE);
