@@ -138,7 +138,7 @@ public class ResultsTextView extends View {
 				// Each pass lowers the target by 10px and measures again, until the text width
 				// fits within the view width minus 20px.
 				textHeight = r.bottom - r.top;
-				textReSize = (textHeightToAdjust / textHeight) * 100;
+				textReSize = (textHeightToAdjust / textHeight) * textReSize;
 
 				mTextPaint.setTextSize(textReSize);
 
