@@ -79,6 +79,7 @@ public class ReviewModuleProgress extends View {
 		int x = (width - bitmapWidth);
 		Bitmap bitmapToDraw = null;
 		for (int i = 0; i < available; i++) {
+			bitmapToDraw = null;
 
 			// Check the current option and load the right icon for it
 			if (mResults[i].equals("SURE_CORRECT")) {
