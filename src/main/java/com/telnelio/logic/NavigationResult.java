@@ -31,12 +31,12 @@ public class NavigationResult {
 	}
 	
 	/**
-	 * A null context does nothing. Otherwise the stored intent is started as given, including when
-	 * isMoving is false.
+	 * A null context or a result with no intent does nothing. Otherwise the stored intent is
+	 * started as given, including when isMoving is false.
 	 */
 	public void navigate(Context context) {
 		
-		if (context != null) {
+		if (context != null && mIntent != null) {
 			context.startActivity(mIntent);
 		}
 	}
