@@ -20,6 +20,7 @@ public abstract class ShakeLoginActivity extends BaseActivity {
     private float mAccel;
     private float mAccelCurrent;
     private float mAccelLast;
+    private boolean mAboveThreshold;
 
     private static int SENSITIVITY = 5;
 
@@ -38,10 +39,15 @@ public abstract class ShakeLoginActivity extends BaseActivity {
             // 4*0.9+3 = 6.6, above 5.
             mAccel = mAccel * 0.9f + delta; // perform low-cut filter
 
-            // Every reading over the threshold calls onShake, so one physical shake may trigger it
-            // repeatedly.
+            // This fires only when the value first rises above the threshold, so consecutive
+            // readings above it during one shake call onShake once.
             if(mAccel > SENSITIVITY) {
-                onShake();
+                if(!mAboveThreshold) {
+                    mAboveThreshold = true;
+                    onShake();
+                }
+            } else {
+                mAboveThreshold = false;
             }
         }
 
