@@ -145,7 +145,7 @@ public class QuestionActivity extends BaseSidebarActivity implements BaseQuestio
 
         configureActionBarAndSidebar(mModule.getName());
 
-        fragment = (BaseQuestionFragment) getSupportFragmentManager().findFragmentByTag(BaseQuestionFragment.TAG);
+        fragment = (BaseQuestionFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (fragment == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // Assessment assignments get QuestionAssessmentFragment and all others get
