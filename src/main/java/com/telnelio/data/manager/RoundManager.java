@@ -33,9 +33,10 @@ public class RoundManager extends EntityManager<RoundResource> {
     }
 
     public boolean deleteAndCreate(RoundResource entity){
-        // The stored round is matched by roundId alone, across all users.
+        // The stored round is matched by roundId among the current user's rows.
         RoundResource old = super.readFirst(super.select()
-				.where("roundId", Is.EQUAL, entity.getRoundId()));
+				.where("roundId", Is.EQUAL, entity.getRoundId())
+				.where("userKey", Is.EQUAL, Preferences.getUserKey(this.getContext())));
 
         if (old != null){
             QuestionManager qm = new QuestionManager(this.getContext());
@@ -102,9 +103,10 @@ public class RoundManager extends EntityManager<RoundResource> {
     }
 
     /**
-     * Not limited to the current user's rows.
+     * Limited to the current user's rows.
      */
     public RoundResource readByRoundId(long roundId){
-        return readFirst(select().where("roundId", Is.EQUAL, roundId));
+        return readFirst(select().where("roundId", Is.EQUAL, roundId)
+                .where("userKey", Is.EQUAL, Preferences.getUserKey(this.getContext())));
     }
 }
