@@ -96,15 +96,14 @@ public class PublishedCurriculumManager extends EntityManager<PublishedCurriculu
     }
 
     /**
-     * Takes the id of the first stored row with the same key, searching all courses and users. If
-     * there is none, the entity's id is left as it was.
+     * Takes the id of the current user's stored row with the same key and course. If there is
+     * none, the entity's id is left as it was.
      */
     public boolean update(PublishedCurriculumResource entity)
     {
         entity.setUserKey(Preferences.getUserKey(this.getContext()));
 
-        PublishedCurriculumResource oldEntity = super.readFirst(super.select()
-                .where("key", Is.EQUAL, entity.getKey()));
+        PublishedCurriculumResource oldEntity = read(entity.getCourseKey(), entity.getKey());
         if (oldEntity != null)
             entity.id = oldEntity.id;
 
