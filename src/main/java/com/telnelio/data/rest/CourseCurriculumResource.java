@@ -279,6 +279,8 @@ public class CourseCurriculumResource extends Entity implements Serializable{
     @Override
     public boolean equals(Object object) {
         
+        if (object == null)
+            return false;
         CourseCurriculumResource courseCurriculumResource = (CourseCurriculumResource) object;
         
         // Boolean flags are compared with != because primitives have no null case.
