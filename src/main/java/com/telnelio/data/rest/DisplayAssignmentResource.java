@@ -395,7 +395,7 @@ public class DisplayAssignmentResource extends Entity implements Serializable {
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        if (getClass() != o.getClass()) return false;
+        if (o == null || getClass() != o.getClass()) return false;
 
         DisplayAssignmentResource that = (DisplayAssignmentResource) o;
         if (!assignmentKey.equals(that.getAssignmentKey())) return false;
