@@ -209,7 +209,7 @@ public class PublishedQuestionResource extends Entity implements Serializable {
 	@Override
 	public boolean equals(Object obj) {
 		if (this == obj) return true;
-		if (getClass() != obj.getClass()) return false;
+		if (obj == null || getClass() != obj.getClass()) return false;
 		PublishedQuestionResource other = (PublishedQuestionResource) obj;
 		if (answers == null) {
 			if (other.answers != null) return false;
