@@ -214,7 +214,7 @@ public class PublishedCurriculumResource extends Entity implements Serializable 
 	@Override
 	public boolean equals(Object obj) {
 		if (this == obj) return true;
-		if (getClass() != obj.getClass()) return false;
+		if (obj == null || getClass() != obj.getClass()) return false;
 		PublishedCurriculumResource other = (PublishedCurriculumResource) obj;
 		if (children == null) {
 			if (other.children != null) return false;
