@@ -380,7 +380,7 @@ public class QuestionResponseResource extends Entity {
 	}
 	
 	public Date getAnswerRawDate() {
-		return new Date ( answerRawDate );
+		return answerRawDate == null ? null : new Date ( answerRawDate );
 	}
 	
 	/**
@@ -394,7 +394,7 @@ public class QuestionResponseResource extends Entity {
 	}
 
 	public Date getReviewStartRawDate() {
-		return new Date ( reviewStartRawDate );
+		return reviewStartRawDate == null ? null : new Date ( reviewStartRawDate );
 	}
 
 	public void setReviewStartRawDate(Date reviewStartRawDate) {
@@ -402,7 +402,7 @@ public class QuestionResponseResource extends Entity {
 	}
 
 	public Date getReviewEndRawDate() {
-		return new Date ( reviewEndRawDate );
+		return reviewEndRawDate == null ? null : new Date ( reviewEndRawDate );
 	}
 
 	/**
