@@ -158,6 +158,8 @@ public class CurriculaFragment extends BaseFragment implements AdapterView.OnIte
 			@Override
 			public void onClick(View v) {
 				fetchCourseCurricula();
+				arrayCurriculaIndex = courseIndex;
+				counter = 0;
 
 			}
 		});
