@@ -65,7 +65,9 @@ public class AnswerDBUtil {
 
             } while (answerCursor.moveToNext());
 
-            answerList.add(iDontKnow);
+            if (iDontKnow != null) {
+                answerList.add(iDontKnow);
+            }
 
         }
 
