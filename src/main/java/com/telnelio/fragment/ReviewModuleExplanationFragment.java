@@ -125,7 +125,7 @@ public class ReviewModuleExplanationFragment extends BaseFragment implements Vie
 	    		
 	    		Toast.makeText(mContext, R.string.generic_assignment_error, Toast.LENGTH_SHORT).show();
 	    		getActivity().finish();
-	    	} else if(mContext != null){
+	    	} else if(result != null && mContext != null){
 	    	
 	            try {
             		// Base URL is the module's resource directory, so relative image paths in all
