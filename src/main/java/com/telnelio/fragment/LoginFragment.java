@@ -305,6 +305,7 @@ public class LoginFragment extends BaseApiFragment implements View.OnClickListen
 				public void onClick(DialogInterface dialog, int id) {
 					// The retry re-reads the current field contents rather than reusing the saved
 					// username and password.
+					disableButtons();
 					doLogin();
 					dialog.dismiss();
 				}
