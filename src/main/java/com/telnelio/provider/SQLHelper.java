@@ -159,7 +159,7 @@ public class SQLHelper extends SQLiteOpenHelper {
 						db,
 						"answer_choice",
 						new String[] { "assignment_id", "roundnumber", "questionuuid", "answertext", "userselected" },
-						new String[] { null, "round_number", "question_id", AnswerChoiceColumns.USER_SELECTED });
+						new String[] { null, "round_number", "question_id", null, AnswerChoiceColumns.USER_SELECTED });
 				migrateTable(
 						db,
 						"assessment",
