@@ -225,6 +225,14 @@ public class CurriculumFragment extends BaseApiFragment
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (mAdapter != null) {
+			mAdapter.changeCursor(null);
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		isRefreshing = true;
 		ApiRequest<?> apiRequest = ApiRequestFactory.getCurriculumsApiRequest(mParentId, true);
