@@ -146,6 +146,14 @@ public abstract class RegistrationsFragment extends BaseApiFragment implements P
     }
 
     @Override
+    public void onDestroyView() {
+        if (mAdapter != null) {
+            mAdapter.changeCursor(null);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onRefresh(PullToRefreshBase<GridView> refreshView) {
         isRefreshing = true;
 
@@ -179,6 +187,7 @@ public abstract class RegistrationsFragment extends BaseApiFragment implements P
         } else if (apiRequestId == getRegistrationsARI) {
             // Refresh view
             mGridView.onRefreshComplete();
+            isRefreshing = false;
             hideProgressDialog();
             getRegistrations();
         } else if (apiRequestId == getCurriculumsARI) {
@@ -195,6 +204,7 @@ public abstract class RegistrationsFragment extends BaseApiFragment implements P
 
         if (apiRequestId == getRegistrationsARI) {
             mGridView.onRefreshComplete();
+            isRefreshing = false;
         }
 
         Toast.makeText(mContext, R.string.pull_to_refresh_fail, Toast.LENGTH_SHORT).show();
