@@ -227,6 +227,7 @@ public class HtmlUtil {
 		Object[] objects = rootNode.evaluateXPath(JS_AUDIO_XPATH);
 		for(Object object : objects ) {
 			final TagNode jsMediaNode = (TagNode)object;
+			if (jsMediaNode.getAttributeByName(JS_VIDEO_URL_ATTRIBUTE) == null) continue;
 			final String path = processUrl(jsMediaNode, JS_VIDEO_URL_ATTRIBUTE);
 			final String url = MOCK_AUDIO_FILE + path.replace(JS_VIDEO_URL_REPLACE, "");
 			TagNode linkNode = createLinkedImage(url, MOCK_AUDIO_FILE);
@@ -259,6 +260,7 @@ public class HtmlUtil {
 		Object[] objects = rootNode.evaluateXPath(JS_VIDEO_XPATH);
 		for(Object object : objects ) {
 			final TagNode jsMediaNode = (TagNode)object;
+			if (jsMediaNode.getAttributeByName(JS_VIDEO_URL_ATTRIBUTE) == null) continue;
 			final String path = processUrl(jsMediaNode, JS_VIDEO_URL_ATTRIBUTE);
 			final String url = MOCK_VIDEO_FILE + path.replace(JS_VIDEO_URL_REPLACE, "");
 			final TagNode linkNode = createLinkedImage(url, MOCK_VIDEO_FILE);
