@@ -227,7 +227,7 @@ public class RestModuleDownloadStartTask extends AsyncTask<String, Void, Long> {
         EventTracker.tagEvent(context, "Started Module Download",
                 "Assignment Type", mAssignment.assignmentType.toString(),
 				"Assigment Status", mAssignment.status.toString(),
-				"ConnectionType", activeNetwork.getTypeName(),
+				"ConnectionType", activeNetwork != null ? activeNetwork.getTypeName() : "NO CONNECTION",
 				"Module Size", EventTracker.bucketModuleSize.getBucket(totalBytes/(1024*1024)),
 				"Total Storage used", EventTracker.bucketTotalStorage.getBucket((ModuleDBUtil.getTotalSize(mContext) + totalBytes)/1048576L));
     }
