@@ -392,11 +392,12 @@ public class ModuleQuickActionCollapsed extends FrameLayout implements
         // Called from the timer thread, so all UI work is posted to the handler. BigInteger keeps
         // downloaded * 100 from overflowing int. For example, 30,000,000 * 100 = 3,000,000,000,
         // which is past the int maximum. Division truncates: 999 of 1000 shows 99%. A total of 0
-        // makes divide throw ArithmeticException.
+        // shows 0%.
         handler.post(new Runnable() {
             public void run() {
                 // update the UI
-                BigInteger progress = (BigInteger.valueOf(downloaded).multiply(BigInteger
+                BigInteger progress = total == 0 ? BigInteger.ZERO
+                        : (BigInteger.valueOf(downloaded).multiply(BigInteger
                         .valueOf(100))).divide(BigInteger
                         .valueOf(total));
                 String strSize = new StringBuilder(
