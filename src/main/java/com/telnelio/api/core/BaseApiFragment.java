@@ -293,6 +293,9 @@ public abstract class BaseApiFragment extends BaseFragment implements
         // TODO check that the apiRequestId argument is the one to use
         @Override
         public void onSuccess(int apiRequestId, Bundle data) {
+            if (getActivity() == null) {
+                return;
+            }
             // Read from Preferences once the user contexts request has succeeded.
             String accountId = Preferences.getAccountKey(mContext);
             String userId = Preferences.getUserId(mContext);
