@@ -86,7 +86,9 @@ public class ReviewQuestionAdditionalLearningFragment extends BaseFragment imple
 	    	// A missing round question ends the host activity with an error toast.
 	    	if (result == null) {
 	    		Toast.makeText(mContext, R.string.generic_assignment_error, Toast.LENGTH_SHORT).show();
-	    		getActivity().finish();
+	    		if (getActivity() != null) {
+	    			getActivity().finish();
+	    		}
 	    	} else {
 	    		try {
 	    			// The module's resource directory as a file URL, so relative image paths in
