@@ -135,6 +135,19 @@ public final class AppDriver {
         idle();
     }
 
+    /** Recreates a started activity as Android does on rotation, its state saved and restored. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreate(T activity) {
+        for (ActivityController<? extends Activity> controller : started) {
+            if (controller.get() == activity) {
+                T recreated = (T) controller.recreate().get();
+                idle();
+                return recreated;
+            }
+        }
+        throw new AssertionError("not started here: " + activity);
+    }
+
     /** Waits (in real and looper time) for the app to start its next activity, then starts it. */
     public static <T extends Activity> T follow() {
         final Intent[] next = new Intent[1];

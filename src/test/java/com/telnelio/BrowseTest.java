@@ -14,9 +14,11 @@ import android.os.ResultReceiver;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -47,6 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
@@ -135,6 +138,32 @@ public class BrowseTest extends AppTest {
         Activity courses = courses();
         CourseManager manager = new CourseManager(courses);
         manager.delete(manager.read("c-earth").id);
+        pull(courses, () -> manager.read("c-earth") != null);
+        waitToShow(courses, "Earth Science");
+    }
+
+    @Test
+    public void pullAfterOpeningACourseShowsTheCoursesAndStops() {
+        Activity courses = courses();
+        tap(courses, R.id.grid_courses, 0);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) courses.findViewById(R.id.swipe_courses);
+        assertFalse(swipe.isRefreshing());
+        CourseManager manager = new CourseManager(courses);
+        manager.delete(manager.read("c-earth").id);
+        pull(courses, () -> manager.read("c-earth") != null);
+        AppDriver.waitFor("the refresh to end", () -> !swipe.isRefreshing());
+    }
+
+    @Test
+    public void recreatedCoursesKeepOneCoursesFragment() {
+        Activity courses = AppDriver.recreate(courses());
+        AbsListView grid = (AbsListView) courses.findViewById(R.id.grid_courses);
+        AppDriver.waitFor("the courses", () -> grid.getChildCount() == 2);
+        assertEquals(1, ((ViewGroup) courses.findViewById(R.id.fragment_container)).getChildCount());
+    }
+
+    /** Pulls the courses down as a finger does, drawing frames until the refresh has done its work. */
+    private static void pull(Activity courses, BooleanSupplier done) {
         View swipe = courses.findViewById(R.id.swipe_courses);
         long t = SystemClock.uptimeMillis();
         float x = swipe.getWidth() / 2f;
@@ -144,14 +173,13 @@ public class BrowseTest extends AppTest {
         }
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 400, 0));
         Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-        AppDriver.waitFor("the course fetched again", () -> {
+        AppDriver.waitFor("the pull's work", () -> {
             // a frame, as Android draws them: its animations run, and the pull's end starts the refresh
             ReflectionHelpers.setField(ReflectionHelpers.getField(swipe, "mAttachInfo"), "mDrawingTime",
                     SystemClock.uptimeMillis());
             swipe.draw(frame);
-            return manager.read("c-earth") != null;
+            return done.getAsBoolean();
         });
-        waitToShow(courses, "Earth Science");
     }
 
     @Test
@@ -218,6 +246,14 @@ public class BrowseTest extends AppTest {
         assertEquals(CoursesActivity.class, back(chapters).getClass());
     }
 
+    @Test
+    public void backFromModulesClearsTheScreensAboveChapters() {
+        Activity chapters = tap(courses(), R.id.grid_courses, 0);
+        tap(chapters, R.id.pull_refresh_list, 1).onBackPressed();
+        Intent up = shadowOf(AppDriver.app()).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, up.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    }
+
     /** Taps a row of the drawer's menu and returns the activity the app asks for (not started here). */
     private static String drawerMenuOpens(Activity screen, int rowId) {
         ((DrawerLayout) screen.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
@@ -257,5 +293,24 @@ public class BrowseTest extends AppTest {
         assertFalse(modules.read("c-cells", "m-membranes").isDownloaded());
         AppDriver.waitFor("the content removed", () -> !content.exists());
         assertEquals(ListView.CHOICE_MODE_NONE, list.getChoiceMode());
+    }
+
+    @Test
+    public void downloadPastTheStorageLimitDeletesTheLeastRecentlyUsedModule() throws Exception {
+        Activity chapters = tap(courses(), R.id.grid_courses, 0);
+        waitToShow(chapters, "Cell Structure");
+        DisplayCurriculumManager modules = new DisplayCurriculumManager(chapters);
+        AppDriver.download(chapters, "c-cells", "cur-cells", "ch-structure", "m-cell-parts", "a-alice-parts");
+        modules.updateLastAccess("c-cells", "m-cell-parts");
+        AppDriver.download(chapters, "c-cells", "cur-cells", "ch-structure", "m-membranes", "a-alice-membranes");
+        Thread.sleep(5);
+        modules.updateLastAccess("c-cells", "m-membranes");
+        Preferences.setUseStorageMax(chapters, true);
+        Preferences.setStorageMax(chapters, modules.getTotalSize());
+
+        AppDriver.download(chapters, "c-cells", "cur-cells", "ch-energy", "m-respiration", "a-alice-resp");
+        assertFalse(modules.read("c-cells", "m-cell-parts").isDownloaded());
+        assertTrue(modules.read("c-cells", "m-membranes").isDownloaded());
+        assertTrue(modules.read("c-cells", "m-respiration").isDownloaded());
     }
 }

@@ -261,6 +261,14 @@ public class RoundFlowTest extends AppTest {
     }
 
     @Test
+    public void finishedModuleShowsTheResultsOfItsClosingRound() throws Exception {
+        prepare("alice", "m-respiration", "a-alice-resp");
+        Activity review = roundResults(AppDriver.start(IntentFactory.getInstance().getRoundReviewIntent(home, COURSE,
+                CURRICULUM, CHAPTER, module, assignment, roundId, false, false)));
+        assertEquals("0", text(review, R.id.result_correct_value));
+    }
+
+    @Test
     public void firstMasteredQuestionAndFinishedModuleAreCelebrated() throws Exception {
         prepare("bob", "m-membranes", "auto-u-bob-m-membranes");
         Activity review = roundResults(finishRound(startQuestions(), true, true, true));
