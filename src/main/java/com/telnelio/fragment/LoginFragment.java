@@ -305,6 +305,7 @@ public class LoginFragment extends BaseApiFragment implements View.OnClickListen
 				public void onClick(DialogInterface dialog, int id) {
 					// The retry re-reads the current field contents rather than reusing the saved
 					// username and password.
+					disableButtons();
 					doLogin();
 					dialog.dismiss();
 				}
@@ -343,10 +344,11 @@ public class LoginFragment extends BaseApiFragment implements View.OnClickListen
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		if(isFormValid()) {
+		if(isFormValid() && mSignUpButton.isEnabled()) {
 			// Logs in on the Done action, or on any key-down event such as a hardware Enter.
 			// Returning false leaves the editor's default handling in place.
 			if ((actionId == EditorInfo.IME_ACTION_DONE) || (event != null && event.getAction() == KeyEvent.ACTION_DOWN)) {
+				disableButtons();
 				doLogin();
 			}
 		}

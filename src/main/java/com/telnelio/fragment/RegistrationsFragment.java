@@ -128,7 +128,7 @@ public abstract class RegistrationsFragment extends BaseApiFragment implements P
             }
 
             // Swapped in even when empty, so the grid never keeps rows from an earlier cursor.
-            mAdapter.swapCursor(cursor);
+            mAdapter.changeCursor(cursor);
         }
     }
 
@@ -143,6 +143,14 @@ public abstract class RegistrationsFragment extends BaseApiFragment implements P
         mUserId = bundle.getString("REGISTRATIONS_USER_ID");
         mViewModeChanged = bundle.getBoolean("REGISTRATIONS_VIEW_MODE_CHANGED");
         mCurrent = bundle.getBoolean("REGISTRATIONS_INIT");
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mAdapter != null) {
+            mAdapter.changeCursor(null);
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -179,6 +187,7 @@ public abstract class RegistrationsFragment extends BaseApiFragment implements P
         } else if (apiRequestId == getRegistrationsARI) {
             // Refresh view
             mGridView.onRefreshComplete();
+            isRefreshing = false;
             hideProgressDialog();
             getRegistrations();
         } else if (apiRequestId == getCurriculumsARI) {
@@ -195,6 +204,7 @@ public abstract class RegistrationsFragment extends BaseApiFragment implements P
 
         if (apiRequestId == getRegistrationsARI) {
             mGridView.onRefreshComplete();
+            isRefreshing = false;
         }
 
         Toast.makeText(mContext, R.string.pull_to_refresh_fail, Toast.LENGTH_SHORT).show();

@@ -9,6 +9,7 @@ import com.telnelio.utils.Preferences;
 
 import org.droidparts.persist.sql.EntityManager;
 import org.droidparts.persist.sql.stmt.Is;
+import org.droidparts.persist.sql.stmt.Where;
 
 public class RoundManager extends EntityManager<RoundResource> {
 
@@ -32,9 +33,10 @@ public class RoundManager extends EntityManager<RoundResource> {
     }
 
     public boolean deleteAndCreate(RoundResource entity){
-        // The stored round is matched by roundId alone, across all users.
+        // The stored round is matched by roundId among the current user's rows.
         RoundResource old = super.readFirst(super.select()
-				.where("roundId", Is.EQUAL, entity.getRoundId()));
+				.where("roundId", Is.EQUAL, entity.getRoundId())
+				.where("userKey", Is.EQUAL, Preferences.getUserKey(this.getContext())));
 
         if (old != null){
             QuestionManager qm = new QuestionManager(this.getContext());
@@ -68,7 +70,8 @@ public class RoundManager extends EntityManager<RoundResource> {
     public boolean createOrUpdate(RoundResource r){
         r.setUserKey(Preferences.getUserKey(this.getContext()));
 
-        RoundResource old = super.readFirst(super.select().where("roundId", Is.EQUAL, r.getRoundId()));
+        RoundResource old = super.readFirst(super.select().where(new Where("roundId", Is.EQUAL, r.getRoundId())
+                .and("userKey", Is.EQUAL, Preferences.getUserKey(this.getContext()))));
         if (old != null){
             r.id = old.id;
         }
@@ -100,9 +103,10 @@ public class RoundManager extends EntityManager<RoundResource> {
     }
 
     /**
-     * Not limited to the current user's rows.
+     * Limited to the current user's rows.
      */
     public RoundResource readByRoundId(long roundId){
-        return readFirst(select().where("roundId", Is.EQUAL, roundId));
+        return readFirst(select().where("roundId", Is.EQUAL, roundId)
+                .where("userKey", Is.EQUAL, Preferences.getUserKey(this.getContext())));
     }
 }

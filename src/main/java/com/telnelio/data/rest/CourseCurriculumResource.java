@@ -1,6 +1,7 @@
 package com.telnelio.data.rest;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 import org.droidparts.annotation.sql.Column;
 import org.droidparts.model.Entity;
@@ -278,6 +279,8 @@ public class CourseCurriculumResource extends Entity implements Serializable{
     @Override
     public boolean equals(Object object) {
         
+        if (object == null)
+            return false;
         CourseCurriculumResource courseCurriculumResource = (CourseCurriculumResource) object;
         
         // Boolean flags are compared with != because primitives have no null case.
@@ -405,6 +408,17 @@ public class CourseCurriculumResource extends Entity implements Serializable{
 
         // Reached only when every compared field matched.
         return true;
+    }
+
+    /**
+     * Hashes the same fields that equals compares, so equal resources share a hash code.
+     */
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[] { allowAssociation, assignmentProfileKey,
+                assignmentProfileUri, assignmentType, autoAssign, courseKey, courseUri,
+                curriculumKey, curriculumUri, effectiveOffset, effectiveTimestamp, expiresOffset,
+                expiresTimestamp, forceCreation, isActive, isAssignable, key, locale, self });
     }
 
     public static long getSerialversionuid() {
