@@ -15,7 +15,7 @@ import java.util.Objects;
 
 import server.SegmentCollector;
 
-/** Issue 15: the app's usage analytics reach the stand-in of Segment's collector. */
+/** The app's usage analytics reach the stand-in of Segment's collector. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AnalyticsTest extends AppTest {

@@ -53,7 +53,7 @@ import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
-/** Issue 4: browsing courses, curricula, chapters and modules, and the sidebar. */
+/** Browsing courses, curricula, chapters and modules, and the sidebar. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BrowseTest extends AppTest {

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue #8: the older-version classes that do real work a test can reach. */
+/** The older-version classes that do real work a test can reach. */
 @RunWith(RobolectricTestRunner.class)
 public class OldVersionTest {
 

@@ -59,7 +59,7 @@ import java.util.List;
 
 
 /**
- * The native round screens (issue 6), started by their IntentFactory intents once the app's own
+ * The native round screens, started by their IntentFactory intents once the app's own
  * requests and listeners have stored a module's curriculum, content and round.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -334,7 +334,7 @@ public class RoundFlowTest extends AppTest {
         question.findViewById(R.id.btn_question_action).performClick();
         AppDriver.waitFor("the next question", () -> AppDriver.visibleTexts(question).contains("Question 2 of 4"));
         answerEach(question, true, false, true);
-        // Module info (issue 5) is not started here: its requests would outlive this test.
+        // Module info is not started here: its requests would outlive this test.
         assertEquals(ModuleInfoActivity.class.getName(), shadowOf(AppDriver.app()).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -49,7 +49,7 @@ import java.util.Arrays;
 import java.util.List;
 
 
-/** Issue 7: settings, storage, credits, feedback, logout and session expiry, opened from the drawer. */
+/** Settings, storage, credits, feedback, logout and session expiry, opened from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTest {
 
@@ -94,7 +94,7 @@ public class SettingsTest extends AppTest {
         List<String> texts = AppDriver.visibleTexts(again);
         assertTrue(texts.toString(), texts.contains("Idioma") && texts.contains("Español"));
         assertEquals("Ajustes", again.getActionBar().getTitle());
-        // Issue 14: the other screens follow, and English comes back.
+        // The other screens follow, and English comes back.
         Activity courses = coursesFromDrawer(again);
         assertEquals("Cursos", courses.getActionBar().getTitle());
         assertEquals(Arrays.asList("Inicio", "Ajustes", "Almacenamiento", "Comentarios"), drawerRows(courses));
