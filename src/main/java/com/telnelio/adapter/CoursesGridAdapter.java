@@ -146,8 +146,8 @@ public class CoursesGridAdapter extends BaseAdapter {
                     ImageLoader.getInstance().getImage(mContext,
                             course.getKey(),
                             course.getImageUrl(),
-                            (int) icon.getWidth(),
-                            (int) icon.getHeight(),
+                            icon.getWidth(),
+                            icon.getHeight(),
                             this);
                 } else {
 
@@ -196,8 +196,8 @@ public class CoursesGridAdapter extends BaseAdapter {
                     ImageLoader.getInstance().getImage(mContext,
                             course.getKey(),
                             course.getImageUrl(),
-                            (int) icon.getWidth(),
-                            (int) icon.getHeight(),
+                            icon.getWidth(),
+                            icon.getHeight(),
                             this);
                 }                
             } catch(Exception e) {

@@ -224,7 +224,7 @@ public class ReviewModuleAdapter extends BaseAdapter {
 			}
 		});
 		holder.progress = (ReviewModuleProgress) view.findViewById(R.id.review_assignment_progress);
-		holder.answerContainer = (View) view.findViewById(R.id.answer_container);
+		holder.answerContainer = view.findViewById(R.id.answer_container);
 		holder.answerBorder = (RelativeLayout) view.findViewById(R.id.answer_border);
 		holder.answerDivider = (ImageView) view.findViewById(R.id.answer_divider);
 

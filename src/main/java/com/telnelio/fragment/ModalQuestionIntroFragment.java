@@ -94,7 +94,7 @@ public class ModalQuestionIntroFragment extends BaseFragment implements View.OnC
 
 		// Uses the first unanswered question of the round. The round must exist and have at least
 		// one unanswered question, otherwise this throws.
-		mRoundQuestion = (QuestionResource) roundManager.readByRoundId(mRoundId)
+		mRoundQuestion = roundManager.readByRoundId(mRoundId)
 				.getUnansweredQuestions().get(0);
 		
 		PublishedQuestionManager manager = new PublishedQuestionManager(mContext);

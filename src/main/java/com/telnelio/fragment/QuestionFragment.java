@@ -148,7 +148,7 @@ public class QuestionFragment extends RoundBaseFragment implements View.OnClickL
 		// createAnswerViews adds it later.
 		question_webview = (TransparentBackgroundWebView) inflater.inflate(R.layout.webview_header, mAnswersContainer, false);
 		mRoundProgressBar = (RoundProgressBar) view.findViewById(R.id.round_progress_bar);
-		footer = (View) view.findViewById(R.id.footer);
+		footer = view.findViewById(R.id.footer);
 		
 		txtCertainty = (TextView) view.findViewById(R.id.txtCertainty);
 		btn_right = (Button) view.findViewById(R.id.btn_question_right);

@@ -198,7 +198,7 @@ public class RoundReviewExplanationFragment extends BaseFragment implements View
         builder.init();
         // Only the first correct answer is shown as the header, and only when at least one exists.
         if (mRoundQuestion.getCorrectAnswers() != null && mRoundQuestion.getCorrectAnswers().size() > 0) {
-            AnswerResource correctAnswer = (AnswerResource) mRoundQuestion.getCorrectAnswers().get(0);
+            AnswerResource correctAnswer = mRoundQuestion.getCorrectAnswers().get(0);
             builder.addAmpHeader(mModuleQuestion.getAnswerBy(correctAnswer.getPublishedAnswerUri())
                     .getAnswerParsed(mContext));
             builder.breakLine();

@@ -88,7 +88,7 @@ public class RoundReviewQuestionFragment extends BaseFragment implements View.On
 
         // Shows the first question not yet reviewed in this round; when none are left, get(0) on
         // the empty list throws.
-        mRoundQuestion = (QuestionResource) new RoundManager(mContext).readByRoundId(mRoundId)
+        mRoundQuestion = new RoundManager(mContext).readByRoundId(mRoundId)
                 .getUnreviewedQuestions(mCorrectQuestions).get(0);
         // Kept separately because the explanation intent needs the question id.
         mQuestionId = mRoundQuestion.getQuestionId();
@@ -154,7 +154,7 @@ public class RoundReviewQuestionFragment extends BaseFragment implements View.On
         // Index i is used in both the round's answer list and mModuleAnswers, so getRoundAnswers
         // must return answers in the same order and count as getAnswerList.
         for (int i = 0; i < mRoundQuestion.getAnswerList().size(); i++) {
-            if (((AnswerResource) mRoundQuestion.getAnswerList().get(i)).isCorrect()) {
+            if (mRoundQuestion.getAnswerList().get(i).isCorrect()) {
                 htmlBuilder.addAmpBody(mModuleAnswers.get(i).getAnswerParsed(mContext));
                 htmlBuilder.breakLine();
             }

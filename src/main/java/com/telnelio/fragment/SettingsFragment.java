@@ -108,14 +108,14 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
         // Option Item 7: Feedback
         mFeedback = (TextView) view.findViewById(R.id.settings_feedback);
-        mFeedbackDivider = (View) view.findViewById(R.id.settings_feedback_divider);
+        mFeedbackDivider = view.findViewById(R.id.settings_feedback_divider);
 
         // Option Item 8: Current Version
-        mBuildItem = (View) view.findViewById(R.id.settings_build_item);
+        mBuildItem = view.findViewById(R.id.settings_build_item);
         mBuildVersion = (TextView) view.findViewById(R.id.settings_version_no);
 
         // Option Item 9: Credits
-        mCopyrightsItem = (View) view.findViewById(R.id.settings_copyrights_item);
+        mCopyrightsItem = view.findViewById(R.id.settings_copyrights_item);
         mCopyrightsLabel = (TextView) view.findViewById(R.id.settings_copyrights_label);
         mCopyrightsValue = (TextView) view.findViewById(R.id.settings_copyrights_value);
 

@@ -110,7 +110,7 @@ public class PieChart extends View {
         for (int i = 0; i < mData.length; i++) {
             if (mData[i] == -1)
                 continue;
-            float arc = (float) (((float) mData[i] / (float) total) * 360);
+            float arc = ((float) mData[i] / total) * 360;
 
             BitmapShader fillBMPshader = getBitmapShader(mColors[i]);
             paint.setStyle(Paint.Style.FILL);

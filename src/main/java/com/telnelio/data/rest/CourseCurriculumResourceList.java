@@ -42,7 +42,7 @@ public class CourseCurriculumResourceList implements Serializable {
             return false;
         
         for(int i = 0; i < items.size(); i++) {
-            CourseCurriculumResource objectList = (CourseCurriculumResource) courseCurriculumResourceList.getItems().get(i);
+            CourseCurriculumResource objectList = courseCurriculumResourceList.getItems().get(i);
             CourseCurriculumResource itemList = items.get(i);
             if(!objectList.getKey().equals(itemList.getKey()))
                 return false;

@@ -13,7 +13,7 @@ import org.springframework.http.HttpMethod;
 public class CourseCurriculaRequest extends AuthenticatedRequest<CourseCurriculumResourceList> {
 
 	public CourseCurriculaRequest(Object body, Context context, String courseKey, boolean useCache) {
-		super(body, context, (Class<CourseCurriculumResourceList>) CourseCurriculumResourceList.class,
+		super(body, context, CourseCurriculumResourceList.class,
 				HttpMethod.GET);
 
 		this.mApplyCache = useCache;

@@ -18,7 +18,7 @@ public class CoursesRequest extends AuthenticatedRequest<CoursesResourceList> {
 	private String mSessionKey;
 
 	public CoursesRequest(Object body, Context context, String userKey, String sessionKey, boolean useCache) {
-		super(body, context, (Class<CoursesResourceList>) CoursesResourceList.class, HttpMethod.GET);
+		super(body, context, CoursesResourceList.class, HttpMethod.GET);
 		this.mSessionKey = sessionKey;
 		// The authorization must be computed before setHeaders runs, because the override reads
 		// these fields.

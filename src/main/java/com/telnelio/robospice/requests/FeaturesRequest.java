@@ -18,7 +18,7 @@ public class FeaturesRequest extends AuthenticatedRequest<FeaturesResourceList> 
 	private String mSessionKey;
 
 	public FeaturesRequest(Object body, Context context, String accountKey, String sessionKey, boolean useCache) {
-		super(body, context, (Class<FeaturesResourceList>) FeaturesResourceList.class, HttpMethod.GET);
+		super(body, context, FeaturesResourceList.class, HttpMethod.GET);
 		this.mSessionKey = sessionKey;
 		// The authorization must be computed before setHeaders runs, because the override reads
 		// these fields.

@@ -18,7 +18,7 @@ public class SSOKeyRequest extends AuthenticatedRequest<SSOKeyResource> {
 	private String mSessionKey;
 
 	public SSOKeyRequest(Object body, Context context, String userKey, String sessionKey, boolean useCache) {
-		super(body, context, (Class<SSOKeyResource>) SSOKeyResource.class, HttpMethod.GET);
+		super(body, context, SSOKeyResource.class, HttpMethod.GET);
 		this.mSessionKey = sessionKey;
 		// The authorization must be computed before setHeaders runs, because the override reads
 		// these fields.
