@@ -80,10 +80,10 @@ public class ModuleReviewActivity extends BaseSidebarActivity {
 	}
 	
 	@Override
-	public boolean onCreateOptionsMenu(final Menu zMenu) {
+	public boolean onCreateOptionsMenu(final Menu menu) {
 
-		getMenuInflater().inflate(R.menu.activity_settings_only, zMenu);
-		zMenu.findItem(R.id.feedbackButton).setVisible(Constants.hasFeedback(this));
+		getMenuInflater().inflate(R.menu.activity_settings_only, menu);
+		menu.findItem(R.id.feedbackButton).setVisible(Constants.hasFeedback(this));
 		return true;
 	}
     @Override

@@ -91,9 +91,9 @@ public class ModuleReviewAdditionalLearningActivity extends BaseSidebarActivity 
     }
 
     @Override
-    public boolean onCreateOptionsMenu(final Menu zMenu) {
-        getMenuInflater().inflate(R.menu.activity_settings_only, zMenu);
-        zMenu.findItem(R.id.feedbackButton).setVisible(Constants.hasFeedback(this));
+    public boolean onCreateOptionsMenu(final Menu menu) {
+        getMenuInflater().inflate(R.menu.activity_settings_only, menu);
+        menu.findItem(R.id.feedbackButton).setVisible(Constants.hasFeedback(this));
         return true;
     }
 

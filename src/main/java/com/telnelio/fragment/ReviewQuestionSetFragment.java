@@ -485,9 +485,9 @@ public class ReviewQuestionSetFragment extends BaseApiFragment implements View.O
 			// Only non-empty rows get a computed weight. An empty row keeps the layout params it
 			// was inflated with.
 			if ( assignment.totalIncorrect != 0) {
-				ViewGroup.LayoutParams params2 = resultIncorrect.getLayoutParams();
-				LinearLayout.LayoutParams par2 = new LinearLayout.LayoutParams(params2.width, params2.height,spaces[0]);
-				resultIncorrect.setLayoutParams(par2);
+				ViewGroup.LayoutParams oldParams = resultIncorrect.getLayoutParams();
+				LinearLayout.LayoutParams newParams = new LinearLayout.LayoutParams(oldParams.width, oldParams.height,spaces[0]);
+				resultIncorrect.setLayoutParams(newParams);
 				mIncorrectTotal.setResult(String.valueOf(assignment.totalIncorrect));
 			}
 			else {
@@ -496,9 +496,9 @@ public class ReviewQuestionSetFragment extends BaseApiFragment implements View.O
 			resultIncorrect.setVisibility(View.VISIBLE);
 			
 			if ( assignment.totalDontKnowYet != 0) {
-				ViewGroup.LayoutParams params2 = resultDontKnow.getLayoutParams();
-				LinearLayout.LayoutParams par2 = new LinearLayout.LayoutParams(params2.width, params2.height,spaces[1]);
-				resultDontKnow.setLayoutParams(par2);
+				ViewGroup.LayoutParams oldParams = resultDontKnow.getLayoutParams();
+				LinearLayout.LayoutParams newParams = new LinearLayout.LayoutParams(oldParams.width, oldParams.height,spaces[1]);
+				resultDontKnow.setLayoutParams(newParams);
 				mDontKnowTotal.setResult(String.valueOf(assignment.totalDontKnowYet));
 			}
 			else {
@@ -507,9 +507,9 @@ public class ReviewQuestionSetFragment extends BaseApiFragment implements View.O
 			resultDontKnow.setVisibility(View.VISIBLE);
 			
 			if ( assignment.totalOneAnswerCorrect != 0) {
-				ViewGroup.LayoutParams params2 = resultOneAnswerCorrect.getLayoutParams();
-				LinearLayout.LayoutParams par2 = new LinearLayout.LayoutParams(params2.width, params2.height,spaces[2]);
-				resultOneAnswerCorrect.setLayoutParams(par2);
+				ViewGroup.LayoutParams oldParams = resultOneAnswerCorrect.getLayoutParams();
+				LinearLayout.LayoutParams newParams = new LinearLayout.LayoutParams(oldParams.width, oldParams.height,spaces[2]);
+				resultOneAnswerCorrect.setLayoutParams(newParams);
 				mOneAnswerCorrectTotal.setResult(String.valueOf(assignment.totalOneAnswerCorrect));
 			}
 			else {
@@ -518,9 +518,9 @@ public class ReviewQuestionSetFragment extends BaseApiFragment implements View.O
 			resultOneAnswerCorrect.setVisibility(View.VISIBLE);
 			
 			if ( assignment.totalCorrect != 0) {
-				ViewGroup.LayoutParams params2 = resultCorrect.getLayoutParams();
-				LinearLayout.LayoutParams par2 = new LinearLayout.LayoutParams(params2.width, params2.height,spaces[3]);
-				resultCorrect.setLayoutParams(par2);
+				ViewGroup.LayoutParams oldParams = resultCorrect.getLayoutParams();
+				LinearLayout.LayoutParams newParams = new LinearLayout.LayoutParams(oldParams.width, oldParams.height,spaces[3]);
+				resultCorrect.setLayoutParams(newParams);
 				mCorrect.setResult(String.valueOf(assignment.totalCorrect));
 			}
 			else {
@@ -635,8 +635,8 @@ public class ReviewQuestionSetFragment extends BaseApiFragment implements View.O
 	}
 	
 	private void resizeLayout(RelativeLayout layout){ 
-		ViewGroup.LayoutParams params1 = layout.getLayoutParams();
-		LinearLayout.LayoutParams par = new LinearLayout.LayoutParams(params1.width, params1.height,0.33f);
-		layout.setLayoutParams(par);
+		ViewGroup.LayoutParams oldParams = layout.getLayoutParams();
+		LinearLayout.LayoutParams newParams = new LinearLayout.LayoutParams(oldParams.width, oldParams.height,0.33f);
+		layout.setLayoutParams(newParams);
 	}
 }

@@ -221,7 +221,7 @@ public class SQLHelper extends SQLiteOpenHelper {
 
 		// Build migrated row columns and new row columns
 		List<String> migratedColumns = new ArrayList<String>();
-		List<String> newColumns2 = new ArrayList<String>();
+		List<String> insertColumns = new ArrayList<String>();
 
 		for (String column : columns) {
 			if (oldCols.contains(column)) {
@@ -231,11 +231,11 @@ public class SQLHelper extends SQLiteOpenHelper {
 
 				if (newColumn != null) {
 					migratedColumns.add(oldColumn);
-					newColumns2.add(newColumn);
+					insertColumns.add(newColumn);
 				}
 			} else {
 				migratedColumns.add(column);
-				newColumns2.add(column);
+				insertColumns.add(column);
 			}
 		}
 
@@ -258,7 +258,7 @@ public class SQLHelper extends SQLiteOpenHelper {
 		// migratedRow is the select side and newRow the insert side. Both stay in the same column
 		// order for the migrate file.
 		String migratedRow = mergeArray(migratedColumns);
-		String newRow = mergeArray(newColumns2);
+		String newRow = mergeArray(insertColumns);
 
 		// Migrate table
 		execSqlFile(MIGRATE_TABLE_FILE, db, table, newRow, migratedRow);

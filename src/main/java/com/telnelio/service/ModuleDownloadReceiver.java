@@ -105,13 +105,13 @@ public class ModuleDownloadReceiver extends BroadcastReceiver {
 
             // The total size must be read before remove, since the row is gone afterwards. It
             // stays 0 if the row is missing.
-            Cursor cursor2 = mgr.query(q);
-            if (cursor2 != null && cursor2.moveToFirst()) {
-                int colIndex = cursor2.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
-                mTotalSize = cursor2.getInt(colIndex);
+            Cursor cursor = mgr.query(q);
+            if (cursor != null && cursor.moveToFirst()) {
+                int colIndex = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
+                mTotalSize = cursor.getInt(colIndex);
             }
-            if (cursor2 != null) {
-                cursor2.close();
+            if (cursor != null) {
+                cursor.close();
             }
             mgr.remove(downloadId);
 

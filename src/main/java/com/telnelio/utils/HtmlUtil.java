@@ -181,9 +181,9 @@ public class HtmlUtil {
 			props.setOmitXmlDeclaration(true);
 			SimpleHtmlSerializer htmlSerializer = new SimpleHtmlSerializer(props);
 			resultHtml = htmlSerializer.getAsString(rootNode);
-			Log.e("HtmllUtil", resultHtml);
+			Log.e("HtmlUtil", resultHtml);
 		} catch (XPatherException exception) {
-			Log.e("HtmlLUtil", exception.getMessage());
+			Log.e("HtmlUtil", exception.getMessage());
 			return html;
 		}		
 		return resultHtml;

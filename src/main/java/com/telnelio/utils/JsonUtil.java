@@ -439,9 +439,9 @@ public class JsonUtil {
 				// value throws.
 				int val = rawModuleJson.getInt("hideQuestionIntroImages");
 				if(val == 1){
-					module.hide_hide_question_intro_images = true;
+					module.hide_question_intro_images = true;
 				}else{
-					module.hide_hide_question_intro_images = false;
+					module.hide_question_intro_images = false;
 				}
 			}
 

@@ -158,12 +158,12 @@ public class Bar {
 	
 	public void draw(Canvas canvas, float bars_width, float height, int i, float startOffset, final int part) {
 		this.part = part;
-		float value1 = bars_width, value2 = height;
+		float barWidth = bars_width, bottom = height;
 
-		float stop = getYValue(value2 - topPadding) + topPadding;
+		float stop = getYValue(bottom - topPadding) + topPadding;
 		// Column i starts after i bar widths and i gaps. For example, offset 120, width 266.7, gap
 		// 30, i = 1 gives x1 ≈ 416.7.
-		float x1 = startOffset + (i * value1) + (i * this.padding), y1 = this.topPadding, y2 = stop;
+		float x1 = startOffset + (i * barWidth) + (i * this.padding), y1 = this.topPadding, y2 = stop;
 
 		paint.setColor(color);
 		// The part above the value is drawn at alpha 40 as a faint empty track. The filled part
@@ -172,12 +172,12 @@ public class Bar {
 
         if (this.hasSubSerie) {
 			// each of the two bars takes half of the available width
-			float half = value1 / 2;
+			float half = barWidth / 2;
 			float x2 = x1 + half;
 
 			canvas.drawRect(x1, y1, x2, y2, paint);
 			paint.setAlpha(255);
-			canvas.drawRect(x1, y2, x2, value2, paint);
+			canvas.drawRect(x1, y2, x2, bottom, paint);
 			if (part == 100) {
 			    // This label rounds, while the single-bar label truncates. For 66.7 it shows 67%
 			    // here and 66% there.
@@ -186,19 +186,19 @@ public class Bar {
 
 			titlePaint.getTextBounds(title, 0, title.length(), textBounds);
 			// Vertically centres the title in the top padding band.
-			float temp = topPadding / 2 + textBounds.height()/2;
-			canvas.drawText(title, x1 + (x2 - x1)/2, temp, titlePaint);
+			float titleBaseline = topPadding / 2 + textBounds.height()/2;
+			canvas.drawText(title, x1 + (x2 - x1)/2, titleBaseline, titlePaint);
 
-			float xx2 = x2 + half, yy2 = getSubYValue(value2 - topPadding) + topPadding;
+			float subBarRight = x2 + half, subBarTop = getSubYValue(bottom - topPadding) + topPadding;
 
 			paint.setColor(subColor);
 			paint.setAlpha(40);
-			canvas.drawRect(x2, y1, xx2, yy2, paint);
+			canvas.drawRect(x2, y1, subBarRight, subBarTop, paint);
 			paint.setAlpha(255);
-			canvas.drawRect(x2, yy2, xx2, value2, paint);
+			canvas.drawRect(x2, subBarTop, subBarRight, bottom, paint);
 
 			if (part == 100) {
-                canvas.drawText(Math.round(subValue) + "%", x2 + (xx2 - x2) / 2, yy2 - percentPadding, labels);
+                canvas.drawText(Math.round(subValue) + "%", x2 + (subBarRight - x2) / 2, subBarTop - percentPadding, labels);
             }
 
             // Splits subTitle on spaces. Two words go on two lines; with three or more, the first
@@ -209,21 +209,21 @@ public class Bar {
             float textHeight = textBounds.height();
 
             if (titleValues.length == 2) {
-                float center = x2 + (xx2 - x2) / 2;
-                canvas.drawText(titleValues[1], center, temp + textHeight / 2, titlePaint);
-                canvas.drawText(titleValues[0], center, temp - textHeight / 2 - textPadding, titlePaint);
+                float center = x2 + (subBarRight - x2) / 2;
+                canvas.drawText(titleValues[1], center, titleBaseline + textHeight / 2, titlePaint);
+                canvas.drawText(titleValues[0], center, titleBaseline - textHeight / 2 - textPadding, titlePaint);
             } else if (titleValues.length > 1) {
-                float center = x2 + (xx2 - x2) / 2;
-                canvas.drawText(titleValues[2], center, temp, titlePaint);
-                canvas.drawText(titleValues[0] + " " + titleValues[1], center, temp - textHeight - textPadding, titlePaint);
+                float center = x2 + (subBarRight - x2) / 2;
+                canvas.drawText(titleValues[2], center, titleBaseline, titlePaint);
+                canvas.drawText(titleValues[0] + " " + titleValues[1], center, titleBaseline - textHeight - textPadding, titlePaint);
             } else {
-                canvas.drawText(titleValues[0], x2 + (xx2 - x2) / 2, temp, titlePaint);
+                canvas.drawText(titleValues[0], x2 + (subBarRight - x2) / 2, titleBaseline, titlePaint);
             }
 		} else {
-			float x2 = x1 + value1;
+			float x2 = x1 + barWidth;
 			canvas.drawRect(x1, y1, x2, y2, paint);
 			paint.setAlpha(255);
-			canvas.drawRect(x1, y2, x2, value2, paint);
+			canvas.drawRect(x1, y2, x2, bottom, paint);
 			if (part == 100) {
 			    canvas.drawText((int) value + "%", x1 + (x2 - x1)/2, stop - percentPadding, labels);
 			}

@@ -50,17 +50,17 @@ public class ModuleInfoProgressBar extends View {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float canvasLenght = 0.0f;
+        float total = 0.0f;
         for (int data_item : mData) {
             // Entries of -1 are left out of the total and are not drawn.
             if (data_item != -1) {
-                canvasLenght += data_item;
+                total += data_item;
             }
         }
         // If every entry is zero, the last one is set to 1 so that it fills the whole width.
-        if (canvasLenght == 0.0f && mData.length > 0) {
+        if (total == 0.0f && mData.length > 0) {
             mData[mData.length - 1] = 1;
-            canvasLenght = 1.0f;
+            total = 1.0f;
         }
 
         float currentPosition = 0;
@@ -68,7 +68,7 @@ public class ModuleInfoProgressBar extends View {
             if (mData[i] != -1) {
                 // Example: data {2,-1,2} at width 200 gives 0..100, then a skipped segment, then
                 // 100..200.
-                float nextPosition = mData[i] * width / canvasLenght + currentPosition;
+                float nextPosition = mData[i] * width / total + currentPosition;
                 BitmapShader pattern = getBitmapShader(mColors[i]);
                 paint.setStyle(Paint.Style.FILL);
                 paint.setShader(pattern);

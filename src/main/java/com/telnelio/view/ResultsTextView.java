@@ -80,12 +80,12 @@ public class ResultsTextView extends View {
 		// Make sure we have a text to display
 		if (!mText.isEmpty()) {
 			// Start with a text size and check later with the result text bounds
-			float bitmapHeigh = 100;
+			float referenceTextSize = 100;
 			// Measures at a reference size of 100 so the final size can be scaled proportionally.
 			// For example, text 70px tall at size 100 with a 140px target gives size 200.
-			mTextPaint.setTextSize(bitmapHeigh);
+			mTextPaint.setTextSize(referenceTextSize);
 			mTextPaint.setTextScaleX(1.0f);
-			shadow.setTextSize(bitmapHeigh);
+			shadow.setTextSize(referenceTextSize);
 			shadow.setTextScaleX(1.0f);
 
 			// Check the text bounds, given the current text size

@@ -20,10 +20,10 @@ public class Module
     public List<Question> questions;
     public long lastAccess;
     public String zipUrl;
-    public boolean hide_hide_question_intro_images;
+    public boolean hide_question_intro_images;
     
     /**
-     * questions and hide_hide_question_intro_images are not written. A module read back by
+     * questions and hide_question_intro_images are not written. A module read back by
      * createFromCursor has null questions and the flag set to false.
      */
     public ContentValues getValues()

@@ -73,9 +73,9 @@ public class AuthenticationManager extends EntityManager<AuthenticationResource>
                 userContext.setParentAccountKey(authenticationResource.getAccountKey());
                 userContext.setUsername(authenticationResource.getUsername());
                 userContext.setIsExternal(authenticationResource.isExternal());
-                UserContextResource read1 = userContextManager.read(authenticationResource.getAccountKey(), userContext.getUserKey());
-                if (read1 != null) {
-                    userContext.id = read1.id;
+                UserContextResource storedContext = userContextManager.read(authenticationResource.getAccountKey(), userContext.getUserKey());
+                if (storedContext != null) {
+                    userContext.id = storedContext.id;
                 }
             }
         }

@@ -205,7 +205,7 @@ public class DisplayAssignmentManager extends EntityManager<DisplayAssignmentRes
 
         String loggedInUserKey = Preferences.getUserKey(getContext());
 
-        String rawQueryyyy = "SELECT assignmentKey " +
+        String learningKeyQuery = "SELECT assignmentKey " +
                 "FROM DisplayAssignmentResource " +
                 "WHERE userKey = ? " +
                 "AND type = 'Learning' " +
@@ -215,7 +215,7 @@ public class DisplayAssignmentManager extends EntityManager<DisplayAssignmentRes
                 "WHERE assignmentKey = ? " +
                 ")";
 
-        Cursor cursor  =  getDB().rawQuery(rawQueryyyy, new String[] {loggedInUserKey, assignmentKey});
+        Cursor cursor  =  getDB().rawQuery(learningKeyQuery, new String[] {loggedInUserKey, assignmentKey});
 
         if(cursor.moveToNext()){
             assignmentResource = cursor.getString(0);

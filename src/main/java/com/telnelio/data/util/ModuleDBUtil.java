@@ -112,7 +112,7 @@ public class ModuleDBUtil {
 					// module, which replaces whatever those fields held before the call.
 					question.userId = OldPreferences.getUserIdDb(context);
 					question.moduleId = module.moduleId;
-					question.hide_question_intro_images = module.hide_hide_question_intro_images;
+					question.hide_question_intro_images = module.hide_question_intro_images;
 					context.getContentResolver().insert(
 							QuestionColumns.getCONTENT_URI(Constants
 									.getAppAuthority(context)),

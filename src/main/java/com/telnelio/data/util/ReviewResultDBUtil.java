@@ -75,12 +75,12 @@ public class ReviewResultDBUtil {
 			// No matching rows returns null rather than an empty list, so callers must check for
 			// null.
 			if (c != null && c.moveToFirst()) {
-				ArrayList<String> tmp = new ArrayList<String>();
+				ArrayList<String> questionIds = new ArrayList<String>();
 				do {
-					tmp.add(c.getString(c
+					questionIds.add(c.getString(c
 							.getColumnIndex("review_result_id")));
 				} while (c.moveToNext());
-				return tmp;
+				return questionIds;
 			}
 		} catch (Exception e) {
 			Log.e(LOG_TAG, Log.getStackTraceString(e));

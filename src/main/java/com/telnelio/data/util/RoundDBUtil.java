@@ -206,9 +206,9 @@ public class  RoundDBUtil {
 	 * Returns null when the assignment id or context is null, and "" when no round row exists.
 	 * Otherwise it returns the row's "message" value.
 	 */
-	public static String getAssignmentIntroduction(Context context, String massgnId, int mroundno) {
+	public static String getAssignmentIntroduction(Context context, String assignmentId, int roundNumber) {
 		String assignmentIntroduction = "";
-		if (massgnId == null || context == null)
+		if (assignmentId == null || context == null)
 			return null;
 
 
@@ -216,7 +216,7 @@ public class  RoundDBUtil {
 
 		Cursor c = context.getContentResolver().query(RoundColumns.getCONTENT_URI(Constants.getAppAuthority(context)), null,
 				"user_id = ? AND assignment_id = ? AND round_number = ?",
-				new String[] { String.valueOf(userId), massgnId, String.valueOf(mroundno) }, null);
+				new String[] { String.valueOf(userId), assignmentId, String.valueOf(roundNumber) }, null);
 
 		if (c != null && c.moveToFirst()) {
 			assignmentIntroduction = c.getString(c.getColumnIndex("message"));
