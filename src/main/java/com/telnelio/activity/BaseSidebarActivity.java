@@ -139,17 +139,13 @@ public abstract class BaseSidebarActivity extends BaseActivity implements
                 if (getScreenTag().equals("Question")) {
                     // Each cast relies on the screen tag matching the concrete subclass; a
                     // mismatched tag throws ClassCastException.
-                    QuestionActivity q = (QuestionActivity) this;
-                    q.trackRoundAbandoned();
+                    ((QuestionActivity) this).trackRoundAbandoned();
                 } else if (getScreenTag().equals("RoundReviewQuestion")) {
-                    RoundReviewQuestionActivity rrq = (RoundReviewQuestionActivity) this;
-                    rrq.trackRoundAbandoned();
+                    ((RoundReviewQuestionActivity) this).trackRoundAbandoned();
                 } else if (getScreenTag().equals("RoundReviewExplanation")) {
-                    RoundReviewExplanationActivity rre = (RoundReviewExplanationActivity) this;
-                    rre.trackRoundAbandoned();
+                    ((RoundReviewExplanationActivity) this).trackRoundAbandoned();
                 } else if (getScreenTag().equals("RoundReviewAdditionalLearning")) {
-                    RoundReviewAdditionalLearningActivity rral = (RoundReviewAdditionalLearningActivity) this;
-                    rral.trackRoundAbandoned();
+                    ((RoundReviewAdditionalLearningActivity) this).trackRoundAbandoned();
                 }
                 startActivity(IntentFactory.getInstance().getCoursesIntent(this));
                 // Finishing removes the current screen, so Back from Courses does not return here.

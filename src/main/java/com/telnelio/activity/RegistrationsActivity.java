@@ -214,8 +214,7 @@ public class RegistrationsActivity extends SherlockBaseActivity {
                     Boolean current = (Preferences.getAccountKey(this).equals(userContext.accountId));
                     Fragment fragment = mRegistrationPagerAdapter.getRegisteredFragment(i);
                     if (fragment != null) {
-                        RegistrationsFrameFragment rff = (RegistrationsFrameFragment)fragment;
-                        rff.switchView(mViewMode, current);
+                        ((RegistrationsFrameFragment)fragment).switchView(mViewMode, current);
                     }
                 }
             }
@@ -310,8 +309,7 @@ public class RegistrationsActivity extends SherlockBaseActivity {
             if (fragment != null) {
                 // The cast holds because this adapter's getItem only creates
                 // RegistrationsFrameFragment.
-                RegistrationsFrameFragment rff = (RegistrationsFrameFragment) fragment;
-                rff.init(false, true);
+                ((RegistrationsFrameFragment) fragment).init(false, true);
             }
         }
 
