@@ -93,15 +93,15 @@ public class AssessmentReviewFragment extends BaseFragment {
 
 		// Indexes 0 to 4 of the result follow the argument order: sure correct, partly sure
 		// correct, sure incorrect, partly sure incorrect, no answer.
-		SparseIntArray correctAnswers = MathUtil.largestRemainder(sureCorrectPercent, partSureCorrectPercent, sureIncorrectPercent, partSureIncorrectPercent, noAnswerPercent);
+		SparseIntArray roundedPercents = MathUtil.largestRemainder(sureCorrectPercent, partSureCorrectPercent, sureIncorrectPercent, partSureIncorrectPercent, noAnswerPercent);
 
 		//Add the series
-		chart.addSerie( new Bar(correctAnswers.get(0), correctAnswers.get(1), R.color.sure_correct, R.color.partially_sure_correct, 
+		chart.addSerie( new Bar(roundedPercents.get(0), roundedPercents.get(1), R.color.sure_correct, R.color.partially_sure_correct, 
 				R.string.assessment_review_sure, R.string.assessment_review_partially_sure, R.string.assessment_review_correct, mContext) );
 
-		chart.addSerie( new Bar(correctAnswers.get(2), correctAnswers.get(3), R.color.sure_incorrect, R.color.partially_sure_incorrect , 
+		chart.addSerie( new Bar(roundedPercents.get(2), roundedPercents.get(3), R.color.sure_incorrect, R.color.partially_sure_incorrect , 
 				R.string.assessment_review_sure, R.string.assessment_review_partially_sure, R.string.assessment_review_incorrect, mContext) );
-		chart.addSerie( new Bar(correctAnswers.get(4), R.color.dont_know, R.string.assessment_review_dont_know, mContext) );
+		chart.addSerie( new Bar(roundedPercents.get(4), R.color.dont_know, R.string.assessment_review_dont_know, mContext) );
 		
 		// Built from the unrounded percentages, so it can differ from the sum of the two correct
 		// bars, e.g. 33.3 + 33.3 shows 67.

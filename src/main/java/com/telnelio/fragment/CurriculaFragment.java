@@ -198,10 +198,10 @@ public class CurriculaFragment extends BaseFragment implements AdapterView.OnIte
 				mCourseTitle.setText(course.getName());
 			}
 
-			Typeface robotoMedium = Typeface.createFromAsset(
+			Typeface robotoRegular = Typeface.createFromAsset(
 					mContext.getAssets(), "fonts/Roboto-Regular.ttf");
 
-			mCourseTitle.setTypeface(robotoMedium);
+			mCourseTitle.setTypeface(robotoRegular);
 
 			final String description = course.getDescription();
 			
@@ -238,7 +238,7 @@ public class CurriculaFragment extends BaseFragment implements AdapterView.OnIte
 			if (!StringUtils.isNullOrEmpty(description)
 					&& !course.getName().equals(description)) {
 
-				mCourseDescription.setTypeface(robotoMedium);
+				mCourseDescription.setTypeface(robotoRegular);
 
 				// Posted to the view's queue, so the header becomes tappable only once this
 				// runnable runs.
@@ -264,8 +264,8 @@ public class CurriculaFragment extends BaseFragment implements AdapterView.OnIte
 									expanded = false;
 									
 									
-									Animation right_in =  AnimationUtils.loadAnimation(mContext, R.anim.fadeout);									
-									mCourseDescription.startAnimation(right_in);
+									Animation fadeOut =  AnimationUtils.loadAnimation(mContext, R.anim.fadeout);									
+									mCourseDescription.startAnimation(fadeOut);
 									mCourseDescription
 											.setVisibility(View.GONE);
 									 
@@ -282,10 +282,10 @@ public class CurriculaFragment extends BaseFragment implements AdapterView.OnIte
 									mCourseDescription
 											.setText(description);
 									
-									Animation right_in = AnimationUtils.loadAnimation(mContext, R.anim.fadein);									
+									Animation fadeIn = AnimationUtils.loadAnimation(mContext, R.anim.fadein);									
 									mCourseDescription
 											.setVisibility(View.VISIBLE);
-									mCourseDescription.startAnimation(right_in);
+									mCourseDescription.startAnimation(fadeIn);
 									
 									
 									setBackground(mExpandIcon, R.drawable.icon_collapse);
@@ -343,12 +343,12 @@ public class CurriculaFragment extends BaseFragment implements AdapterView.OnIte
 		PublishedCurriculumManager manager = new PublishedCurriculumManager(
 				mContext);
 
-		ArrayList<PublishedCurriculumResource> myCourse = manager
+		ArrayList<PublishedCurriculumResource> curricula = manager
 				.readAll(
 						mParentKey,
 						DisplayCurriculumResource.CurriculumKind.Composite);
 
-		mAdapter.setCurricula(myCourse);
+		mAdapter.setCurricula(curricula);
 
 		showCurricula(false);
 
@@ -378,28 +378,28 @@ public class CurriculaFragment extends BaseFragment implements AdapterView.OnIte
 
 		CourseCurriculumManager manager = new CourseCurriculumManager(mContext);
 
-		ArrayList<CourseCurriculumResource> myCourse = manager
+		ArrayList<CourseCurriculumResource> courseCurricula = manager
 				.readAll(mParentKey);
 
 		// The total counts stored course-curriculum links, not received curricula. When it is
 		// zero, the indicator stops and the empty message with the retry button is shown.
-		mTotalCount = myCourse.size();
+		mTotalCount = courseCurricula.size();
 
-		if (myCourse.size() == 0) {
+		if (courseCurricula.size() == 0) {
 			startRefreshing(false);
 			showCurricula(true);
 		}
 
-		for (CourseCurriculumResource response : myCourse) {
+		for (CourseCurriculumResource courseCurriculum : courseCurricula) {
 			// One request per link, keyed by the link key. Each listener gets the total size so it
 			// can wrap the counter.
 			addRequest(
-					response.getKey(),
+					courseCurriculum.getKey(),
 					new RequestListenerObject(
-							new CurriculaRequest(mContext, response
+							new CurriculaRequest(mContext, courseCurriculum
 									.getCurriculumKey(), false, true),
 							new ChildCurriculaListener(mContext, mParentKey,
-									response.getKey(), myCourse.size())));
+									courseCurriculum.getKey(), courseCurricula.size())));
 		}
 
 		startRequests();

@@ -68,14 +68,14 @@ public class ModuleCompleteFragment extends BaseFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View fragment = inflater.inflate(R.layout.fragment_module_complete, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_module_complete, container, false);
 
-        mContinueButton = (Button) fragment.findViewById(R.id.learning_girl_continue);
+        mContinueButton = (Button) rootView.findViewById(R.id.learning_girl_continue);
         String completeReviewButtonText = mContext.getResources().getString(R.string.module_complete_review);
         mContinueButton.setText(completeReviewButtonText);
         mContinueButton.setOnClickListener(this);
 
-        return fragment;
+        return rootView;
     }
 
     @Override

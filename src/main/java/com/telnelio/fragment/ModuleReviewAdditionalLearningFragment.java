@@ -63,10 +63,10 @@ public class ModuleReviewAdditionalLearningFragment  extends BaseFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View fragment = inflater.inflate(R.layout.fragment_module_review_additional_learning, container, false);
-		mExplanation = (WebView) fragment.findViewById(R.id.module_review_additional_learning_webview);
+		View rootView = inflater.inflate(R.layout.fragment_module_review_additional_learning, container, false);
+		mExplanation = (WebView) rootView.findViewById(R.id.module_review_additional_learning_webview);
 
-		return fragment;
+		return rootView;
 	}
 
 	@Override

@@ -71,13 +71,13 @@ public class ModuleReviewExplanationFragment extends BaseFragment implements Vie
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View fragment = inflater.inflate(R.layout.fragment_module_review_explanation, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_module_review_explanation, container, false);
 
-        mExplanation = (WebView) fragment.findViewById(R.id.webView);
-        mQuestion = (WebView) fragment.findViewById(R.id.module_review_questionwebview);
-        mAnswer = (WebView) fragment.findViewById(R.id.module_review_answerwebview);
-        mAttempts = (TextView) fragment.findViewById(R.id.attempts_number);
-        mAdditionLearningButton = (Button) fragment.findViewById(R.id.additional_learning_btn);
+        mExplanation = (WebView) rootView.findViewById(R.id.webView);
+        mQuestion = (WebView) rootView.findViewById(R.id.module_review_questionwebview);
+        mAnswer = (WebView) rootView.findViewById(R.id.module_review_answerwebview);
+        mAttempts = (TextView) rootView.findViewById(R.id.attempts_number);
+        mAdditionLearningButton = (Button) rootView.findViewById(R.id.additional_learning_btn);
         // The button becomes visible here only when the setting allows it. onActivityCreated can
         // hide it again when the learning unit has no more-information content.
         if(Constants.showAdditionalLearning(mContext))
@@ -86,7 +86,7 @@ public class ModuleReviewExplanationFragment extends BaseFragment implements Vie
         }
         mAdditionLearningButton.setOnClickListener(this);
 
-        return fragment;
+        return rootView;
     }
 
     @Override

@@ -206,18 +206,17 @@ public class OverallProgressFragment extends BaseFragment {
 
             // Track the opening of the progress chart
             Assignment assignmentDB = AssignmentDBUtil.get(mContext, mAssignmentId);
-            // Tracking walks assignment -> module -> chapter, then the chapter's parent and the
-            // registration under the chapter's rootId. "Chapter Name" is filled from the parent
-            // record.
+            // Tracking walks assignment -> module -> the module's curriculum row, then its parent
+            // chapter and the registration under its rootId.
             Module moduleDB = ModuleDBUtil.get(mContext, assignmentDB.moduleId);
-            Curriculum chapterDB = CurriculumDBUtil.get(mContext, moduleDB.moduleId);
-            Curriculum section = CurriculumDBUtil.get(mContext, chapterDB.getParentId());
-            Registration curricula = RegistrationDBUtil.get(mContext, chapterDB.rootId);
+            Curriculum moduleCurriculum = CurriculumDBUtil.get(mContext, moduleDB.moduleId);
+            Curriculum chapter = CurriculumDBUtil.get(mContext, moduleCurriculum.getParentId());
+            Registration registration = RegistrationDBUtil.get(mContext, moduleCurriculum.rootId);
             EventTracker.tagEvent(mContext, "Opened Progress Chart",
                     "Assignment Type", assignmentDB.assignmentType.toString(),
                     "Assigment Status", assignmentDB.status.toString(),
-                    "Curricula Name", curricula.getName(),
-                    "Chapter Name", section.getName(),
+                    "Curricula Name", registration.getName(),
+                    "Chapter Name", chapter.getName(),
                     "Module Name", moduleDB.name,
                     "Round Number", assignmentDB.round + "");
         }

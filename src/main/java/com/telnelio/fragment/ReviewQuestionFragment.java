@@ -195,8 +195,8 @@ public class ReviewQuestionFragment extends BaseFragment implements View.OnClick
 				// empty list omits the title.
 				int answersCount = result.userAnswers.size();
 				if (answersCount > 0) {
-					String userAnswers = getResources().getQuantityString(yourAnswersLabelId, answersCount);
-					htmlFB.addTitle(userAnswers);
+					String yourAnswersTitle = getResources().getQuantityString(yourAnswersLabelId, answersCount);
+					htmlFB.addTitle(yourAnswersTitle);
 				}
 
 				for (Answer answer : result.userAnswers) {

@@ -177,8 +177,8 @@ public class ReviewQuestionSetFragment extends BaseApiFragment implements View.O
 		Assignment assignment = AssignmentDBUtil.getFromView(mContext, mAssignmentId);
 		
 		if ((mCorrectQuestions || mTotalQuestions == 0) && Constants.showPutRoundDialog(mContext) && !mReviewCorrectQuestions) {
-			boolean show = Preferences.getTipPutRoundStatus(mContext, false);
-			if (!show) {
+			boolean tipDismissed = Preferences.getTipPutRoundStatus(mContext, false);
+			if (!tipDismissed) {
 				showTipDialog(R.string.question_tip_put_round, new OnTipDismissedListener() {
 
 					@Override

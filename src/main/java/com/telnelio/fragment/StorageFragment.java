@@ -337,24 +337,24 @@ public class StorageFragment extends BaseFragment {
      */
     @SuppressLint("NewApi")
     private long getFreeBlocks(StatFs stat) {
-        long bytesAvailable;
+        long freeBlocks;
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            bytesAvailable = stat.getAvailableBlocks();
+            freeBlocks = stat.getAvailableBlocks();
         } else {
-            bytesAvailable = stat.getAvailableBlocksLong();
+            freeBlocks = stat.getAvailableBlocksLong();
         }
-        return bytesAvailable;
+        return freeBlocks;
     }
 
     @SuppressLint("NewApi")
     private long getBlockCount(StatFs stat) {
-        long bytesAvailable;
+        long blockCount;
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            bytesAvailable = stat.getBlockCount();
+            blockCount = stat.getBlockCount();
         } else {
-            bytesAvailable = stat.getBlockCountLong();
+            blockCount = stat.getBlockCountLong();
         }
-        return bytesAvailable;
+        return blockCount;
     }
 
     @SuppressLint("NewApi")

@@ -47,7 +47,7 @@ public class JsonGetReviewResultsApiRequest extends SequenceApiRequest<String, B
 		try {
 			HashMap<String, String> headerParams = new HashMap<String, String>();
 			headerParams.put("Content-Type", "application/x-www-form-urlencoded");
-			String assignmentId = AssignmentDBUtil.getLearnerId(context, mAssignmentId);
+			String learnerId = AssignmentDBUtil.getLearnerId(context, mAssignmentId);
 	
 			String mToken = OldPreferences.getToken(context);
 			String mAccountId = Preferences.getAccountKey(context);
@@ -60,7 +60,7 @@ public class JsonGetReviewResultsApiRequest extends SequenceApiRequest<String, B
 							+ "&"
 							+ "assignmentUuid"
 							+ "="
-							+ assignmentId
+							+ learnerId
 							+ "&"
 							+ "accountUuid"
 							+ "="
