@@ -247,20 +247,20 @@ public class ModuleDownloadReceiver extends BroadcastReceiver {
         DisplayAssignmentManager assignmentManager = new DisplayAssignmentManager(context);
         final PublishedCurriculumManager curriculumManager = new PublishedCurriculumManager(context);
         DisplayCurriculumManager displayCurriculumManager = new DisplayCurriculumManager(context);
-        final CourseManager mLoginManager = new CourseManager(context);
-        DisplayAssignmentResource mAssignmentResourceTmp = assignmentManager.read(context_courseKey, context_assignmentKey);
-        DisplayCurriculumResource module = mAssignmentResourceTmp.getModule();
+        final CourseManager courseManager = new CourseManager(context);
+        DisplayAssignmentResource assignment = assignmentManager.read(context_courseKey, context_assignmentKey);
+        DisplayCurriculumResource module = assignment.getModule();
         final DisplayCurriculumResource chapter = displayCurriculumManager.read(context_courseKey, module.getParentKey());
-        final PublishedCurriculumResource mCurriculumResourceTmp = curriculumManager.read(context_courseKey, context_curriculumKey);
-        final CourseResource mCourseResourceTmp = mLoginManager.read(context_courseKey);
+        final PublishedCurriculumResource curriculum = curriculumManager.read(context_courseKey, context_curriculumKey);
+        final CourseResource course = courseManager.read(context_courseKey);
         Long totalSize = displayCurriculumManager.getTotalSize();
         totalSize = totalSize + mTotalSize;
         EventTracker.tagEvent(context,
                 eventName,
-                "Assignment Type", mAssignmentResourceTmp.getAssignmentType().toString(),
-                "Assigment Status", EventTracker.getEnumValue(mAssignmentResourceTmp.getAssignmentStatus()),
-                "Course Name", mCourseResourceTmp.getName(),
-                "Curricula Name", mCurriculumResourceTmp.getName(),
+                "Assignment Type", assignment.getAssignmentType().toString(),
+                "Assigment Status", EventTracker.getEnumValue(assignment.getAssignmentStatus()),
+                "Course Name", course.getName(),
+                "Curricula Name", curriculum.getName(),
                 "Chapter Name", chapter.getName(),
                 "Module Name", module.getName(),
                 "Connection Type", connectionType,
@@ -271,8 +271,8 @@ public class ModuleDownloadReceiver extends BroadcastReceiver {
     private static void showModuleNotification(final Context context, String curriculumKey, DisplayCurriculumResource mResource, String assignmentKey, String courseKey) {
 
         final PublishedCurriculumManager curriculumManager = new PublishedCurriculumManager(context);
-        PublishedCurriculumResource mCurriculumResourceTmp = curriculumManager.read(courseKey, curriculumKey);
-        Intent rawIntent = IntentFactory.getInstance().getModuleInfoIntent(context, mCurriculumResourceTmp.getCourseKey(), curriculumKey, mResource.getParentKey(), mResource.getCurricKey(), assignmentKey);
+        PublishedCurriculumResource curriculum = curriculumManager.read(courseKey, curriculumKey);
+        Intent rawIntent = IntentFactory.getInstance().getModuleInfoIntent(context, curriculum.getCourseKey(), curriculumKey, mResource.getParentKey(), mResource.getCurricKey(), assignmentKey);
         // notifiID is both the notification id and the PendingIntent request code. With flags 0,
         // an existing PendingIntent with the same request code and an equal intent is reused with
         // its old extras. So the request code must differ per module.

@@ -347,12 +347,12 @@ public class HtmlUtil {
 		return intent;
 	}
 	
-	public static Intent putExtrasIntent(Intent intent,String courseCode, String CurriculumId, String chapterName, String moduleName, String subModuleName){
-		intent.putExtra("EXTRA_COURSE_KEY", courseCode);
-		intent.putExtra("EXTRA_CURRICULUM_KEY", CurriculumId);
-		intent.putExtra("EXTRA_CHAPTER_KEY", chapterName);
-		intent.putExtra("EXTRA_MODULE_KEY", moduleName);
-		intent.putExtra("EXTRA_ASSIGNMENT_KEY", subModuleName);
+	public static Intent putExtrasIntent(Intent intent,String courseKey, String curriculumKey, String chapterKey, String moduleKey, String assignmentKey){
+		intent.putExtra("EXTRA_COURSE_KEY", courseKey);
+		intent.putExtra("EXTRA_CURRICULUM_KEY", curriculumKey);
+		intent.putExtra("EXTRA_CHAPTER_KEY", chapterKey);
+		intent.putExtra("EXTRA_MODULE_KEY", moduleKey);
+		intent.putExtra("EXTRA_ASSIGNMENT_KEY", assignmentKey);
 		
 		return intent;
 	}

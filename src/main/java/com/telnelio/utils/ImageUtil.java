@@ -44,8 +44,7 @@ public class ImageUtil {
 		final int width = options.outWidth;
 		float inSampleSize = 1;
 		if (height > requiredHeight || width > requiredWidth) {
-			float ratioHeight = Math.min((float)height / requiredHeight, (float)width / requiredWidth);
-			inSampleSize = ratioHeight;
+			inSampleSize = Math.min((float)height / requiredHeight, (float)width / requiredWidth);
 		}
 		return inSampleSize;
 	}	

@@ -468,9 +468,9 @@ public class Preferences {
 		return preferences.getLong(PREFERENCE_STORAGE_MAX, -1L);
 	}
 
-	public static void setStorageMax(Context context, long status) {
+	public static void setStorageMax(Context context, long maxBytes) {
 		SharedPreferences.Editor edit = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit();
-		edit.putLong(PREFERENCE_STORAGE_MAX, status);
+		edit.putLong(PREFERENCE_STORAGE_MAX, maxBytes);
 		edit.commit();
 	}
 
@@ -531,18 +531,18 @@ public class Preferences {
 		return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).getInt(PREFERENCE_NOTIFICATION_ID+ " - " +moduleKey, -1);
 	}
 
-	public static String getDownloadingUserKey(Context context, String assignmentKey) {
-		return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).getString(PREFERENCE_DOWNLOADING_USER_KEY+ " - " +assignmentKey, null);
+	public static String getDownloadingUserKey(Context context, String moduleKey) {
+		return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).getString(PREFERENCE_DOWNLOADING_USER_KEY+ " - " +moduleKey, null);
 	}
 
-	public static void putDownloadListenerHash(Context context, String assignmentKey, String hash) {
+	public static void putDownloadListenerHash(Context context, String moduleKey, String hash) {
 		SharedPreferences.Editor edit = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit();
-		edit.putString(PREFERENCE_DOWNLOAD_LISTENER_HASH+ " - " +assignmentKey, hash);
+		edit.putString(PREFERENCE_DOWNLOAD_LISTENER_HASH+ " - " +moduleKey, hash);
 		edit.commit();
 	}
 
-	public static String getDownloadListenerHash(Context context, String assignmentKey) {
-		return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).getString(PREFERENCE_DOWNLOAD_LISTENER_HASH+ " - " +assignmentKey, null);
+	public static String getDownloadListenerHash(Context context, String moduleKey) {
+		return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).getString(PREFERENCE_DOWNLOAD_LISTENER_HASH+ " - " +moduleKey, null);
 	}
 
 	public static String getDownloadCurriculumKey(Context context, long downloadId) {

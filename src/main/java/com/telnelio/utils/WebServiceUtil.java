@@ -231,26 +231,26 @@ public class WebServiceUtil {
         int maxTries = 3;
         int tries=0;
 
-        HttpResponse stream = null;
+        HttpResponse response = null;
 
         Exception exceptionToThrow = null;
 
         // Any returned response ends the loop, including non-2xx statuses, so only thrown
         // exceptions are retried. The status is left for the caller to check.
-        while(tries < maxTries && stream == null){
+        while(tries < maxTries && response == null){
             try{
 
-                stream  = postRestCallHelper(url,body,headers,timeout);
+                response  = postRestCallHelper(url,body,headers,timeout);
             }catch(Exception e){
                 exceptionToThrow = e;
             }
             tries++;
         }
-        if(exceptionToThrow != null && stream ==null){
+        if(exceptionToThrow != null && response ==null){
             //if ran out of tries throw last exception to whoever called the method
             throw exceptionToThrow;
         }
-        return stream;
+        return response;
     }
 
     /**

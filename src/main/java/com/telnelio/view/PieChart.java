@@ -104,7 +104,7 @@ public class PieChart extends View {
 
         // Integer division: 200 px gives 49. Labels sit this far from the center, about half the
         // radius.
-        double module = (diameter - 4) / 4;
+        double labelRadius = (diameter - 4) / 4;
         canvas.drawCircle(diameter / 2, diameter / 2, (diameter - 5) / 2, shadow);
 
         for (int i = 0; i < mData.length; i++) {
@@ -118,8 +118,8 @@ public class PieChart extends View {
             canvas.drawArc(bounds, offset, arc, true, paint);
 
             // drawArc angles run clockwise with y pointing down, so the slice midpoint is mirrored
-            // to a counterclockwise angle. Taking abs of (sin * module - center) then yields
-            // center + sin(mid) * module in screen y.
+            // to a counterclockwise angle. Taking abs of (sin * labelRadius - center) then yields
+            // center + sin(mid) * labelRadius in screen y.
             float direction = (float) ((FULL_CIRCLE_RAD)
                     - ((Math.toRadians(arc) / 2) + Math.toRadians(offset)));
 
@@ -129,18 +129,18 @@ public class PieChart extends View {
                 x = diameter / 2;
                 y = diameter / 2;
             } else {
-                x = Math.abs(Math.cos(direction) * module + ((diameter - 4) / 2));
-                y = Math.abs(Math.sin(direction) * module - ((diameter - 4) / 2));
+                x = Math.abs(Math.cos(direction) * labelRadius + ((diameter - 4) / 2));
+                y = Math.abs(Math.sin(direction) * labelRadius - ((diameter - 4) / 2));
             }
 
             // Below 90 degrees, text size grows linearly from minFont toward maxFont, minus 5. For
             // example, 45 degrees gives minFont + (maxFont - minFont) / 2 - 5. Larger slices use
             // maxFont.
             if (arc < 90) {
-                float height = (float) (minFont + Math.toRadians(arc)
+                float textSize = (float) (minFont + Math.toRadians(arc)
                         * ((float) (maxFont - minFont) / PI_BY2));
-                values.setTextSize(height - 5);
-                shadow.setTextSize(height - 5);
+                values.setTextSize(textSize - 5);
+                shadow.setTextSize(textSize - 5);
             } else {
                 values.setTextSize(maxFont);
                 shadow.setTextSize(maxFont);

@@ -69,7 +69,7 @@ public class JsonGetModule implements ApiRequest<Boolean> {
 			Module module = JsonUtil.parseModuleJson(kfResponse.getRawResponse(), mModuleId, context);
 			if (module != null) {
 				module.moduleId = mModuleId;
-				ModuleDBUtil.deleteAllForAssignment(context, module.moduleId);
+				ModuleDBUtil.deleteAllForModule(context, module.moduleId);
 				ModuleDBUtil.insert(context, module);
 			}
 		}

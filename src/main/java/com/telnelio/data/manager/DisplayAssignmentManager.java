@@ -59,11 +59,11 @@ public class DisplayAssignmentManager extends EntityManager<DisplayAssignmentRes
      * cannot find it and reuse its id.
      */
     public void deleteAndCreate(DisplayAssignmentResource assignmentResource) {
-        DisplayAssignmentResource readTodayLearningAssignment = this.readFirst(select()
+        DisplayAssignmentResource storedAssignment = this.readFirst(select()
                 .where("userKey", Is.EQUAL, Preferences.getUserKey(getContext()))
                 .where("assignmentKey", Is.EQUAL, assignmentResource.getAssignmentKey()));
-        if(readTodayLearningAssignment != null) {
-            this.delete(readTodayLearningAssignment.id);
+        if(storedAssignment != null) {
+            this.delete(storedAssignment.id);
         }
 
         this.createOrUpdate(assignmentResource);
@@ -105,7 +105,7 @@ public class DisplayAssignmentManager extends EntityManager<DisplayAssignmentRes
      * type adds nothing. The second part adds every non-expired Assessment. UNION drops duplicate
      * ids.
      */
-    private ArrayList<String> readIds(String userKey, String courseKey) {
+    private ArrayList<String> readIds(String chapterKey, String courseKey) {
         ArrayList<String> result = new ArrayList<String>();
 
         String loggedInUserKey = Preferences.getUserKey(getContext());
@@ -146,17 +146,17 @@ public class DisplayAssignmentManager extends EntityManager<DisplayAssignmentRes
                 "AND    DisplayCurriculumResource.userKey = ?";
 
         // Bind order must follow the nine placeholders. First come courseKey and the logged-in
-        // user twice for the subquery. Then each outer part takes userKey, courseKey and the
-        // logged-in user. The userKey argument is compared with
+        // user twice for the subquery. Then each outer part takes chapterKey, courseKey and the
+        // logged-in user. The chapterKey argument is compared with
         // DisplayCurriculumResource.parentKey.
         Cursor cursor  =  getDB().rawQuery(rawQuery, new String[] {
                 courseKey,
                 loggedInUserKey,
                 loggedInUserKey,
-                userKey,
+                chapterKey,
                 courseKey,
                 loggedInUserKey,
-                userKey,
+                chapterKey,
                 courseKey,
                 loggedInUserKey});
 
@@ -175,9 +175,9 @@ public class DisplayAssignmentManager extends EntityManager<DisplayAssignmentRes
      * Returns null, not an empty list, when no ids match. Each row returned gets its module
      * attached from DisplayCurriculumManager.
      */
-    public ArrayList<DisplayAssignmentResource>readAllByParent(String userKey, String courseKey) {
+    public ArrayList<DisplayAssignmentResource>readAllByParent(String chapterKey, String courseKey) {
 
-        ArrayList<String> ids = readIds(userKey, courseKey);
+        ArrayList<String> ids = readIds(chapterKey, courseKey);
 
         ArrayList<DisplayAssignmentResource> result = null;
 
@@ -201,7 +201,7 @@ public class DisplayAssignmentManager extends EntityManager<DisplayAssignmentRes
      * the first cursor row is read.
      */
     public String readLearning(String assignmentKey) {
-        String assignmentResource = null;
+        String learningAssignmentKey = null;
 
         String loggedInUserKey = Preferences.getUserKey(getContext());
 
@@ -218,14 +218,14 @@ public class DisplayAssignmentManager extends EntityManager<DisplayAssignmentRes
         Cursor cursor  =  getDB().rawQuery(learningKeyQuery, new String[] {loggedInUserKey, assignmentKey});
 
         if(cursor.moveToNext()){
-            assignmentResource = cursor.getString(0);
+            learningAssignmentKey = cursor.getString(0);
         }
 
         if(cursor != null) {
             cursor.close();
         }
 
-        return assignmentResource;
+        return learningAssignmentKey;
     }
 
     /**

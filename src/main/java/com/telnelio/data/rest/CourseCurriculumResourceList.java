@@ -42,11 +42,11 @@ public class CourseCurriculumResourceList implements Serializable {
             return false;
         
         for(int i = 0; i < items.size(); i++) {
-            CourseCurriculumResource objectList = courseCurriculumResourceList.getItems().get(i);
-            CourseCurriculumResource itemList = items.get(i);
-            if(!objectList.getKey().equals(itemList.getKey()))
+            CourseCurriculumResource otherItem = courseCurriculumResourceList.getItems().get(i);
+            CourseCurriculumResource item = items.get(i);
+            if(!otherItem.getKey().equals(item.getKey()))
                 return false;
-            if(!objectList.getCurriculumKey().equals(itemList.getCurriculumKey()))
+            if(!otherItem.getCurriculumKey().equals(item.getCurriculumKey()))
                 return false;
         }
         

@@ -41,11 +41,11 @@ public class ModuleDBUtil {
 	}
 
 	/**
-	 * Removes one module with its questions and answers, child rows first. The assignment id is
+	 * Removes one module with its questions and answers, child rows first. The module id is
 	 * matched against module_id. Questions and answers are found through the current user, but
 	 * each delete matches only the row id, and the module row is deleted for every user.
 	 */
-	public static void deleteAllForAssignment(Context context, String assignmentId) {
+	public static void deleteAllForModule(Context context, String moduleId) {
 		Integer userId = OldPreferences.getUserIdDb(context);
 		ContentResolver resolver = context.getContentResolver();
 		Cursor questionCursor = null;
@@ -55,7 +55,7 @@ public class ModuleDBUtil {
 				questionUri,
 				new String[] { "question_id" },
 				"user_id = ? AND module_id = ?",
-				new String[] { String.valueOf(userId), assignmentId }, null);
+				new String[] { String.valueOf(userId), moduleId }, null);
 		if (questionCursor != null && questionCursor.moveToFirst()) {
 			Cursor answerCursor = null;
 			String questionId = null;
@@ -93,7 +93,7 @@ public class ModuleDBUtil {
 		resolver.delete(
 				ModuleColumns.getCONTENT_URI(Constants
 						.getAppAuthority(context)), "module_id = ?",
-				new String[] { assignmentId });
+				new String[] { moduleId });
 	}
 
 	/**

@@ -29,12 +29,12 @@ public class CourseStateController extends AbstractStateController {
         String courseKey = (String) args[0];
 
         CourseCurriculumManager courseCurriculumManager = new CourseCurriculumManager(mContext);
-        ArrayList<CourseCurriculumResource> curriculaIdsList = courseCurriculumManager.readAll(courseKey);
-        Integer curriculumSize = curriculaIdsList.size();
+        ArrayList<CourseCurriculumResource> courseCurricula = courseCurriculumManager.readAll(courseKey);
+        Integer curriculumSize = courseCurricula.size();
         // If the curriculum is just one. Go directly to the list of chapters in the course.
         if (curriculumSize == 1) {
-            CourseCurriculumResource course = curriculaIdsList.get(0);
-            Intent intent = IntentFactory.getInstance().getChaptersIntent(mContext, courseKey, course.getCurriculumKey());
+            CourseCurriculumResource courseCurriculum = courseCurricula.get(0);
+            Intent intent = IntentFactory.getInstance().getChaptersIntent(mContext, courseKey, courseCurriculum.getCurriculumKey());
             result = new NavigationResult(true, "", intent);
         }
         // Otherwise, go to the curricula view.
