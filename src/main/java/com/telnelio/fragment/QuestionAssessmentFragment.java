@@ -53,7 +53,7 @@ public class QuestionAssessmentFragment extends BaseQuestionFragment {
 
       // If answer was already selected we raise certainty to sure or deselect it
       // If we dont have answer (answerid = -1) then it is i dont know answer
-      if (selectedHolders.contains(holder) && holder.answerId != -1) {
+      if (selectedHolders.contains(holder) && holder.answerId != DONT_KNOW_ID) {
          // The single selection's certainty decides the step; any other value leaves the state
          // unchanged.
          switch (selectedHolders.get(0).certainty) {
@@ -72,7 +72,7 @@ public class QuestionAssessmentFragment extends BaseQuestionFragment {
          }
       }
       // If user selected i dont know it is toggled
-      else if (holder.answerId == -1) {
+      else if (holder.answerId == DONT_KNOW_ID) {
          if (selectedHolders.size() == 1 && selectedHolders.contains(holder)) {
             selectedHolders = new ArrayList<>();
             mTxtCertainty.setText(R.string.question_select_the_answer_text);
@@ -123,7 +123,7 @@ public class QuestionAssessmentFragment extends BaseQuestionFragment {
 
          // Holder for i dont know answer
          AnswerViewHolder dontKnowAnswer = new AnswerViewHolder();
-         dontKnowAnswer.answerId = -1L;
+         dontKnowAnswer.answerId = DONT_KNOW_ID;
 
          if (selectedHolders.contains(correctAnswerHolder)) {
             mTxtCertainty.setText(R.string.question_answer_was_correct_text);
@@ -214,13 +214,13 @@ public class QuestionAssessmentFragment extends BaseQuestionFragment {
    @Override
    protected void addDontKnowAnswer(LayoutInflater inflater) {
       PublishedAnswerResource answer = new PublishedAnswerResource();
-      answer.id = -1L;
+      answer.id = DONT_KNOW_ID;
       answer.setSelf("");
       answer.setAnswerRc(getString(R.string.question_assessment_i_dont_know));
       answer.setCorrect(false);
 
       AnswerResource iDontKnowAnswer = new AnswerResource();
-      iDontKnowAnswer.setAnswerId(-1L);
+      iDontKnowAnswer.setAnswerId(DONT_KNOW_ID);
       iDontKnowAnswer.setPublishedAnswerUri("");
       iDontKnowAnswer.setSelf("");
 

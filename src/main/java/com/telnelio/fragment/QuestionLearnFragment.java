@@ -40,7 +40,7 @@ public class QuestionLearnFragment extends BaseQuestionFragment {
         // Lookup key for the "don't know" entry (answerId -1). contains() can only match it by
         // equality, not identity.
         final AnswerViewHolder dontKnowAnsHolder = new AnswerViewHolder();
-        dontKnowAnsHolder.answerId = -1;
+        dontKnowAnsHolder.answerId = DONT_KNOW_ID;
         // Every click starts from the "submit" state. Only the "don't know" branch switches the
         // button to "next question".
         mBtnAction.setText(getString(R.string.question_submit_text));
@@ -48,7 +48,7 @@ public class QuestionLearnFragment extends BaseQuestionFragment {
         mBtnAction.setKnowAnswer(true);
 
 
-        if (thisAnswerViewHolder.answerId == -1) {
+        if (thisAnswerViewHolder.answerId == DONT_KNOW_ID) {
             // If the only selected view is unknown -> reset
             if (!selectedHolders.isEmpty() && selectedHolders.contains(dontKnowAnsHolder)) {
                 selectedHolders = new ArrayList<>();
@@ -167,7 +167,7 @@ public class QuestionLearnFragment extends BaseQuestionFragment {
             AnswerViewHolder correctAnswerViewHolder = new AnswerViewHolder();
             correctAnswerViewHolder.answerId = correctAnswerResource.getAnswerId();
             AnswerViewHolder dontKnowAnsHolder = new AnswerViewHolder();
-            dontKnowAnsHolder.answerId = -1;
+            dontKnowAnsHolder.answerId = DONT_KNOW_ID;
 
             // This match depends on AnswerViewHolder equality by answerId, because the key is a
             // fresh holder.
@@ -258,13 +258,13 @@ public class QuestionLearnFragment extends BaseQuestionFragment {
         //create a fake published answer resource so we use the existing methods
         PublishedAnswerResource publishedAnswerResource = new PublishedAnswerResource();
         // -1 is the id that onAnswerClick and showAnswerResult check to recognise "don't know".
-        publishedAnswerResource.id = -1L;
+        publishedAnswerResource.id = DONT_KNOW_ID;
         publishedAnswerResource.setSelf("");
         publishedAnswerResource.setAnswerRc(getString(R.string.question_i_dont_know));
         publishedAnswerResource.setCorrect(false);
 
         AnswerResource answerResource = new AnswerResource();
-        answerResource.setAnswerId(-1);
+        answerResource.setAnswerId(DONT_KNOW_ID);
         answerResource.setPublishedAnswerUri("");
         answerResource.setSelf("");
 
