@@ -56,6 +56,7 @@ import com.telnelio.robospice.requests.CurriculaRequest;
 import com.telnelio.robospice.requests.RefreshersRequest;
 import com.telnelio.robospice.requests.UserAssociationRequest;
 import com.telnelio.service.ModuleDownloadReceiver;
+import com.telnelio.utils.Constants;
 import com.telnelio.utils.DownloadTimerTask;
 import com.telnelio.utils.EventTracker;
 import com.telnelio.utils.ModuleDownloadStartTask;
@@ -1324,8 +1325,8 @@ Date getDate(String dateString) {
 							"Chapter Name", chapter.getName(), 
 							"Module Name", mModule.getName(), 
 							"Connection Type", activeNetInfo != null ? StringUtils.camelCase(activeNetInfo.getTypeName()) : "NO CONNECTION",
-							"Module Size", EventTracker.bucketModuleSize.getBucket(moduleSize / 1048576),
-							"Storage Used",	EventTracker.bucketTotalStorage.getBucket(totalOccupied / 1048576L));
+							"Module Size", EventTracker.bucketModuleSize.getBucket(moduleSize / Constants.BYTES_PER_MB),
+							"Storage Used",	EventTracker.bucketTotalStorage.getBucket(totalOccupied / Constants.BYTES_PER_MB));
   }
 
   public void fetchUserAssociation() {

@@ -25,6 +25,7 @@ import com.telnelio.data.rest.DisplayCurriculumResource;
 import com.telnelio.data.rest.PublishedCurriculumResource;
 import com.telnelio.fragment.ModuleInfoFragment;
 import com.telnelio.logic.IntentFactory;
+import com.telnelio.utils.Constants;
 import com.telnelio.utils.EventTracker;
 import com.telnelio.utils.FileUtils;
 import com.telnelio.utils.Preferences;
@@ -264,8 +265,8 @@ public class ModuleDownloadReceiver extends BroadcastReceiver {
                 "Chapter Name", chapter.getName(),
                 "Module Name", module.getName(),
                 "Connection Type", connectionType,
-                "Module Size", EventTracker.bucketModuleSize.getBucket(mTotalSize / (1024 * 1024)),
-                "Storage Used", EventTracker.bucketTotalStorage.getBucket(totalSize / (1024 * 1024)));
+                "Module Size", EventTracker.bucketModuleSize.getBucket(mTotalSize / Constants.BYTES_PER_MB),
+                "Storage Used", EventTracker.bucketTotalStorage.getBucket(totalSize / Constants.BYTES_PER_MB));
     }
 
     private static void showModuleNotification(final Context context, String curriculumKey, DisplayCurriculumResource mResource, String assignmentKey, String courseKey) {

@@ -284,7 +284,7 @@ public class Constants {
     /**
      * 1048576 is 1024 × 1024. Dividing 3145728 by it gives 3.
      */
-    public static final int BITS_TO_MB = 1048576;
+    public static final int BYTES_PER_MB = 1048576;
     /**
      * 3600000 = 60 × 60 × 1000 and 60000 = 60 × 1000.
      */

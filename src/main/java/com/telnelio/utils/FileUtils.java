@@ -306,8 +306,8 @@ public class FileUtils {
                     "Chapter Name", chapter.getName(),
                     "Module Name", displayCurriculumResource.getName(),
                     "Connection Type", activeInfo != null ? StringUtils.camelCase(activeInfo.getTypeName()) : "NO CONNECTION",
-                    "Module Size", EventTracker.bucketModuleSize.getBucket(moduleSize / 1048576),
-                    "Storage Used", EventTracker.bucketTotalStorage.getBucket(totalSize / 1048576));
+                    "Module Size", EventTracker.bucketModuleSize.getBucket(moduleSize / Constants.BYTES_PER_MB),
+                    "Storage Used", EventTracker.bucketTotalStorage.getBucket(totalSize / Constants.BYTES_PER_MB));
         }
 
         return(displayAssignmentResource);
@@ -374,8 +374,8 @@ public class FileUtils {
                             "Chapter Name", chapter.getName(),
                             "Module Name", displayCurriculumResource.getName(),
                             "Connection Type", activeInfo != null ? StringUtils.camelCase(activeInfo.getTypeName()) : "NO CONNECTION",
-                            "Module Size", EventTracker.bucketModuleSize.getBucket(moduleSize / 1048576),
-                            "Storage Used", EventTracker.bucketTotalStorage.getBucket(totalSize / 1048576));
+                            "Module Size", EventTracker.bucketModuleSize.getBucket(moduleSize / Constants.BYTES_PER_MB),
+                            "Storage Used", EventTracker.bucketTotalStorage.getBucket(totalSize / Constants.BYTES_PER_MB));
                 }
                 result = true;
             } catch (Exception e) {

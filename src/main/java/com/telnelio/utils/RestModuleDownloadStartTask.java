@@ -228,7 +228,7 @@ public class RestModuleDownloadStartTask extends AsyncTask<String, Void, Long> {
                 "Assignment Type", mAssignment.assignmentType.toString(),
 				"Assigment Status", mAssignment.status.toString(),
 				"ConnectionType", activeNetwork != null ? activeNetwork.getTypeName() : "NO CONNECTION",
-				"Module Size", EventTracker.bucketModuleSize.getBucket(totalBytes/(1024*1024)),
-				"Total Storage used", EventTracker.bucketTotalStorage.getBucket((ModuleDBUtil.getTotalSize(mContext) + totalBytes)/1048576L));
+				"Module Size", EventTracker.bucketModuleSize.getBucket(totalBytes/Constants.BYTES_PER_MB),
+				"Total Storage used", EventTracker.bucketTotalStorage.getBucket((ModuleDBUtil.getTotalSize(mContext) + totalBytes)/Constants.BYTES_PER_MB));
     }
 }
