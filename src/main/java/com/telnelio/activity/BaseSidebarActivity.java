@@ -310,7 +310,7 @@ public abstract class BaseSidebarActivity extends BaseActivity implements
 
             // On API 18 and later the title is also written to the android.R.id.text1 view, which
             // must exist in this hierarchy.
-            if (Build.VERSION.SDK_INT > 17) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 TextView t1 = (TextView) findViewById(android.R.id.text1);
                 t1.setText(appName);
             }
@@ -323,7 +323,7 @@ public abstract class BaseSidebarActivity extends BaseActivity implements
         public void onDrawerClosed(View view) {
             getActionBar().setTitle(mTitle);
 
-            if (Build.VERSION.SDK_INT > 17) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 TextView t1 = (TextView) findViewById(android.R.id.text1);
                 t1.setText(mTitle);
             }

@@ -138,7 +138,7 @@ public class ModuleReviewAdapter extends BaseAdapter {
 
     @SuppressLint("NewApi")
     private void setBackground(boolean show, ViewHolder holder) {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             if (show) {
                 // If space is not defined the border don't appear
                 holder.answerBorder.setPadding(10, 10, 10, 10);

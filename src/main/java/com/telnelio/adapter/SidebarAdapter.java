@@ -85,7 +85,7 @@ public class SidebarAdapter extends BaseAdapter {
 
         @SuppressLint("NewApi")
         public void setBackground(ImageView icon, Drawable drawable) {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 icon.setBackgroundDrawable(drawable);
             } else {
                 icon.setBackground(drawable);

@@ -323,7 +323,7 @@ public class CurriculaFragment extends BaseFragment implements AdapterView.OnIte
 	@SuppressLint("NewApi")
 	public void setBackground(ImageView v, int background) {
 		
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			v.setBackgroundDrawable(mContext.getResources()
             .getDrawable(background));
 		} else {

@@ -270,7 +270,7 @@ public class OverallProgressFragment extends BaseFragment {
      */
     @SuppressLint("NewApi")
     public void setBackground(ImageView iv, int drawable) {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             iv.setBackgroundDrawable(mContext.getResources().getDrawable(drawable));
         } else {
             iv.setBackground(mContext.getResources().getDrawable(drawable));

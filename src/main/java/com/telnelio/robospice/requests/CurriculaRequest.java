@@ -1,5 +1,6 @@
 package com.telnelio.robospice.requests;
 
+import com.octo.android.robospice.persistence.DurationInMillis;
 import android.content.Context;
 
 import com.telnelio.data.rest.PublishedCurriculumResource;
@@ -36,8 +37,7 @@ public class CurriculaRequest extends AuthenticatedRequest<PublishedCurriculumRe
     @Override
     public long getExpiryDuration() {
         if (mApplyCache) {
-            // 86400000 ms is 24 hours.
-            return 86400000;
+            return DurationInMillis.ONE_DAY;
         } else
             return -1;
     }

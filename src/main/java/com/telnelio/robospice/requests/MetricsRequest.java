@@ -1,5 +1,6 @@
 package com.telnelio.robospice.requests;
 
+import com.octo.android.robospice.persistence.DurationInMillis;
 import android.content.Context;
 
 import com.telnelio.data.rest.MetricsResource;
@@ -25,8 +26,7 @@ public class MetricsRequest extends AuthenticatedRequest<MetricsResource> {
 	@Override
 	public long getExpiryDuration() {
 		if (mApplyCache) {
-			// 604800000 ms is 7 days.
-			return 604800000;
+			return DurationInMillis.ONE_WEEK;
 		}
 		else
 			return -1;

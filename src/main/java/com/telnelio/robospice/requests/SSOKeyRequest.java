@@ -1,5 +1,6 @@
 package com.telnelio.robospice.requests;
 
+import com.octo.android.robospice.persistence.DurationInMillis;
 import android.content.Context;
 
 import com.telnelio.data.rest.SSOKeyResource;
@@ -34,8 +35,7 @@ public class SSOKeyRequest extends AuthenticatedRequest<SSOKeyResource> {
 	@Override
 	public long getExpiryDuration() {
 		if (mApplyCache) {
-			// 86400000 ms is 24 hours.
-			return 86400000;
+			return DurationInMillis.ONE_DAY;
 		}
 		else
 			return -1;
