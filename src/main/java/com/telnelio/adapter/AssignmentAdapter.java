@@ -179,8 +179,7 @@ public class AssignmentAdapter extends BaseAdapter {
             // Unparseable text returns null.
             SimpleDateFormat sDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
             try {
-                Date date = sDate.parse(time);
-                return date;
+                return sDate.parse(time);
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -106,8 +106,7 @@ public class ModuleWebViewFragment extends BaseFragment {
     String getTodaysDate() {
         Date date = Calendar.getInstance().getTime();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        String todaysDate = formatter.format(date);
-        return todaysDate;
+        return formatter.format(date);
     }
 
     /**

@@ -131,8 +131,7 @@ public class ImageLoaderService extends Service {
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(input);
-                    return bitmap;
+                    return BitmapFactory.decodeStream(input);
                 } finally {
                     input.close();
                 }

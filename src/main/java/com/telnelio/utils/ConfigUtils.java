@@ -50,8 +50,7 @@ public class ConfigUtils {
             Class res = R.string.class;
             Field field = res.getDeclaredField(id);
             Integer resId = (Integer) field.get(null);
-            String result = application.getResources().getString(resId);
-            return result;
+            return application.getResources().getString(resId);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalArgumentException e) {

@@ -379,8 +379,7 @@ public class OldPreferences {
 
     public static int getScreenWidth(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-        int screenwidth = prefs.getInt(PREFERENCE_SCREEN_WIDTH, 0);
-        return screenwidth;
+        return prefs.getInt(PREFERENCE_SCREEN_WIDTH, 0);
     }
 
     public static void setScreenWidth(Context context, int screenwidth) {

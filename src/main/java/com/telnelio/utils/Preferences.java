@@ -338,8 +338,7 @@ public class Preferences {
 
 	public static boolean isColorBlindMode(Context context){
 		SharedPreferences preferences = Preferences.getUserPreferences(context);
-		boolean status = preferences.getBoolean(PREFERENCE_COLOR_BLIND_MODE, false);
-		return status;
+		return preferences.getBoolean(PREFERENCE_COLOR_BLIND_MODE, false);
 	}
 
 	public static void setColorBlindMode(Context context, boolean status) {
@@ -350,8 +349,7 @@ public class Preferences {
 
 	public static boolean isFirstTimeInModules(Context context){
 		SharedPreferences preferences = Preferences.getUserPreferences(context);
-		boolean status = preferences.getBoolean(PREFERENCE_MODULES_OVERLAY, true);
-		return status;
+		return preferences.getBoolean(PREFERENCE_MODULES_OVERLAY, true);
 	}
 
 	public static void setFirstTimeInModules(Context context, boolean status) {
@@ -362,8 +360,7 @@ public class Preferences {
 
 	public static boolean isFirstTimeInOverallProgress(Context context){
 		SharedPreferences preferences = Preferences.getUserPreferences(context);
-		boolean status = preferences.getBoolean(PREFERENCE_OVERALL_PROGRESS_OVERLAY, true);
-		return status;
+		return preferences.getBoolean(PREFERENCE_OVERALL_PROGRESS_OVERLAY, true);
 	}
 
 	public static void setFirstTimeInOverallProgress(Context context, boolean status) {
@@ -374,8 +371,7 @@ public class Preferences {
 
 	public static boolean isDeleteOverlay(Context context){
 		SharedPreferences preferences = Preferences.getUserPreferences(context);
-		boolean status = preferences.getBoolean(PREFERENCE_DELETE_OVERLAY, true);
-		return status;
+		return preferences.getBoolean(PREFERENCE_DELETE_OVERLAY, true);
 	}
 
 	public static void setDeleteOverlay(Context context, boolean status) {
@@ -386,8 +382,7 @@ public class Preferences {
 
 	public static boolean isFirstAnsweredQuestion(Context context) {
 		SharedPreferences preferences = Preferences.getUserPreferences(context);
-		boolean status = preferences.getBoolean(PREFERENCE_QUESTION_OVERLAY, true);
-		return status;
+		return preferences.getBoolean(PREFERENCE_QUESTION_OVERLAY, true);
 	}
 
 	public static void setFirstAnsweredQuestion(Context context, boolean status) {
@@ -398,8 +393,7 @@ public class Preferences {
 
 	public static boolean isFirstAssessmentQuestion(Context context) {
 		SharedPreferences preferences = Preferences.getUserPreferences(context);
-		boolean status = preferences.getBoolean(PREFERENCE_QUESTION_ASSESSMENT_OVERLAY, true);
-		return status;
+		return preferences.getBoolean(PREFERENCE_QUESTION_ASSESSMENT_OVERLAY, true);
 	}
 
 	public static void setFirstAssessmentQuestion(Context context, boolean status) {
@@ -410,8 +404,7 @@ public class Preferences {
 
 	public static boolean isFirstViewedImage(Context context) {
 		SharedPreferences preferences = Preferences.getUserPreferences(context);
-		boolean status = preferences.getBoolean(PREFERENCE_IMAGE_OVERLAY, true);
-		return status;
+		return preferences.getBoolean(PREFERENCE_IMAGE_OVERLAY, true);
 	}
 
 	public static void setFirstViewedImage(Context context, boolean status) {
@@ -432,8 +425,7 @@ public class Preferences {
 
 	public static boolean get3gAlert(Context context){
 		SharedPreferences preferences = Preferences.getUserPreferences(context);
-		boolean status = preferences.getBoolean(PREFERENCE_3G_ALERTS, true);
-		return status;
+		return preferences.getBoolean(PREFERENCE_3G_ALERTS, true);
 	}
 
 	public static void set3gAlert(Context context, boolean status) {
@@ -701,8 +693,7 @@ public class Preferences {
 
 	public static boolean getAppUpgraded(Context context){
 		SharedPreferences preferences = Preferences.getUserPreferences(context);
-		boolean status = preferences.getBoolean(PREFERENCE_UPGRADED, false);
-		return status;
+		return preferences.getBoolean(PREFERENCE_UPGRADED, false);
 	}
 
     public static void setAppUpgraded(Context context, boolean status) {

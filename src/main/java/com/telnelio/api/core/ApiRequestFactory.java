@@ -42,8 +42,7 @@ public class ApiRequestFactory {
     }
 
     public static ApiRequest<?> getAssignmentsApiRequest(String curriculumId) {
-        ApiRequest<?> apiRequest = new JsonGetAssigmentsApiRequest(curriculumId);
-        return apiRequest;
+        return new JsonGetAssigmentsApiRequest(curriculumId);
     }
 
     public static ApiRequest<?> getDownloadModuleApiRequest(

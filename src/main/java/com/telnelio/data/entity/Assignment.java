@@ -395,8 +395,7 @@ public class Assignment implements Serializable
      */
     public long getAssignmentHours() 
     {
-    	long hrs = (this.end_assignment_timestamp - this.start_assignment_timestamp) / (1000*60*60);
-    	return hrs;
+    	return (this.end_assignment_timestamp - this.start_assignment_timestamp) / (1000*60*60);
     }
     
 }

@@ -10,16 +10,14 @@ import android.provider.BaseColumns;
 public class AnswerChoiceColumns implements BaseColumns {
 	
 	public static Uri getCONTENT_URI(String authority){
-		Uri answerChoiceUri = Uri.withAppendedPath(Uri.parse("content://" + authority), "answer_choice");
-		return answerChoiceUri;
+		return Uri.withAppendedPath(Uri.parse("content://" + authority), "answer_choice");
 	}
 	
 	/**
 	 * Same base as getCONTENT_URI but with the last segment "answer_choice_view".
 	 */
 	public static Uri getViewCONTENT_URI(String authority){
-		Uri answerChoiceViewUri = Uri.withAppendedPath(Uri.parse("content://" + authority), "answer_choice_view");
-		return answerChoiceViewUri;
+		return Uri.withAppendedPath(Uri.parse("content://" + authority), "answer_choice_view");
 	}
 	public static final String QUESTION_ID = "question_id";
 	public static final String USER_ID = "user_id";

@@ -6,8 +6,7 @@ import android.provider.BaseColumns;
 public class AssessmentColumns implements BaseColumns {
 
     public static Uri getCONTENT_URI(String authority) {
-        Uri assessmentUri = Uri.withAppendedPath(Uri.parse("content://" + authority), "assessment");
-        return assessmentUri;
+        return Uri.withAppendedPath(Uri.parse("content://" + authority), "assessment");
     }
 
     public static final String USER_ID = "user_id";

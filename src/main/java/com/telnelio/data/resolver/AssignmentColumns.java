@@ -9,14 +9,12 @@ import android.provider.BaseColumns;
 public class AssignmentColumns implements BaseColumns {
 
     public static Uri getCONTENT_URI(String authority) {
-        Uri assignmentUri = Uri.withAppendedPath(Uri.parse("content://" + authority), "assignment");
-        return assignmentUri;
+        return Uri.withAppendedPath(Uri.parse("content://" + authority), "assignment");
     }
 
     public static Uri getAssigmentsByCurriculumIdUri(String authority, int userId, String curriculumId) {
-        Uri assignmentUri = Uri.withAppendedPath(Uri.parse("content://" + authority), String.format(
+        return Uri.withAppendedPath(Uri.parse("content://" + authority), String.format(
                 "user/%s/assignments/%s", userId, curriculumId));
-        return assignmentUri;
     }
 
     /**
@@ -24,9 +22,8 @@ public class AssignmentColumns implements BaseColumns {
      * "assignment" table.
      */
     public static Uri getViewCONTENT_URI(String authority) {
-        Uri assignmentViewUri = Uri.withAppendedPath(Uri.parse("content://" + authority),
+        return Uri.withAppendedPath(Uri.parse("content://" + authority),
                 "assignment_with_description_view");
-        return assignmentViewUri;
     }
 
     public static final String USER_ID = "user_id";

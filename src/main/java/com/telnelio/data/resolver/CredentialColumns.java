@@ -6,8 +6,7 @@ import android.provider.BaseColumns;
 public class CredentialColumns implements BaseColumns {
 
     public static Uri getCONTENT_URI(String authority) {
-        Uri credentialUri = Uri.withAppendedPath(Uri.parse("content://" + authority), "credential");
-        return credentialUri;
+        return Uri.withAppendedPath(Uri.parse("content://" + authority), "credential");
     }
 
     public static final String NAME = "name";

@@ -6,8 +6,7 @@ import android.provider.BaseColumns;
 public class CurriculumColumns implements BaseColumns {
 
     public static Uri getCONTENT_URI(String authority) {
-        Uri curriculumUri = Uri.withAppendedPath(Uri.parse("content://" + authority), "curriculum");
-        return curriculumUri;
+        return Uri.withAppendedPath(Uri.parse("content://" + authority), "curriculum");
     }
 
     public static final String USER_ID = "user_id";

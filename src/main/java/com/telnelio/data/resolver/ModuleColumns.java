@@ -6,8 +6,7 @@ import android.provider.BaseColumns;
 public class ModuleColumns implements BaseColumns {
 
     public static Uri getCONTENT_URI(String authority) {
-        Uri moduleUri = Uri.withAppendedPath(Uri.parse("content://" + authority), "module");
-        return moduleUri;
+        return Uri.withAppendedPath(Uri.parse("content://" + authority), "module");
     }
 
     public static final String USER_ID = "user_id";

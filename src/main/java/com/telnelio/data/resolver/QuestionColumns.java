@@ -6,8 +6,7 @@ import android.provider.BaseColumns;
 public class QuestionColumns implements BaseColumns {
 
     public static Uri getCONTENT_URI(String authority) {
-        Uri questionUri = Uri.withAppendedPath(Uri.parse("content://" + authority), "question");
-        return questionUri;
+        return Uri.withAppendedPath(Uri.parse("content://" + authority), "question");
     }
 
 

@@ -6,8 +6,7 @@ import android.provider.BaseColumns;
 public class RegistrationColumns implements BaseColumns {
 
     public static Uri getCONTENT_URI(String authority) {
-        Uri registrationUri = Uri.withAppendedPath(Uri.parse("content://" + authority), "registration");
-        return registrationUri;
+        return Uri.withAppendedPath(Uri.parse("content://" + authority), "registration");
     }
 
     public static final String USER_ID = "user_id";

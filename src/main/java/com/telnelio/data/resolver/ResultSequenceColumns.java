@@ -10,8 +10,7 @@ public class ResultSequenceColumns implements BaseColumns {
      * name.
      */
     public static Uri getCONTENT_URI(String authority) {
-        Uri resultsequenceUri = Uri.withAppendedPath(Uri.parse("content://" + authority), "resultresponse");
-        return resultsequenceUri;
+        return Uri.withAppendedPath(Uri.parse("content://" + authority), "resultresponse");
     }
     public static final String USER_ID = "user_id";
     public static final String ASSIGNMENT_ID = "assignment_id";

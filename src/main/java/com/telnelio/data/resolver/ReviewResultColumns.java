@@ -6,8 +6,7 @@ import android.provider.BaseColumns;
 public class ReviewResultColumns implements BaseColumns {
 
     public static Uri getCONTENT_URI(String authority) {
-        Uri reviewresultUri = Uri.withAppendedPath(Uri.parse("content://" + authority), "reviewresult");
-        return reviewresultUri;
+        return Uri.withAppendedPath(Uri.parse("content://" + authority), "reviewresult");
     }
 
     public static final String USER_ID = "user_id";

@@ -10,8 +10,7 @@ import android.provider.BaseColumns;
 public class RoundColumns implements BaseColumns {
 
     public static Uri getCONTENT_URI(String authority) {
-        Uri roundUri = Uri.withAppendedPath(Uri.parse("content://" + authority), "round");
-        return roundUri;
+        return Uri.withAppendedPath(Uri.parse("content://" + authority), "round");
     }
 
     public static final String USER_ID = "user_id";

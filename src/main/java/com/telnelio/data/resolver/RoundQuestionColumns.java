@@ -10,17 +10,15 @@ import android.provider.BaseColumns;
 public class RoundQuestionColumns implements BaseColumns {
 
     public static Uri getCONTENT_URI(String authority) {
-        Uri roundquestionUri = Uri.withAppendedPath(Uri.parse("content://" + authority), "round_question");
-        return roundquestionUri;
+        return Uri.withAppendedPath(Uri.parse("content://" + authority), "round_question");
     }
 
     /**
      * The "round_question_view" segment differs from the table URI only in its suffix.
      */
     public static Uri getViewCONTENT_URI(String authority) {
-        Uri roundquestionViewUri = Uri.withAppendedPath(Uri.parse("content://" + authority),
+        return Uri.withAppendedPath(Uri.parse("content://" + authority),
                 "round_question_view");
-        return roundquestionViewUri;
     }
 
     public static final String USER_ID = "user_id";

@@ -6,8 +6,7 @@ import android.provider.BaseColumns;
 public class UserContextColumns implements BaseColumns {
 
     public static Uri getCONTENT_URI(String authority) {
-        Uri usercontextUri = Uri.withAppendedPath(Uri.parse("content://" + authority), "user_context");
-        return usercontextUri;
+        return Uri.withAppendedPath(Uri.parse("content://" + authority), "user_context");
     }
 
     public static final String USER_ID = "user_id";

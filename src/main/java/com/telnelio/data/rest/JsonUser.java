@@ -42,8 +42,7 @@ public class JsonUser implements Serializable {
         if (c == null) {
             return null;
         } else {
-            JsonUser user = new JsonUser();
-            return user;
+            return new JsonUser();
         }
     }
 }

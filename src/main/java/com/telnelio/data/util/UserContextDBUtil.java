@@ -55,9 +55,8 @@ public class UserContextDBUtil {
 	 * the string "null".
 	 */
 	public static Cursor getCursorForGetAll(Context context, String credentialName, boolean isActiveUsersOnly) {
-		Cursor c = context.getContentResolver().query(UserContextColumns.getCONTENT_URI(Constants.getAppAuthority(context)), null,
+		return context.getContentResolver().query(UserContextColumns.getCONTENT_URI(Constants.getAppAuthority(context)), null,
 				"credential_name = ?" + (isActiveUsersOnly ? " AND is_active = 1" : ""), new String[] { String.valueOf(credentialName) }, "_id");
-		return c;
 	}
 
 	public static List<UserContext> getAll(Context context, String credentialName, boolean isActiveUsersOnly) {
