@@ -41,8 +41,7 @@ public class JsonCreateRefresherApiRequest extends SequenceApiRequest<String, Bo
 	public int getId() {
 		// The prefix keeps this id apart from the prerequisite's own id. The id stays stable for
 		// the same module and assignment.
-		String hashId = "REFRESHER_" + mPreviousApiRequest.getId();
-		return hashId.hashCode();
+		return ("REFRESHER_" + mPreviousApiRequest.getId()).hashCode();
 	}
 
 	@Override

@@ -113,7 +113,6 @@ public class JsonGetAssigmentsApiRequest implements ApiRequest<Boolean> {
 	public int getId() {
 		// The id depends only on the curriculum id, so repeated syncs of one curriculum share an
 		// id.
-		String hash = REQUEST_NAME + mCurriculumId;
-		return hash.hashCode();
+		return (REQUEST_NAME + mCurriculumId).hashCode();
 	}
 }

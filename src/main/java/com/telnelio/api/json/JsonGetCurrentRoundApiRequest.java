@@ -39,8 +39,7 @@ public class JsonGetCurrentRoundApiRequest extends SequenceApiRequest<String, Bo
 	public int getId() {
 		// Only the assignment id goes into the id. Requests that differ only in module or refresh
 		// flag share it.
-		String hash = "GetCurrentRound_" + mAssignmentId;
-		return hash.hashCode();
+		return ("GetCurrentRound_" + mAssignmentId).hashCode();
 	}
 
 	@Override

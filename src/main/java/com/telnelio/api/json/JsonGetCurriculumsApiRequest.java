@@ -120,7 +120,6 @@ public class JsonGetCurriculumsApiRequest implements ApiRequest<Boolean> {
 	@Override
 	public int getId() {
 		// The id combines the fixed prefix, curriculum id and language; mRefresh is not included.
-		String key = GET_CURRICULUMS_API_REQUEST + mCurriculumId + mLanguage;
-		return key.hashCode();
+		return (GET_CURRICULUMS_API_REQUEST + mCurriculumId + mLanguage).hashCode();
 	}
 }
