@@ -381,7 +381,7 @@ final class Learning {
         return c != null && list(accounts.get(c.accountKey).features).contains(feature);
     }
 
-    /** The user's assignments on a module, newest first (the order the app wants, api.md 1.6). */
+    /** The user's assignments on a module, newest first (the order the app wants). */
     List<Assignment> assignmentsOf(String userKey, String moduleKey) {
         List<Assignment> out = new ArrayList<Assignment>();
         for (Assignment a : assignments.values())

@@ -1,5 +1,5 @@
 // Stands in for the app's REST server, which can't be had here: a small working replacement that
-// serves the endpoints the app calls (see shared notes/api.md) from in-memory state seeded from
+// serves the endpoints the app calls from in-memory state seeded from
 // stubs/server/seed.json. It checks passwords and the session headers of every authenticated call
 // (HTTP 401 for an unknown or expired session), builds rounds, grades answers, tracks mastery and
 // progress, and issues and checks the SSO keys used by the plain stand-in page of the web module
