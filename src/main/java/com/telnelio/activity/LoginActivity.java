@@ -71,7 +71,7 @@ public class LoginActivity extends ShakeLoginActivity implements View.OnClickLis
 	protected TextView mPrivacy;
 
 	/** The UI element that triggers the login */
-	protected CircularProgressButton mSignUpButton;
+	protected CircularProgressButton mLoginButton;
 
 	/** The field for the username */
 	protected FloatingEditText mUserNameET;
@@ -162,17 +162,17 @@ public class LoginActivity extends ShakeLoginActivity implements View.OnClickLis
 		Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/KeepCalm_Medium.ttf");
 		mUserNameET.setTypeface(tf);
 		mPasswordET.setTypeface(tf);
-		mSignUpButton.setTypeface(tf);
+		mLoginButton.setTypeface(tf);
 		mGettingStartedButton.setTypeface(tf);
 		mTerms.setTypeface(tf);
 		mPrivacy.setTypeface(tf);
-		mSignUpButton.morphEnabledDisabled();
+		mLoginButton.morphEnabledDisabled();
 		// In indeterminate mode, progress 50 shows the spinner, 100 the complete text, -1 the
 		// error text and 0 the idle text.
-		mSignUpButton.setIndeterminateProgressMode(true);
-		mSignUpButton.setIdleText(getResources().getString(R.string.login_sign_in));
-		mSignUpButton.setCompleteText(getResources().getString(R.string.login_done));
-		mSignUpButton.setErrorText(getResources().getString(R.string.login_error));
+		mLoginButton.setIndeterminateProgressMode(true);
+		mLoginButton.setIdleText(getResources().getString(R.string.login_sign_in));
+		mLoginButton.setCompleteText(getResources().getString(R.string.login_done));
+		mLoginButton.setErrorText(getResources().getString(R.string.login_error));
 		
 		focusUsername();
 		mUserNameET.setCursorVisible(true);
@@ -214,7 +214,7 @@ public class LoginActivity extends ShakeLoginActivity implements View.OnClickLis
 			Log.e(getScreenTag(), "NullPointerException");
 		}
 		
-		mSignUpButton.setOnClickListener(this);
+		mLoginButton.setOnClickListener(this);
 		mTerms.setOnClickListener(this);
 		mPrivacy.setOnClickListener(this);
 		mGettingStartedButton.setOnClickListener(this);
@@ -309,18 +309,18 @@ public class LoginActivity extends ShakeLoginActivity implements View.OnClickLis
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		boolean wasEnabled = mSignUpButton.isEnabled();
+		boolean wasEnabled = mLoginButton.isEnabled();
 		boolean isFormValid = isFormValid();
-		mSignUpButton.setEnabled(isFormValid);
+		mLoginButton.setEnabled(isFormValid);
 		// The button is morphed only when its enabled state actually changes, so repeated edits do
 		// not re-run the morph.
 		if (wasEnabled != isFormValid) {
-			mSignUpButton.morphEnabledDisabled();
+			mLoginButton.morphEnabledDisabled();
 		}
 		// Any edit outside a running login resets the button from an error state to idle; every
 		// edit clears the field errors left by a failed login.
-		if (mSignUpButton.getProgress() != 50 && mSignUpButton.getProgress() != 100) {
-			mSignUpButton.setProgress(0);
+		if (mLoginButton.getProgress() != 50 && mLoginButton.getProgress() != 100) {
+			mLoginButton.setProgress(0);
 			// Login stays locked while either field is shorter than 3 characters.
 			mLocked = !isFormValid;
 		}
@@ -332,7 +332,7 @@ public class LoginActivity extends ShakeLoginActivity implements View.OnClickLis
 	public void onClick(View v) {
         if (v == mFeedback) {
             takeScreenShot();
-        } else if (v == mSignUpButton) {
+        } else if (v == mLoginButton) {
             if (!mLocked) {
                 doLogin();
             }
@@ -370,8 +370,8 @@ public class LoginActivity extends ShakeLoginActivity implements View.OnClickLis
 	protected void enableButtons(){	
 		mLocked = false;
 		mGettingStartedButton.setEnabled(true);
-		mSignUpButton.setEnabled(true);
-		mSignUpButton.morphEnabledDisabled();
+		mLoginButton.setEnabled(true);
+		mLoginButton.morphEnabledDisabled();
 	}
 
 	/**
@@ -396,13 +396,13 @@ public class LoginActivity extends ShakeLoginActivity implements View.OnClickLis
 				// The lock stops a second login from the button or keyboard while this request is
 				// in flight; cancelling releases it.
 				mLocked = true;
-				mSignUpButton.setProgress(50);
+				mLoginButton.setProgress(50);
 			}
 			
 			@Override
 			public void onCancel() {
 				mLocked = false;
-				mSignUpButton.setProgress(0);
+				mLoginButton.setProgress(0);
 			}
 		});
 	}
@@ -470,7 +470,7 @@ public class LoginActivity extends ShakeLoginActivity implements View.OnClickLis
 			mErrorCounter++;
 			EventTracker.tagEvent(mContext, "Login Error", "Username", mUsername, "Error Message", error, "Error Counter", String.valueOf(mErrorCounter)); 
 			enableButtons();
-			mSignUpButton.setProgress(-1);
+			mLoginButton.setProgress(-1);
 			mUserNameET.setError(getResources().getString(R.string.error_login));
 			mPasswordET.setError(getResources().getString(R.string.error_login));
 			// Every second consecutive invalid login (counter at 2, 4, 6…) clears the field errors
@@ -492,7 +492,7 @@ public class LoginActivity extends ShakeLoginActivity implements View.OnClickLis
 		protected void showCustomError(String error) {
 			EventTracker.tagEvent(mContext, "Login Error", "Username", mUsername, "Error Message", error, "Error Counter", String.valueOf(mErrorCounter)); 
 			enableButtons();
-			mSignUpButton.setProgress(-1);
+			mLoginButton.setProgress(-1);
 			Toast.makeText(LoginActivity.this, error, Toast.LENGTH_LONG).show();
 		}
 
@@ -515,7 +515,7 @@ public class LoginActivity extends ShakeLoginActivity implements View.OnClickLis
 			}else if(resource.getExternalMessage() != null){
 				showCustomError(resource.getExternalMessage());
 			}else{
-				mSignUpButton.setProgress(100);
+				mLoginButton.setProgress(100);
 				AuthenticationManager authenticationManager = new AuthenticationManager(mContext);
 				String accountKey = ConfigUtils.getAccountKey(LoginActivity.this);
 				// The stored resource is completed with the local account key, the submitted
@@ -550,7 +550,7 @@ public class LoginActivity extends ShakeLoginActivity implements View.OnClickLis
                         @Override
                         public void onCancel() {
                             enableButtons();
-                            mSignUpButton.setProgress(0);
+                            mLoginButton.setProgress(0);
                         }
                     });
 
@@ -597,7 +597,7 @@ public class LoginActivity extends ShakeLoginActivity implements View.OnClickLis
 		public void onRequestFailure(SpiceException spiceException) {
 			Throwable failure = spiceException.getCause();
 			enableButtons();
-			mSignUpButton.setProgress(-1);
+			mLoginButton.setProgress(-1);
 			Toast.makeText(LoginActivity.this, spiceException.getMessage(), Toast.LENGTH_LONG).show();
 		}
 

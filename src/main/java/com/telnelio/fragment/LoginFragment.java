@@ -59,7 +59,7 @@ public class LoginFragment extends BaseApiFragment implements View.OnClickListen
 	private Switch mKeepMeSignedInSwitch;
 	private TextView mTerms;
 	private TextView mPrivacy;
-	private Button mSignUpButton;
+	private Button mLoginButton;
 	private TextView mGettingStartedButton;
 	private ProgressDialog mProgressDialog;
 	private TextView mBackView;
@@ -82,7 +82,7 @@ public class LoginFragment extends BaseApiFragment implements View.OnClickListen
 		mPasswordET = (EditText) root.findViewById(R.id.passwordET);
 		TextView mKeepMeSignedInLabel = (TextView) root.findViewById(R.id.rememberMeLabel);
 		mKeepMeSignedInSwitch = (Switch) root.findViewById(R.id.rememberMe);
-		mSignUpButton = (Button) root.findViewById(R.id.loginButton);
+		mLoginButton = (Button) root.findViewById(R.id.loginButton);
 		mTerms = (TextView) root.findViewById(R.id.terms);
 		mPrivacy = (TextView) root.findViewById(R.id.privacy);
 		mGettingStartedButton = (TextView) root.findViewById(R.id.footer);
@@ -92,7 +92,7 @@ public class LoginFragment extends BaseApiFragment implements View.OnClickListen
 		Typeface tf = Typeface.createFromAsset(mContext.getAssets(),"fonts/KeepCalm_Medium.ttf"); 
 		mUserNameET.setTypeface(tf);
 		mPasswordET.setTypeface(tf);
-		mSignUpButton.setTypeface(tf);
+		mLoginButton.setTypeface(tf);
 		mKeepMeSignedInLabel.setTypeface(tf);
 		mGettingStartedButton.setTypeface(tf);
 		mTerms.setTypeface(tf);
@@ -110,7 +110,7 @@ public class LoginFragment extends BaseApiFragment implements View.OnClickListen
 		}
 		// Set onClickListener
 		mFeedback.setOnClickListener(this);
-		mSignUpButton.setOnClickListener(this);
+		mLoginButton.setOnClickListener(this);
 		mTerms.setOnClickListener(this);
 		mPrivacy.setOnClickListener(this);
 		mGettingStartedButton.setOnClickListener(this);
@@ -125,7 +125,7 @@ public class LoginFragment extends BaseApiFragment implements View.OnClickListen
 		if(v == mFeedback) {
 			((LoginActivity)getActivity()).takeScreenShot();
 		}
-		else if (v == mSignUpButton) {
+		else if (v == mLoginButton) {
 			// Both buttons are disabled before sending so repeated taps don't fire duplicate
 			// requests. They are re-enabled only in handleError; on success the activity finishes
 			// instead.
@@ -180,7 +180,7 @@ public class LoginFragment extends BaseApiFragment implements View.OnClickListen
 
 	@Override
 	public void afterTextChanged(Editable arg0) {
-		mSignUpButton.setEnabled( isFormValid() );
+		mLoginButton.setEnabled( isFormValid() );
 	}
 
 	@Override
@@ -196,12 +196,12 @@ public class LoginFragment extends BaseApiFragment implements View.OnClickListen
 
 	private void disableButtons() {
 		mGettingStartedButton.setEnabled(false);
-		mSignUpButton.setEnabled(false);
+		mLoginButton.setEnabled(false);
 	}
 
 	private void enableButtons() {
 		mGettingStartedButton.setEnabled(true);
-		mSignUpButton.setEnabled(true);
+		mLoginButton.setEnabled(true);
 	}
 
 	private void doLogin() {
@@ -344,7 +344,7 @@ public class LoginFragment extends BaseApiFragment implements View.OnClickListen
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		if(isFormValid() && mSignUpButton.isEnabled()) {
+		if(isFormValid() && mLoginButton.isEnabled()) {
 			// Logs in on the Done action, or on any key-down event such as a hardware Enter.
 			// Returning false leaves the editor's default handling in place.
 			if ((actionId == EditorInfo.IME_ACTION_DONE) || (event != null && event.getAction() == KeyEvent.ACTION_DOWN)) {

@@ -24,7 +24,7 @@ public class PearsonLoginActivity extends LoginActivity {
         mFeedback = findViewById(R.id.feedback);
         mUserNameET = (FloatingEditText) findViewById(R.id.usernameET);
         mPasswordET = (FloatingEditText) findViewById(R.id.passwordET);
-        mSignUpButton = (CircularProgressButton) findViewById(R.id.loginButton);
+        mLoginButton = (CircularProgressButton) findViewById(R.id.loginButton);
         mTerms = (TextView) findViewById(R.id.terms);
         mPrivacy = (TextView) findViewById(R.id.privacy);
         mGettingStartedButton = (TextView) findViewById(R.id.footer);
