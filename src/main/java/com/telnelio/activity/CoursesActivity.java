@@ -62,27 +62,27 @@ public class CoursesActivity extends BaseSidebarActivity {
         FragmentTransaction ft = fm.beginTransaction();
 
         // Create extra bundle for fragment
-        Bundle e = new Bundle();
+        Bundle args = new Bundle();
 
         // Set courses_view_mode to unchanged
-        e.putBoolean("COURSES_VIEW_MODE_CHANGED", false);
+        args.putBoolean("COURSES_VIEW_MODE_CHANGED", false);
 
         // Show courses fragment
         if (savedInstanceState == null) {
-            Fragment fragment = createFragment(e);
+            Fragment fragment = createFragment(args);
             ft.add(R.id.fragment_container, fragment);
             ft.commit();
         }
     }
 
-    private Fragment createFragment(Bundle e) {
+    private Fragment createFragment(Bundle args) {
         BaseFragment fragment = null;
         if (mViewMode.equals("CoursesListFragment")) {
             fragment = new CoursesListFragment();
         } else {
             fragment = new CoursesGridFragment();
         }
-        fragment.setArguments(e);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -146,10 +146,10 @@ public class CoursesActivity extends BaseSidebarActivity {
         case R.id.switchViewButton:
             try {
                 // Create extra bundle for fragment
-                Bundle e = new Bundle();
+                Bundle args = new Bundle();
 
                 // Set courses_view_mode to changed
-                e.putBoolean("COURSES_VIEW_MODE_CHANGED", true);
+                args.putBoolean("COURSES_VIEW_MODE_CHANGED", true);
 
                 // The mode flips; the button shows its title, which an icon would hide on a phone.
                 if (mViewMode.equals("CoursesGridFragment")) {
@@ -161,7 +161,7 @@ public class CoursesActivity extends BaseSidebarActivity {
                 // Show appropriate fragment
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                Fragment fragment = createFragment(e);
+                Fragment fragment = createFragment(args);
                 ft.replace(R.id.fragment_container, fragment);
                 ft.commit();
 

@@ -688,12 +688,12 @@ public class ModuleInfoFragment extends BaseFragment implements View.OnClickList
       fragment = new ModuleWebViewFragment();
       // This local bundle shadows the field, so the fragment's own arguments are untouched. Its
       // key names differ from the EXTRA_ names used for the activity.
-      Bundle mArguments = new Bundle();
-      mArguments.putString("CourseKey", mCourseKey);
-      mArguments.putString("AssignmentKey", mAssignmentKey);
-      mArguments.putString("ModuleKey", mModuleKey);
-      mArguments.putString("AssignmentType", mAssignment.getAssignmentType().name());
-      fragment.setArguments(mArguments);
+      Bundle args = new Bundle();
+      args.putString("CourseKey", mCourseKey);
+      args.putString("AssignmentKey", mAssignmentKey);
+      args.putString("ModuleKey", mModuleKey);
+      args.putString("AssignmentType", mAssignment.getAssignmentType().name());
+      fragment.setArguments(args);
       
       FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
       transaction.add(R.id.fragment_container, fragment, ModuleWebViewFragment.TAG);
@@ -827,10 +827,10 @@ public class ModuleInfoFragment extends BaseFragment implements View.OnClickList
   /**
    * The request is keyed by the assignment key, which RoundListener also uses to remove it.
    */
-  private void fetchCurrentRound(String moduleKey, String mAssignmentKey) {
-    addRequest(mAssignmentKey,
-        new RequestListenerObject(new CurrentRoundRequest(null, mContext, mAssignmentKey, true, false),
-            new RoundListener(mContext, mModuleKey, mAssignmentKey)));
+  private void fetchCurrentRound(String moduleKey, String assignmentKey) {
+    addRequest(assignmentKey,
+        new RequestListenerObject(new CurrentRoundRequest(null, mContext, assignmentKey, true, false),
+            new RoundListener(mContext, mModuleKey, assignmentKey)));
     startRequests();
     startRefreshing(true);
   }

@@ -173,15 +173,15 @@ public class ModulesFragment extends BaseFragment implements AdapterView.OnItemC
     */
    public void getCurriculum() {
       DisplayCurriculumManager curriculumManager = new DisplayCurriculumManager(mContext);
-      DisplayCurriculumResource mCurriculum =
+      DisplayCurriculumResource chapter =
            curriculumManager.read(mCourseKey, mChapterKey);
       Typeface tf = Typeface.createFromAsset(mContext.getAssets(), "fonts/Roboto-Regular.ttf");
 
-      mCurriculumTitle.setText(mCurriculum.getName());
+      mCurriculumTitle.setText(chapter.getName());
       mCurriculumTitle.setTypeface(tf);
 
-      final String description = StringUtils.stripHtml(mCurriculum.getDescriptionRc());
-      if (!StringUtils.isNullOrEmpty(description) && !mCurriculum.getName().equals(description)) {
+      final String description = StringUtils.stripHtml(chapter.getDescriptionRc());
+      if (!StringUtils.isNullOrEmpty(description) && !chapter.getName().equals(description)) {
          mCurriculumDescription.setTypeface(tf);
          // The toggle listener is attached from a posted runnable, so it is set up on a later turn
          // of the UI thread's message queue.
@@ -264,10 +264,10 @@ public class ModulesFragment extends BaseFragment implements AdapterView.OnItemC
    /**
     * Method for checking if there are any downloaded modules
     */
-   public boolean hasDownloadedModules(ArrayList<DisplayAssignmentResource> mAssignments) {
+   public boolean hasDownloadedModules(ArrayList<DisplayAssignmentResource> assignments) {
       // Returns on the first downloaded module. An empty list gives false, and a null list throws
       // NullPointerException. The parameter hides the field of the same name.
-      for (DisplayAssignmentResource resource : mAssignments) {
+      for (DisplayAssignmentResource resource : assignments) {
          if (resource.getModule().isDownloaded()) {
             return true;
          }
