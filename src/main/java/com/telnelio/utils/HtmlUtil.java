@@ -40,7 +40,6 @@ public class HtmlUtil {
 	private static final String JS_VIDEO_XPATH = "//div[@type='mp4']";
 	private static final String JS_AUDIO_XPATH = "//span[@type='mp3']";
 	private static final String LINKED_IMAGE_XPATH = "//a[@class='amplifire-linked-image']";
-	private static final String UNLINKED_IMAGE_XPATH = "//a[//img[@src='%s']]";
 	
 	// HTML element attributes
 	private static final String HREF_ATTRIBUTE = "href";

@@ -30,12 +30,6 @@ public abstract class BaseApiFragment extends BaseFragment implements
         ApiResponseListener {
 
     /**
-     * Static, so all instances share it; it holds the last request refused for lack of a
-     * connection.
-     */
-    private static ApiRequest<?> originApiRequest;
-
-    /**
      * Map to keep all the ApiRequetsIds alive.
      */
     private SparseArray<ApiRequest<?>> mApiRequests = new SparseArray<ApiRequest<?>>();
@@ -154,8 +148,6 @@ public abstract class BaseApiFragment extends BaseFragment implements
 
         // When offline the request is neither stored nor invoked, yet its id is still returned.
         if (!ApplicoInternetConnectionUtils.isInternetConnected(mContext)) {
-            //set the value of    ApiRequest to static before get to the internet setting page
-        	originApiRequest = apiRequest;
             final ApiRequest<?> refusedApiRequest = apiRequest;
             //get the internet connection error dialog
         	AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
