@@ -184,24 +184,40 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void userWithoutCoursesSeesTheNoCoursesText() throws Exception {
-        server.stop();
-        File seed = File.createTempFile("seed", ".json");
-        Files.write(seed.toPath(), ("{\"sharedSecret\": \"local-stub-secret-5Hq2\", \"roundSize\": 1,"
+        restartServerWithSeed("{\"sharedSecret\": \"local-stub-secret-5Hq2\", \"roundSize\": 1,"
                 + " \"accounts\": [{\"key\": \"acct-maple\", \"name\": \"Maple\"}], \"users\": [{\"username\":"
                 + " \"carol\", \"password\": \"carol-pass\", \"contexts\": [{\"accountKey\": \"acct-maple\","
-                + " \"userKey\": \"u-carol\"}]}]}").getBytes("UTF-8"));
-        System.setProperty("stub.seed", seed.getPath());
-        try {
-            server = StubServer.start(Integer.getInteger("stub.port", 8089));
-        } finally {
-            System.clearProperty("stub.seed");
-        }
+                + " \"userKey\": \"u-carol\"}]}]}");
         LoginTest.logIn("carol", "carol-pass");
         Activity courses = AppDriver.follow();
         View text = courses.findViewById(R.id.noCoursesTV);
         AppDriver.waitFor("the no-courses text", () -> text.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, courses.findViewById(R.id.noCoursesBtn).getVisibility());
         assertEquals(View.GONE, courses.findViewById(R.id.grid_courses).getVisibility());
+    }
+
+    @Test
+    public void userWithTwoContextsInOneSubaccountSeesTheirCoursesAndTheRefreshEnds() throws Exception {
+        String harbor = "{\"accountKey\": \"acct-harbor\", \"userKey\": \"u-bob-harbor\", \"courses\": [\"c-earth\"]}";
+        restartServerWithSeed(new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()), "UTF-8")
+                .replace(harbor, harbor + ", " + harbor.replace("u-bob-harbor", "u-bob-harbor-2")));
+        LoginTest.logIn("bob", "bob-pass");
+        Activity courses = AppDriver.follow();
+        waitToShow(courses, "Earth Science");
+        assertFalse(((SwipeRefreshLayout) courses.findViewById(R.id.swipe_courses)).isRefreshing());
+    }
+
+    /** Restarts the replacement server on the app's port with the given seed data. */
+    private void restartServerWithSeed(String json) throws Exception {
+        server.stop();
+        File seed = File.createTempFile("seed", ".json");
+        Files.write(seed.toPath(), json.getBytes("UTF-8"));
+        System.setProperty("stub.seed", seed.getPath());
+        try {
+            server = StubServer.start(Integer.getInteger("stub.port", 8089));
+        } finally {
+            System.clearProperty("stub.seed");
+        }
     }
 
     @Test

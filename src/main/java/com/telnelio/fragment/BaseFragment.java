@@ -300,23 +300,25 @@ public abstract class BaseFragment extends Fragment implements
     }
 
     /**
-     * Removes the specified request and decrement the counter.
+     * Removes the specified request and, if it was in the map, decrements the counter.
      * @param name name
      */
     public synchronized void removeRequest(String name) {
-        mRequests.remove(name);
-        mCount--;
+        if (mRequests.remove(name) != null) {
+            mCount--;
+        }
     }
 
     /**
-     * Adds the specified request and increments the counter.
+     * Adds the specified request and, if its name was not in the map yet, increments the counter.
      * @param name name
      * @param requestObject requestObject
      */
     public synchronized void addRequest(String name,
             RequestListenerObject requestObject) {
-        mRequests.put(name, requestObject);
-        mCount++;
+        if (mRequests.put(name, requestObject) == null) {
+            mCount++;
+        }
     }
 
     /**
