@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.telnelio.R;
+import com.telnelio.data.manager.CourseCurriculumManager;
 import com.telnelio.data.manager.CourseManager;
 import com.telnelio.data.rest.CourseResource;
 import com.telnelio.fragment.CurriculaFragment;
@@ -40,8 +41,8 @@ public class CurriculaActivity extends BaseSidebarActivity {
             CourseResource course = new CourseManager(this).read(mCourseKey);
             makeSidebar(course);
 
-            // The curricula of a course are the first curriculum level
-            configureActionBarAndSidebar(ActionBarTitleHelper.getCurriculumTitle(this, ActionBarTitleHelper.ONE));
+            int numberOfCourseCurricula = new CourseCurriculumManager(this).readAll(mCourseKey).size();
+            configureActionBarAndSidebar(ActionBarTitleHelper.getCurriculumTitle(this, numberOfCourseCurricula));
 
             if (getSupportFragmentManager().findFragmentByTag(CurriculaFragment.TAG) == null) {
                 CurriculaFragment fragment = new CurriculaFragment();

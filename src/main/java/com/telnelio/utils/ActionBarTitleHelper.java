@@ -18,10 +18,10 @@ public class ActionBarTitleHelper {
 		switch(curriculumCount)
 		{
 		case ONE:
-			titleTxtResId = R.string.CurriculumsTitleMoreThanOne;
+			titleTxtResId = R.string.CurriculumsTitleJustOne;
 			break;
 		default:
-			titleTxtResId = R.string.CurriculumsTitleJustOne;
+			titleTxtResId = R.string.CurriculumsTitleMoreThanOne;
 			break;
 		}
 		return context.getResources().getString(titleTxtResId);
